@@ -1,0 +1,7 @@
+package jp.co.zenratix.audiolib.gen;
+
+/**
+ * Has no members; the native entry points are declared in NeAudioLibJNI.
+ */
+public class NeAudioLib {
+}

@@ -1,0 +1,7 @@
+package jp.co.zenratix.ffmpeg.gen;
+
+/**
+ * Has no members; every native entry point is declared in FfmpegdecoderLibJNI.
+ */
+public class FfmpegdecoderLib {
+}

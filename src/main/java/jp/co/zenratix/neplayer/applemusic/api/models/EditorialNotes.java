@@ -1,0 +1,9 @@
+package jp.co.zenratix.neplayer.applemusic.api.models;
+
+/**
+ * The field name must equal the JSON key "standard". It is null when the key is absent.
+ */
+@SuppressWarnings("unused")
+public class EditorialNotes {
+    public String standard;
+}

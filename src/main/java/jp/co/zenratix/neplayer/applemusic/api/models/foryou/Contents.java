@@ -1,0 +1,17 @@
+package jp.co.zenratix.neplayer.applemusic.api.models.foryou;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import jp.co.zenratix.neplayer.applemusic.api.models.Resource;
+
+/**
+ * Wraps a recommendation's item list; data stays null when the JSON has no data key.
+ */
+public class Contents {
+
+    @SerializedName("data")
+    public List<Resource> data;
+
+}

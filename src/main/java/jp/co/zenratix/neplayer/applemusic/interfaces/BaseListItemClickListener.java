@@ -1,0 +1,9 @@
+package jp.co.zenratix.neplayer.applemusic.interfaces;
+
+public interface BaseListItemClickListener{
+    void onRootClick(Object listItem);
+
+    boolean onRootLongClick(Object listItem);
+
+
+}

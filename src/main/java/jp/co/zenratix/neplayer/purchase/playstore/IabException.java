@@ -1,0 +1,34 @@
+package jp.co.zenratix.neplayer.purchase.playstore;
+
+/**
+ * Exception thrown when something went wrong with in-app billing.
+ * An IabException has associated with it an IabResult (an error).
+ * To get the IAB result that caused this exception to be thrown,
+ * call {@link #getResult()}.
+ */
+public class IabException extends Exception {
+	private static final long serialVersionUID = -8302951994312586495L;
+	IabResult mResult;
+
+	public IabException(IabResult r) {
+		// No cause is attached.
+		this(r, null);
+	}
+	public IabException(int response, String message) {
+		this(new IabResult(response, message));
+	}
+	/**
+	 * The exception message comes from r, so r must not be null. getResult returns this same
+	 * object.
+	 */
+	public IabException(IabResult r, Exception cause) {
+		super(r.getMessage(), cause);
+		mResult = r;
+	}
+	public IabException(int response, String message, Exception cause) {
+		this(new IabResult(response, message), cause);
+	}
+
+	/** Returns the IAB result (error) that this exception signals. */
+	public IabResult getResult() { return mResult; }
+}

@@ -1,0 +1,57 @@
+package jp.co.zenratix.neplayer.util;
+
+import jp.co.zenratix.neplayer.device.RadiusDacInfo;
+import jp.co.zenratix.neplayer_ver2.R;
+
+/**
+ * The spec values below are raw strings handed to the base class formatters. isMatch needs an
+ * exact, case-sensitive match of the USB product name, and null never matches.
+ */
+public class RK_DA50CInfo extends RadiusDacInfo {
+    public static final String MODEL_NAME = "RK-DA5xC";
+
+    public static boolean isMatch(String usbDeviceName) {
+        if (usbDeviceName == null) return false;
+        return usbDeviceName.equals(MODEL_NAME);
+    }
+
+    @Override
+    protected int getImageId() {
+        return R.drawable.photo3;
+    }
+
+    @Override
+    protected String getModelValue() {
+        return MODEL_NAME;
+    }
+
+    @Override
+    protected String getDistortionFactorValue() {
+        return makeDistortionFactorValue("<0.0005");
+    }
+
+    @Override
+    protected String getSNRatioValue() {
+        return makeSNRatioValue("123");
+    }
+
+    @Override
+    protected String getFrequencyValue() {
+        return makeFrequencyValue("20", "90k");
+    }
+
+    @Override
+    protected String getBitNumberValue() {
+        return makeBitNumberValue("24");
+    }
+
+    @Override
+    protected String getSamplingFrequencyValue() {
+        return makeSamplingFrequency("192");
+    }
+
+    @Override
+    protected String getVersionUrl() {
+        return null;
+    }
+}

@@ -1,0 +1,59 @@
+package jp.co.zenratix.player;
+
+import jp.co.zenratix.ffmpeg.gen.FfmpegResampler;
+
+/**
+ * A single output buffer is reused. Each process() call overwrites what the previous call
+ * returned.
+ */
+public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
+
+    private FfmpegResampler mResampler;
+    NeAudioBuffer mAudioBuffer;
+
+    public NeResamplerAudioProcessNode(NeAudioFormat inputAudioFormat, NeAudioFormat outputAudioFormat) {
+        mResampler = new FfmpegResampler(
+                NeFFMpegUtil.audioFormatToFFmpegAudioFormat(inputAudioFormat),
+                NeFFMpegUtil.audioFormatToFFmpegAudioFormat(outputAudioFormat)
+        );
+
+        mAudioBuffer = NeAudioBuffer.createEmptyBuffer();
+    }
+
+    @Override
+    public NeAudioBuffer process(NeAudioBuffer audioBuffer) {
+        // The input byte length is frames times bytes per frame. For example, 1024 frames of
+        // 16-bit stereo at 4 bytes each is 4096 bytes.
+        final int result = mResampler.process(
+                audioBuffer.getBuffer(),
+                0,
+                audioBuffer.getSampleFrames() * audioBuffer.getBytesPerFrame(),
+                audioBuffer.getSampleFrames()
+        );
+
+        // result is the output byte count. Frames are derived using the input format's bytes per
+        // frame, e.g. 8192 / 4 = 2048 frames.
+        if (result > 0) {
+            mAudioBuffer.changeBufferIfNeeds(result, audioBuffer.getAudioFormat(),
+                    result / audioBuffer.getAudioFormat().getBytesPerFrame(),
+                    audioBuffer.getPositionMs(), audioBuffer.getEvent());
+            mResampler.getBuffer(mAudioBuffer.getBuffer(), 0, result);
+        } else {
+            // No resampled data came back. The buffer takes the input's size, format and position,
+            // but no samples are copied from the resampler.
+            mAudioBuffer.changeBufferIfNeeds(
+                    audioBuffer.getBufferSize(),
+                    audioBuffer.getAudioFormat(),
+                    audioBuffer.getSampleFrames(),
+                    audioBuffer.getPositionMs(),
+                    audioBuffer.getEvent());
+        }
+
+        return mAudioBuffer;
+    }
+
+    @Override
+    public void release() {
+        mResampler.delete();
+    }
+}
