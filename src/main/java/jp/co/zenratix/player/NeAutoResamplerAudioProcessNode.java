@@ -6,7 +6,7 @@ import jp.co.zenratix.ffmpeg.gen.FfmpegResampler;
  * Converts every buffer to one fixed output format, rebuilding the resampler when the input format
  * changes.
  */
-public class NeAutoResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
+public class NeAutoResamplerAudioProcessNode extends NePCMAudioProcessNode {
 	private NeAudioBuffer mAudioBuffer;
 	private NeAudioFormat mOutputFormat;
 	private NeAudioFormat mCurrentInputFormat;

@@ -7,7 +7,7 @@ import jp.co.zenratix.ffmpeg.gen.FfmpegEqualizerBand;
 /**
  * イコライザ機能をカプセル化したもの
  */
-public class NeEqualizerAudioProcessNode extends NeAbstractAudioProcessNode {
+public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
 
     // イコライザ設定
     private NeEqualizerSettings mSettings = new NeEqualizerSettings();

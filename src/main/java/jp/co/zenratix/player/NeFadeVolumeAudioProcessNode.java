@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * Applies a linear fade-in and/or fade-out to float samples, writing into its own reused output
  * buffer.
  */
-public class NeFadeVolumeAudioProcessNode extends NeAbstractAudioProcessNode {
+public class NeFadeVolumeAudioProcessNode extends NePCMAudioProcessNode {
 
     private float [] mTmpData;
 

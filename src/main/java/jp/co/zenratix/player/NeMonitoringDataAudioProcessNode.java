@@ -2,7 +2,7 @@ package jp.co.zenratix.player;
 
 import java.lang.ref.WeakReference;
 
-public class NeMonitoringDataAudioProcessNode extends NeAbstractAudioProcessNode {
+public class NeMonitoringDataAudioProcessNode extends NePCMAudioProcessNode {
 
     /**
      * Held weakly so this node does not keep the listener alive. Once it is collected, callbacks

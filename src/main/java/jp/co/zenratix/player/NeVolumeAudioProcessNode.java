@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-public class NeVolumeAudioProcessNode extends NeAbstractAudioProcessNode {
+public class NeVolumeAudioProcessNode extends NePCMAudioProcessNode {
     private NeAudioBuffer mAudioBuffer;
     private float mVolume;
     private float[] mTmpData;

@@ -144,7 +144,7 @@ public class AudioHeader {
 				// ISO-8859-1 is taken to hold Windows-31J bytes. The text is turned back into its
 				// raw bytes and decoded again.
 				if (Locale.JAPAN.equals(Locale.getDefault())) {
-					isUnicode = "ISO-8859-1".equalsIgnoreCase(f.getEncoding());
+					isUnicode = java.nio.charset.StandardCharsets.ISO_8859_1.equals(f.getEncoding());
 				}
 			}
 			if (isUnicode) {

@@ -357,7 +357,7 @@ public class MoraAPIManager
 		LogExt.d(TAG, "downloadRequest - Start");
 		final String purchaseId = history.getPurchaseId();
 
-		List<Integer> trackNoList = getTrackNoList(history, historyAlbumList);
+		int[] trackNoList = getTrackNoList(history, historyAlbumList);
 
 		// Marks the tracks with state 1 on the caller's thread, before the task runs. Entries
 		// returned by the server are moved to state 2 below.

@@ -246,7 +246,7 @@ public class MoraDownloadService extends Service {
             }
             try {
                 getAPIManager(item.getStoreType()).downloadUrl(context, item.getFileUrl(), tempfile,
-                		new StoreAPIManager.OnDownloadProgressCallback() {
+                		new OnDownloadProgressCallback() {
                 	private int prevPercent = -1;
 					@Override
 					public void progress(long progress, long maxvalue) {

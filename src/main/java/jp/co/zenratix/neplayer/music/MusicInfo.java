@@ -2,6 +2,7 @@ package jp.co.zenratix.neplayer.music;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class MusicInfo implements Serializable{
 			if (urlStr != null) {
 				final Bitmap bitmap = AudioFileUtil.getMetadataBitmap(urlStr);
 				if(null != bitmap) {
-					File tmp = ThumbnailCacheManager.getInstance().createThumbnailCache(context, bitmap, 2, albumId);
+					Drawable tmp = ThumbnailCacheManager.getInstance().createThumbnailCache(context, bitmap, 2, albumId);
 					if(tmp != null) {
 						create = true;
 					}

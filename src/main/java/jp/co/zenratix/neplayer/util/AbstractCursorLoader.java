@@ -3,7 +3,7 @@ package jp.co.zenratix.neplayer.util;
 import android.content.Context;
 import android.database.AbstractCursor;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loader that delivers the {@link AbstractCursor} built by {@link #createCursor(Context, Object[])}

@@ -99,7 +99,7 @@ public class LicensingManager {
 
         this.mIsProcessing = true;
 
-        if(!isIgnore()) {
+        if(isIgnore()) {
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {

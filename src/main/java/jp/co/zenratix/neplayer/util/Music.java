@@ -44,6 +44,8 @@ public class Music implements Serializable {
 	private int favorite;
 	private int formatType;
 	private String spotifyImageUrl;
+	private String albumUrl;
+	private int trackIndex;
 
 	private void writeObject( ObjectOutputStream out ) throws IOException {
         out.defaultWriteObject();
@@ -227,6 +229,14 @@ public class Music implements Serializable {
 		this.spotifyImageUrl = spotifyImageUrl;
 	}
 
+	public String getAlbumUrl() { return albumUrl; }
+
+	public void setAlbumUrl(String albumUrl) { this.albumUrl = albumUrl; }
+
+	public int getTrackIndex() { return trackIndex; }
+
+	public void setTrackIndex(int trackIndex) { this.trackIndex = trackIndex; }
+
 	/**
 	 * Compares every field, not only id or url, so two objects for the same track differ if any
 	 * field differs.
@@ -247,6 +257,7 @@ public class Music implements Serializable {
 		if (favorite != another.favorite) return false;
 		if (formatType != another.formatType) return false;
 		if (addedDate != another.addedDate) return false;
+		if (trackIndex != another.trackIndex) return false;
 		if (title != null ? !title.equals(another.title) : another.title != null) return false;
 		if (singer != null ? !singer.equals(another.singer) : another.singer != null) return false;
 		if (album != null ? !album.equals(another.album) : another.album != null) return false;
@@ -254,6 +265,7 @@ public class Music implements Serializable {
 		if (name != null ? !name.equals(another.name) : another.name != null) return false;
 		if (mime_type != null ? !mime_type.equals(another.mime_type) : another.mime_type != null)
 			return false;
+		if (albumUrl != null ? !albumUrl.equals(another.albumUrl) : another.albumUrl != null) return false;
 		return spotifyImageUrl != null ? spotifyImageUrl.equals(another.spotifyImageUrl) : another.spotifyImageUrl == null;
 	}
 
@@ -280,6 +292,8 @@ public class Music implements Serializable {
 		result = 31 * result + formatType;
 		result = 31 * result + (int) (addedDate ^ (addedDate >>> 32));
 		result = 31 * result + (spotifyImageUrl != null ? spotifyImageUrl.hashCode() : 0);
+		result = 31 * result + (albumUrl != null ? albumUrl.hashCode() : 0);
+		result = 31 * result + trackIndex;
 		return result;
 	}
 }

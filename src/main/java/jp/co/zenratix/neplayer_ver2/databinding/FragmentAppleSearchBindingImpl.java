@@ -1,19 +1,19 @@
 package jp.co.zenratix.neplayer_ver2.databinding;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 public class FragmentAppleSearchBindingImpl extends FragmentAppleSearchBinding {
 
     @Nullable
-    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         // There are 3 slots: 0 is the root LinearLayout, 1 is the included list, and 2 is the
         // SearchView.
-        sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(3);
+        sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(3);
         sIncludes.setIncludes(0, 
             new String[] {"fragment_apple_simple_list"},
             new int[] {1},
@@ -25,10 +25,10 @@ public class FragmentAppleSearchBindingImpl extends FragmentAppleSearchBinding {
     @NonNull
     private final android.widget.LinearLayout mboundView0;
 
-    public FragmentAppleSearchBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentAppleSearchBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private FragmentAppleSearchBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentAppleSearchBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1 is the included simpleList, which onFieldChange sees as id 0.
         super(bindingComponent, root, 1
             , (android.widget.SearchView) bindings[2]
@@ -71,7 +71,7 @@ public class FragmentAppleSearchBindingImpl extends FragmentAppleSearchBinding {
     }
 
     @Override
-    public void setLifecycleOwner(@Nullable android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The child receives the same owner, keeping both in one lifecycle.
         simpleList.setLifecycleOwner(lifecycleOwner);

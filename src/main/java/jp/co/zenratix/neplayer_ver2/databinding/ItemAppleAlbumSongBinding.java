@@ -1,13 +1,13 @@
 package jp.co.zenratix.neplayer_ver2.databinding;
 
-import android.databinding.Bindable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Typed view holder for layout item_apple_album_song, one row per SongData. The model may be null.
  */
-public abstract class ItemAppleAlbumSongBinding extends android.databinding.ViewDataBinding {
+public abstract class ItemAppleAlbumSongBinding extends androidx.databinding.ViewDataBinding {
     @NonNull
     public final android.widget.ImageView imageViewFavorite;
     /**
@@ -56,29 +56,29 @@ public abstract class ItemAppleAlbumSongBinding extends android.databinding.View
     @NonNull
     public static ItemAppleAlbumSongBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
         // The default component may be null when none has been set through DataBindingUtil.
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     @NonNull
     public static ItemAppleAlbumSongBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only because this layout id always inflates to this binding type.
-        return (ItemAppleAlbumSongBinding)android.databinding.ViewDataBinding.<ItemAppleAlbumSongBinding>inflateInternal(inflater, jp.co.zenratix.neplayer_ver2.R.layout.item_apple_album_song, root, attachToRoot, bindingComponent);
+        return (ItemAppleAlbumSongBinding)androidx.databinding.ViewDataBinding.<ItemAppleAlbumSongBinding>inflateInternal(inflater, jp.co.zenratix.neplayer_ver2.R.layout.item_apple_album_song, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ItemAppleAlbumSongBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     @NonNull
     public static ItemAppleAlbumSongBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (ItemAppleAlbumSongBinding)android.databinding.ViewDataBinding.<ItemAppleAlbumSongBinding>inflateInternal(inflater, jp.co.zenratix.neplayer_ver2.R.layout.item_apple_album_song, null, false, bindingComponent);
+        return (ItemAppleAlbumSongBinding)androidx.databinding.ViewDataBinding.<ItemAppleAlbumSongBinding>inflateInternal(inflater, jp.co.zenratix.neplayer_ver2.R.layout.item_apple_album_song, null, false, bindingComponent);
     }
     /**
      * The view must be the root of an already inflated item_apple_album_song. This is the usual
      * path when reusing a recycled row view.
      */
     public static ItemAppleAlbumSongBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     /**
      * This method receives the DataBindingComponent instance as type Object.

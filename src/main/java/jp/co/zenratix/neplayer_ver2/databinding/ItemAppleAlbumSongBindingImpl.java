@@ -1,7 +1,7 @@
 package jp.co.zenratix.neplayer_ver2.databinding;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import jp.co.zenratix.neplayer_ver2.R;
@@ -13,7 +13,7 @@ import jp.co.zenratix.neplayer_ver2.R;
 public class ItemAppleAlbumSongBindingImpl extends ItemAppleAlbumSongBinding  {
 
     @Nullable
-    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
@@ -28,11 +28,11 @@ public class ItemAppleAlbumSongBindingImpl extends ItemAppleAlbumSongBinding  {
     @NonNull
     private final android.widget.RelativeLayout mboundView0;
 
-    public ItemAppleAlbumSongBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ItemAppleAlbumSongBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 8 is the size of the bindings array: slots 0–4 plus the three id-only slots 5–7.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private ItemAppleAlbumSongBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemAppleAlbumSongBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // No observable fields are tracked, so onFieldChange never triggers a rebind. Each cast
         // must match the view type in the layout, or construction throws ClassCastException.
         super(bindingComponent, root, 0
@@ -142,9 +142,9 @@ public class ItemAppleAlbumSongBindingImpl extends ItemAppleAlbumSongBinding  {
 
             // Receives the whole model, which may be null.
             jp.co.zenratix.neplayer.applemusic.adapter.AppleDataBindingAdapters.setupAppleSoundWave(this.songWaveformView, Model);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textViewPlayTime, stringTimeToLengthStringComputationResultLong1);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textViewTitle, AttributesName);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textViewTrackNo, stringValueOfComputationResultInt0);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textViewPlayTime, stringTimeToLengthStringComputationResultLong1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textViewTitle, AttributesName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textViewTrackNo, stringValueOfComputationResultInt0);
         }
     }
     // dirty flag

@@ -1,9 +1,9 @@
 package jp.co.zenratix.neplayer_ver2.databinding;
 
-import android.databinding.Bindable;
-import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public abstract class ItemGridAppleAlbumBinding extends ViewDataBinding {
     @NonNull
     public static ItemGridAppleAlbumBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the default binding component from DataBindingUtil.
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     @NonNull
@@ -60,7 +60,7 @@ public abstract class ItemGridAppleAlbumBinding extends ViewDataBinding {
     }
     @NonNull
     public static ItemGridAppleAlbumBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     @NonNull
@@ -69,7 +69,7 @@ public abstract class ItemGridAppleAlbumBinding extends ViewDataBinding {
         return (ItemGridAppleAlbumBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_grid_apple_album, null, false, bindingComponent);
     }
     public static ItemGridAppleAlbumBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     public static ItemGridAppleAlbumBinding bind(@NonNull View view, @Nullable Object bindingComponent) {

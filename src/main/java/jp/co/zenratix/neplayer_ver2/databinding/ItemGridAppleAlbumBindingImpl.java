@@ -1,7 +1,7 @@
 package jp.co.zenratix.neplayer_ver2.databinding;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 /**
@@ -10,7 +10,7 @@ import android.view.View;
 public class ItemGridAppleAlbumBindingImpl extends ItemGridAppleAlbumBinding  {
 
     @Nullable
-    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No id-only views, so the bindings array holds only the root and the three bound views.
      */
@@ -18,13 +18,13 @@ public class ItemGridAppleAlbumBindingImpl extends ItemGridAppleAlbumBinding  {
     private static final android.util.SparseIntArray sViewsWithIds = null;
     // views
     @NonNull
-    private final android.support.constraint.ConstraintLayout mboundView0;
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
 
-    public ItemGridAppleAlbumBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ItemGridAppleAlbumBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 4 slots: the root (0), plus image (1), title (2) and artist (3).
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private ItemGridAppleAlbumBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemGridAppleAlbumBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.ImageView) bindings[1]
             , (jp.co.zenratix.neplayer.view.ExtraLightTextView) bindings[2]
@@ -33,7 +33,7 @@ public class ItemGridAppleAlbumBindingImpl extends ItemGridAppleAlbumBinding  {
         // Clearing the tags read by mapBindings leaves no binding tags on the views.
         this.itemImage.setTag(null);
         this.itemTitle.setTag(null);
-        this.mboundView0 = (android.support.constraint.ConstraintLayout) bindings[0];
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.textArtistName.setTag(null);
         setRootTag(root);
@@ -118,8 +118,8 @@ public class ItemGridAppleAlbumBindingImpl extends ItemGridAppleAlbumBinding  {
         if ((dirtyFlags & 0x3L) != 0) {
 
             jp.co.zenratix.neplayer.applemusic.adapter.AppleDataBindingAdapters.imageFromUrl(this.itemImage, AttributesArtwork);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, AttributesName);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.textArtistName, AttributesArtistName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.itemTitle, AttributesName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textArtistName, AttributesArtistName);
         }
     }
     // dirty flag

@@ -79,6 +79,16 @@ public interface PlayerMediaItem extends Parcelable {
     @Nullable
     String getUrl();
 
+    // A local URI of the item's asset, if it has one.
+    @Nullable
+    String getUri();
+
+    int getSourceItemType();
+
+    // Numeric when the source item type is 1.
+    @Nullable
+    String getSourceItemId();
+
     boolean hasLyricsAvailable();
 
     boolean isExplicitContent();

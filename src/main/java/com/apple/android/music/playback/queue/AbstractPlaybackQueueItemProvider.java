@@ -77,6 +77,10 @@ public abstract class AbstractPlaybackQueueItemProvider implements Handler.Callb
      * The provider anchor index.
      */
     protected int anchorIndex;
+    /**
+     * The identifier given by the queue manager, -1 until then.
+     */
+    private int id = -1;
 
     protected AbstractPlaybackQueueItemProvider() {
         // -1 is the start index when none is given. currentIndex and anchorIndex also begin at -1.
@@ -112,6 +116,16 @@ public abstract class AbstractPlaybackQueueItemProvider implements Handler.Callb
     @Override
     public int getCurrentIndex() {
         return currentIndex;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(int id) {
+        this.id = id;
     }
 
     @Override

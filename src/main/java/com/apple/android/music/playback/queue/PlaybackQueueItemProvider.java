@@ -8,6 +8,8 @@ import android.support.annotation.Nullable;
 
 import com.apple.android.music.playback.engine.PlaybackEnvironment;
 import com.apple.android.music.playback.model.PlayerMediaItem;
+import com.apple.android.music.playback.player.PlaybackContext;
+import com.apple.android.music.playback.reporting.PlaybackReport;
 import com.apple.android.music.playback.reporting.PlaybackReporter;
 
 import java.io.Externalizable;
@@ -51,6 +53,130 @@ public interface PlaybackQueueItemProvider extends Parcelable, Externalizable {
          * @param position The position of the current item.
          */
         void onPositionChanged(@NonNull PlaybackQueueItemProvider provider, int position);
+    }
+
+    /**
+     * The listener of the queue manager that loads the provider.
+     */
+    interface Listener {
+        void onProviderRequested(@NonNull PlaybackQueueItemProvider provider, int loadType);
+
+        void onProviderLoaded(@NonNull PlaybackQueueItemProvider provider);
+
+        void onProviderError(@NonNull PlaybackQueueItemProvider provider, IOException error);
+
+        void onProviderEmpty(@NonNull PlaybackQueueItemProvider provider);
+
+        void onProviderItemLoaded(@NonNull PlaybackQueueItemProvider provider, int index);
+    }
+
+    /**
+     * Returns the identifier the queue manager gave the provider, or -1 before it has one.
+     */
+    int getId();
+
+    /**
+     * Sets the identifier the queue manager gives the provider.
+     */
+    void setId(int id);
+
+    /**
+     * Returns the number of items, as {@link #size()}.
+     */
+    default int getSize() {
+        return size();
+    }
+
+    /**
+     * Returns the index to start at, as {@link #getStartItemIndex()}.
+     */
+    default int getIndex() {
+        return getStartItemIndex();
+    }
+
+    /**
+     * Returns the key of the provider's content, its store identifier.
+     */
+    @Nullable
+    default String getKey() {
+        return getStoreId();
+    }
+
+    /**
+     * Returns the offset of the provider in its container, as {@link #getAnchorIndex()}.
+     */
+    default int getOffset() {
+        return getAnchorIndex();
+    }
+
+    /**
+     * Returns whether the provider is open-ended (no shuffle, no repeat, items appended as they come).
+     */
+    default boolean isClosed() {
+        return false;
+    }
+
+    /**
+     * Called by the queue manager when it lets the provider go: true when the provider is dropped, so that its store
+     * goes too, false when it may be loaded again.
+     */
+    default void setActive(boolean deleteStore) {
+        release(deleteStore);
+    }
+
+    /**
+     * Returns the shuffle mode the provider was built with, which replaces the queue's mode when it is loaded.
+     */
+    default int getShuffleOverride() {
+        return getShuffleMode();
+    }
+
+    /**
+     * Returns a mode that overrides the queue's shuffle mode, or 0 for none.
+     */
+    default int getModeOverride() {
+        return 0;
+    }
+
+    /**
+     * Returns whether items may be added to the queue with the given load type while this provider is current.
+     */
+    default boolean acceptsLoadType(int loadType) {
+        return true;
+    }
+
+    /**
+     * Loads the provider for the queue manager: prepares it with the context as environment and reports the outcome
+     * to the listener. The queue manager keeps its own providers, so there is no {@link PlaybackQueue} to hand over.
+     */
+    default void load(@NonNull QueueEventSource source, @NonNull PlaybackContext context, @NonNull ExecutorService executor, @NonNull Handler handler, @NonNull final Listener listener) {
+        prepare(null, context, executor, handler, new ProviderListener() {
+            @Override
+            public void onLoaded(@NonNull PlaybackQueueItemProvider provider) {
+                listener.onProviderLoaded(provider);
+            }
+
+            @Override
+            public void onLoadFailed(@NonNull PlaybackQueueItemProvider provider, IOException ex) {
+                listener.onProviderError(provider, ex);
+            }
+
+            @Override
+            public void onCompleted(@NonNull PlaybackQueueItemProvider provider) {
+                listener.onProviderEmpty(provider);
+            }
+
+            @Override
+            public void onPositionChanged(@NonNull PlaybackQueueItemProvider provider, int position) {
+                // The queue manager keeps the current index itself.
+            }
+        });
+    }
+
+    /**
+     * Adds the item at the given index to a play report. Reports go nowhere here.
+     */
+    default void reportPlayback(@NonNull PlaybackReport report, int index) {
     }
 
     /**

@@ -1114,7 +1114,7 @@ public final class PlaybackQueueManager
             }
             PlayerMediaItem mediaItem = itemProvider.getItem(index);
             if (mediaItem != null) {
-                QueueItem item = new QueueItem(mediaItem, uid);
+                QueueItemWrapper item = new QueueItemWrapper(mediaItem, uid);
                 itemCache.put(uid, item);
                 eventHandler.obtainMessage(MSG_NOTIFY_ITEM_LOADED, item).sendToTarget();
             }
@@ -1209,7 +1209,7 @@ public final class PlaybackQueueManager
         if (mediaItem == null) {
             return null;
         }
-        queueItem = new QueueItem(mediaItem, id);
+        queueItem = new QueueItemWrapper(mediaItem, id);
         cache.put(id, queueItem);
         return queueItem;
     }

@@ -137,7 +137,7 @@ public abstract class CustomDialogFragment extends DialogFragment {
 								.getFragmentTag());
 				return fragment != null;
 			}
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			LogExt.printStackTrace(e);
 		} catch (IllegalAccessException e) {
 			LogExt.printStackTrace(e);

@@ -60,7 +60,7 @@ public class TabContainerFragment extends Fragment {
 						.beginTransaction();
 				tr.replace(getContainerViewId(), f, mTag);
 				tr.commit();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				throw new IllegalArgumentException(e.getMessage());
 			} catch (IllegalAccessException e) {
 				throw new IllegalArgumentException(e.getMessage());

@@ -1,7 +1,7 @@
 package jp.co.zenratix.neplayer.spotify.api;
 
 import android.content.Context;
-import android.support.v4.util.Consumer;
+import androidx.core.util.Consumer;
 
 import java.util.HashMap;
 
