@@ -394,7 +394,7 @@ public class NePlayerApplication extends Application {
        
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mScanBroadcastReciver);
         
-        stopService(mServiceIntent);
+        if (mServiceIntent != null) stopService(mServiceIntent);
         mFireBaseTrackerManger = null;
         
         LogExt.writeLogFile("----end----");
