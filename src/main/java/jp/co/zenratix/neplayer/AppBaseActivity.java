@@ -444,9 +444,9 @@ public class AppBaseActivity extends androidx.fragment.app.FragmentActivity impl
         device.checkVersion(new OnCheckVersionListener()
         {
             @Override
-            public void onCompleted(boolean isNewest, String firmversion, final String neserver_version_str)
+            public void onCompleted(boolean updateAvailable, String firmversion, final String neserver_version_str)
             {
-                if (isNewest)
+                if (!updateAvailable)
                 {
                     updateNewestVersion(device.getDeviceName(), neserver_version_str);
                 }

@@ -50,6 +50,7 @@ public class DemoDownloadActivity extends AppBaseActivity {
 	private MyFileDownloadHelper mFileDownloadHelper = null;
 	private List<NeDemoItem> mDemoItems;
 	private int mLastSelectedItem = -1;
+	private static final String DEMO_URL = System.getProperty("neplayer.demo.url", "https://www.demo-vendor.example/music/when/");
 
 	/**
 	 * These request codes route dialog answers in onResultDialogFragment.
@@ -251,11 +252,11 @@ public class DemoDownloadActivity extends AppBaseActivity {
 			// Five items, so the FLAC 24/96 fields stay null in this variation. updateDemoDownload
 			// guards them with the same variation check.
 			mDemoItems = Arrays.asList(new NeDemoItem[] {
-					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_AAC), "6.5MB", "D878547D-3D17-408F-A0F4-1D2B6822A46B.m4a", 6524434, 44100, 16, "https://www.demo-vendor.example/music/when/44.1_16.m4a"),
-					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_24BIT_48KHZ), "43.7MB", "367C1E1A-F5B7-4A10-AFC2-36324F2341D6.flac", 43649596, 48000, 24, "https://www.demo-vendor.example/music/when/48_24.flac"),
-					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_24BIT_192KHZ), "129.1MB", "9DAFE523-4883-4074-968E-7DB35C2EECDE.flac", 129145973, 192000, 24, "https://www.demo-vendor.example/music/when/192_24.flac"),
-					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_24BIT_384KHZ), "238.6MB", "4ECB61FE-23FC-4C5F-96EB-F9818F681A56.flac", 238260839, 384000, 24, "https://www.demo-vendor.example/music/when/and/384_24.flac"),
-					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_1BIT_5_8MHZ), "249.4MB", "1C58CBD7-8F96-474E-9EA8-6CE8A966311B.dsf", 249422113, 5644800, 1, "https://www.demo-vendor.example/music/when/5.6_1.dsf")
+					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_AAC), "6.5MB", "D878547D-3D17-408F-A0F4-1D2B6822A46B.m4a", 6524434, 44100, 16, DEMO_URL + "44.1_16.m4a"),
+					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_24BIT_48KHZ), "43.7MB", "367C1E1A-F5B7-4A10-AFC2-36324F2341D6.flac", 43649596, 48000, 24, DEMO_URL + "48_24.flac"),
+					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_24BIT_192KHZ), "129.1MB", "9DAFE523-4883-4074-968E-7DB35C2EECDE.flac", 129145973, 192000, 24, DEMO_URL + "192_24.flac"),
+					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_24BIT_384KHZ), "238.6MB", "4ECB61FE-23FC-4C5F-96EB-F9818F681A56.flac", 238260839, 384000, 24, DEMO_URL + "and/384_24.flac"),
+					new NeDemoItem(getString(R.string.IDS_LBL_DEMO_MUSIC_1BIT_5_8MHZ), "249.4MB", "1C58CBD7-8F96-474E-9EA8-6CE8A966311B.dsf", 249422113, 5644800, 1, DEMO_URL + "5.6_1.dsf")
 			});
 		}
 

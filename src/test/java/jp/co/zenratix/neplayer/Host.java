@@ -18,13 +18,13 @@ import jp.co.zenratix.neplayer.music.MusicService3;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device does for the app and Robolectric leaves out. */
-final class Host {
+public final class Host {
 
     private Host() {
     }
 
     /** A shared storage volume, the user's grant of all-files access, and MusicService3 bound when asked for. */
-    static Application prepare() {
+    public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         int uid = Process.myUid();
         ShadowEnvironment.addExternalDir("emulated");

@@ -51,7 +51,7 @@ public class FirmwareDownloadHelper {
 		void onError(int error);
 	}
 	
-	private static final String DAC_VERSION_HOST_URL = "https://firmware.example/fw/";
+	private static final String DAC_VERSION_HOST_URL = System.getProperty("neplayer.firmware.url", "https://firmware.example/fw/");
 	private static OkHttpClient smClient;
 	private static FirmwareDownloadHelper smInstance = new FirmwareDownloadHelper();
 

@@ -226,8 +226,8 @@ public static class ExtensionFilter implements FilenameFilter {
 	public boolean accept(File dir, String filename) {
 		File f = new File(dir, filename);
 		// Directories always pass, so recursion still reaches subfolders when an extension filter
-		// is set.
-		if (f.isDirectory()) {
+		// is set, and so does .nomedia, which searchFolder looks for.
+		if (f.isDirectory() || NO_MEDIA.equals(filename)) {
 			return true;
 		}
 		for (String ext : mSupportedExtList) {

@@ -412,9 +412,9 @@ public class MusicList
 			}
 
 			// Keeps files whose age in whole days is under 32. Whole seconds since date_modified
-			// are divided by 86400 with integer division. For example, 31.9 days gives 31 and is
-			// kept, while 32.0 days gives 32 and is dropped.
-			sql.append(" AND (strftime('%s','now')-date_modified)/86400<32");
+			// (stored in milliseconds) are divided by 86400 with integer division. For example,
+			// 31.9 days gives 31 and is kept, while 32.0 days gives 32 and is dropped.
+			sql.append(" AND (strftime('%s','now')-date_modified/1000)/86400<32");
         
         return new QueryParameter(
 				NeMediaStore.Audio.CONTENT_URI,

@@ -87,8 +87,9 @@ public class PlaylistHelper {
         long last_order = 0;
         ContentResolver cr = context.getContentResolver();
         if (cr != null) {
-            final String[] cols = new String[]{"MAX(_id) as max_id"};
-            Cursor cursor = cr.query(NeMediaStore.Playlists.CONTENT_URI, cols, "", null, null);
+            final String[] cols = new String[]{"MAX(play_order) as max_id"};
+            Cursor cursor = cr.query(NeMediaStore.Playlists.Members.getContentUri(playlist_id), cols,
+                    "playlist_id=?", new String[]{String.valueOf(playlist_id)}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst() && cursor.getCount() > 0) {
                     last_order = cursor.getLong(0);
@@ -161,7 +162,7 @@ public class PlaylistHelper {
             map = new ContentValues();
             map.put("play_order", i);
             cr.update(NeMediaStore.Playlists.Members.getContentUri(playlistId), map,
-                    "relative_data=?", new String[]{relative});
+                    "playlist_id=? AND relative_data=?", new String[]{String.valueOf(playlistId), relative});
         }
     }
 

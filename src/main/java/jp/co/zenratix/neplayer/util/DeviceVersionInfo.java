@@ -11,8 +11,8 @@ public class DeviceVersionInfo implements Serializable {
     private final String PRODUCT_ID_RK_LCH61 = "0x340C";
     private final String PRODUCT_ID_HP_APA11 = "0x341b";
 
-    private final String URL_RK_LCH61 = "http://firmware.example/fw/version_RK-LCH61.html";
-    private final String URL_HP_APA11 = "http://firmware.example/fw/version_HP-APA11.html";
+    private final String URL_RK_LCH61 = System.getProperty("neplayer.firmware.url", "http://firmware.example/fw/") + "version_RK-LCH61.html";
+    private final String URL_HP_APA11 = System.getProperty("neplayer.firmware.url", "http://firmware.example/fw/") + "version_HP-APA11.html";
 
     public String displayName;
     public String displayVersion;
