@@ -50,6 +50,7 @@ public class SplashActivity extends AppBaseActivity {
 	private final int REQUEST_MANAGE_EXTERNAL_STORAGE = 1000;
 
 	private boolean mIsActionable = false;
+	private boolean mIsLicensed = false;
 
 	private LicensingManager mLicenseManager;
 	private Handler						mHandlerHighRes = null;
@@ -115,12 +116,13 @@ public class SplashActivity extends AppBaseActivity {
 	/**
 	 * Runs the launch steps only on its second call since the last onResume. The two calls are the
 	 * licence result (or the Lite post) and either the delayed actionTranslate or a tap, so the
-	 * splash waits for both the licence check and the delay.
+	 * splash waits for both the licence check and the delay. Taps alone never pass: the licence
+	 * result must have arrived.
 	 */
 	private void gotoNextScreen() {
 		// 2回目の呼び出しで次画面へ遷移する
 		mFinishCount++;
-		if (mFinishCount < 2) {
+		if (mFinishCount < 2 || mIsLicensed == false) {
 			return;
 		}
 		NePlayerApplication app = (NePlayerApplication) getApplication();
@@ -187,6 +189,7 @@ public class SplashActivity extends AppBaseActivity {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
+					mIsLicensed = true;
 					gotoNextScreen();
 				}
 			});
@@ -261,6 +264,7 @@ public class SplashActivity extends AppBaseActivity {
 	private final LicensingManager.OnLicensingListener listenerLicensing = new LicensingManager.OnLicensingListener() {
 		public void onResult(LicensingManager.CallbackType action, int reason) {
 			if (action == LicensingManager.CallbackType.ALLOW) {
+				mIsLicensed = true;
 				gotoNextScreen();
 			} else if (action == LicensingManager.CallbackType.DONT_ALLOW) {
 				// 許可ではないのでエラーを表示します
@@ -276,6 +280,7 @@ public class SplashActivity extends AppBaseActivity {
 								REQUEST_CODE_LICENSING_ERROR);
 			} else if (action == LicensingManager.CallbackType.IGNORE_MODE) {
 				// ライセンスチェック無効時は次画面へ遷移します
+				mIsLicensed = true;
 				gotoNextScreen();
 			}
 		}
