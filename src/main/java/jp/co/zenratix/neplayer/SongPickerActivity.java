@@ -31,7 +31,6 @@ import jp.co.zenratix.neplayer.fragment.base.OnSongListCheckedCallback;
 import jp.co.zenratix.neplayer.fragment.base.OnSongListEventListener;
 import jp.co.zenratix.neplayer.fragment.base.OnSongListPlaylistMenuListener;
 import jp.co.zenratix.neplayer.fragment.base.TabContainerFragment;
-import jp.co.zenratix.neplayer.fragment.dialog.ConfirmActionDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.DeleteDataDialogFragment;
 import jp.co.zenratix.neplayer.quick.QuickSettingItem;
 import jp.co.zenratix.neplayer.type.FileActionType;
@@ -344,7 +343,7 @@ public class SongPickerActivity extends SongListTabMenuActivity implements OnSon
 		// before closing so the next run starts clean.
 		if (app.isEndedFileAction(mActionType)) {
 			// ダイアログを閉じる。(すでに閉じようとしている可能性あり、その場合は何も発生しない)
-			DeleteDataDialogFragment fragment = (DeleteDataDialogFragment)getSupportFragmentManager().findFragmentByTag(ConfirmActionDialogFragment.DIALOG_TAG);
+			DeleteDataDialogFragment fragment = (DeleteDataDialogFragment)getSupportFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG);
 			if(fragment != null) {
 				fragment.close();
 			}
@@ -438,7 +437,7 @@ public class SongPickerActivity extends SongListTabMenuActivity implements OnSon
 		@Override
 		public void onUpdateProgressValue(int progress) {
 			// Progress is dropped when no dialog is showing.
-			DeleteDataDialogFragment fragment = (DeleteDataDialogFragment)getSupportFragmentManager().findFragmentByTag(ConfirmActionDialogFragment.DIALOG_TAG);
+			DeleteDataDialogFragment fragment = (DeleteDataDialogFragment)getSupportFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG);
 			if(fragment != null) {
 				fragment.updateProgressValue(progress);
 			}
@@ -446,7 +445,7 @@ public class SongPickerActivity extends SongListTabMenuActivity implements OnSon
 		@Override
 		public void onEndedTask(String mode, int processedCount) {
 			// ダイアログを閉じる。
-			DeleteDataDialogFragment fragment = (DeleteDataDialogFragment)getSupportFragmentManager().findFragmentByTag(ConfirmActionDialogFragment.DIALOG_TAG);
+			DeleteDataDialogFragment fragment = (DeleteDataDialogFragment)getSupportFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG);
 			if(fragment != null) {
 				fragment.close();
 			}
