@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * the main thread.
  */
 public class EOnkyoAPIRequest {
-    private static String URL = "https://www.e-onkyo.com/dlws/radius/4.0/DownloaderWebService.asmx";
+    private static String URL = System.getProperty("neplayer.eonkyo.endpoint", "https://www.e-onkyo.com/dlws/radius/4.0/DownloaderWebService.asmx");
     private static final String NAMESPACE = "http://downloaderservice.e-onkyo.com/4.0/";
 
     /**

@@ -29,7 +29,7 @@ import okhttp3.Response;
  */
 public class MoraAPIRequest {
 
-    private final static String END_POINT = "https://mep.mora.jp/meta/";
+    private final static String END_POINT = System.getProperty("neplayer.mora.endpoint", "https://mep.mora.jp/meta/");
 
     private final static String CLIENT_KEY_NEPLAYER = "NEPLAYER_CLIENT_KEY_PLACEHOLDER";
     private final static String CLIENT_KEY_NEPLAYER_LITE = "NEPLAYER_LITE_CLIENT_KEY_PLACEHOLDER";

@@ -264,7 +264,7 @@ public class MoraSettingsFragment extends AppBaseListFragment implements LoaderM
             for ( ; year >= mOldestYear; year--) {
                 id++;
             	Calendar sCal = Calendar.getInstance();
-            	sCal.set(year, Calendar.JANUARY, 1);
+            	sCal.set(year, Calendar.JANUARY, 1, 0, 0, 0);
             	startDate = dateFormat.format(sCal.getTime());
 
             	Calendar eCal = Calendar.getInstance();

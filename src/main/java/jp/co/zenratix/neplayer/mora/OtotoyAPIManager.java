@@ -395,7 +395,7 @@ public class OtotoyAPIManager extends StoreAPIManager {
                     // Only after a successful auth are the stored purchases, the cached tracks and
                     // the temporary download folders cleared.
                     cleanUpDatabase(context);
-                    mTracks.clear();
+                    crearTracks();
 
                     NePlayerStorageInfo info = ((NePlayerApplication) context.getApplicationContext()).getAllStorageInfo();
                     MoraUtil.clearAllTempFolder(context, info);

@@ -36,7 +36,7 @@ public class OtotoyAPIRequest {
 	 */
 	private String mCookie = "";
 	private OkHttpClient mClient = new OkHttpClient();
-	private final static String END_POINT = "https://api.ototoy.jp/nas/";
+	private final static String END_POINT = System.getProperty("neplayer.ototoy.endpoint", "https://api.ototoy.jp/nas/");
 
 	private Response apiCallGet(String url, boolean isSession) throws IOException {
 		Request.Builder builder = new Request.Builder();
