@@ -13,7 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public final class StoreFrontResolver {
-    private static final String STOREFRONT_URL = "https://api.music.apple.com/v1/me/storefront";
+    private static final String API_URL = "https://api.music.apple.com/v1";
     private static String sUserToken;
     private static String sStoreFront;
 
@@ -22,7 +22,7 @@ public final class StoreFrontResolver {
         if (sStoreFront != null && userToken != null && userToken.equals(sUserToken)) {
             return sStoreFront;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(STOREFRONT_URL).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("apple.api.endpoint", API_URL) + "/me/storefront").openConnection();
         try {
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
