@@ -79,8 +79,8 @@ public class AppleMusicJobsTest {
         server = Loopback.start();
         server.reply("/token", "{\"token\":\"dev-token\",\"ttl\":3600}");
         server.reply("/v1/me/storefront", "{\"data\":[{\"id\":\"jp\",\"attributes\":{\"supportedLanguageTags\":[\"ja\",\"en-US\"]}}]}");
-        System.setProperty("apple.token.url", server.url("/token"));
-        System.setProperty("apple.api.endpoint", server.url("/v1"));
+        System.setProperty("neplayer.apple.token.url", server.url("/token"));
+        System.setProperty("neplayer.apple.endpoint", server.url("/v1"));
         Loopback.freshProcess(ApplePreferenceManager.class, AppleDeveloperTokenManager.class, AppleApiHelper.class,
                 AppleSoundWaveHelper.class, AppPreferenceManager.class, QueueDatabaseHelper.class, StoreFrontResolver.class);
         Host.prepare();

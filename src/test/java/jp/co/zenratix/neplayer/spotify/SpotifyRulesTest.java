@@ -48,8 +48,8 @@ public class SpotifyRulesTest {
     @Before
     public void setUp() throws Exception {
         server = Loopback.start();
-        System.setProperty("spotify.api.endpoint", server.url("/v1"));
-        System.setProperty("spotify.refresh.url", server.url("/refresh"));
+        System.setProperty("neplayer.spotify.endpoint", server.url("/v1"));
+        System.setProperty("neplayer.spotify.refresh.url", server.url("/refresh"));
         Loopback.freshProcess(SpotifyPreferenceManager.class, SpotifyAccessTokenManager.class, SpotifyApiHelper.class);
         app = RuntimeEnvironment.getApplication();
         prefs = SpotifyPreferenceManager.getInstance(app);

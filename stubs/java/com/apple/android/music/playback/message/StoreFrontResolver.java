@@ -22,7 +22,7 @@ public final class StoreFrontResolver {
         if (sStoreFront != null && userToken != null && userToken.equals(sUserToken)) {
             return sStoreFront;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("apple.api.endpoint", API_URL) + "/me/storefront").openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("neplayer.apple.endpoint", API_URL) + "/me/storefront").openConnection();
         try {
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);

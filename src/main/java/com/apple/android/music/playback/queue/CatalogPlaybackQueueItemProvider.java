@@ -69,7 +69,7 @@ public final class CatalogPlaybackQueueItemProvider extends AbstractPlaybackQueu
     /**
      * The base URI of the catalog API.
      */
-    private final Uri CATALOG_URI = Uri.parse(System.getProperty("apple.api.endpoint", "https://api.music.apple.com/v1") + "/catalog/");
+    private final Uri CATALOG_URI = Uri.parse(System.getProperty("neplayer.apple.endpoint", "https://api.music.apple.com/v1") + "/catalog/");
 
     /**
      * The serial version identifier.

@@ -52,7 +52,7 @@ public class AppleDeveloperTokenManager {
             tokenConsumer.accept(currentAccessToken);
         } else {
             String applicationServerTokenUrl =
-                    System.getProperty("apple.token.url", mAppContext.getString(R.string.apple_token_generation_url));
+                    System.getProperty("neplayer.apple.token.url", mAppContext.getString(R.string.apple_token_generation_url));
 
             Request request = new Request.Builder().url(applicationServerTokenUrl).build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {

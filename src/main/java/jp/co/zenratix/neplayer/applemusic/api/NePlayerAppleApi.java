@@ -97,7 +97,7 @@ public class NePlayerAppleApi {
         RestAdapter appleMusicAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setExecutors(httpExecutor, callbackExecutor)
-                .setEndpoint(System.getProperty("apple.api.endpoint", APPLE_WEB_API_ENDPOINT))
+                .setEndpoint(System.getProperty("neplayer.apple.endpoint", APPLE_WEB_API_ENDPOINT))
                 .setRequestInterceptor(new AppleApiInterceptor())
                 .build();
         return appleMusicAdapter.create(NeplayerAppleApiService.class);

@@ -15,7 +15,7 @@ import retrofit.android.MainThreadExecutor;
  * Retrofit client for the Spotify Web API. Every request passes through WebApiAuthenticator.
  */
 public class NePlayerSpotifyApi {
-    private final String SPOTIFY_WEB_API_ENDPOINT = System.getProperty("spotify.api.endpoint", "https://api.spotify.com/v1");
+    private final String SPOTIFY_WEB_API_ENDPOINT = System.getProperty("neplayer.spotify.endpoint", "https://api.spotify.com/v1");
 
     private NeplayerSpotifyApiService mNeplayerSpotifyApiService;
     private String mAccessToken = null;

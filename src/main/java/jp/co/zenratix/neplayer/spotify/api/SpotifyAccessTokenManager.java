@@ -69,7 +69,7 @@ public class SpotifyAccessTokenManager {
                 .add("refresh_token", refreshToken)
                 .build();
 
-        String url = System.getProperty("spotify.refresh.url", mAppContext.getString(R.string.com_spotify_sdk_refresh_url));
+        String url = System.getProperty("neplayer.spotify.refresh.url", mAppContext.getString(R.string.com_spotify_sdk_refresh_url));
         Request request = new Request.Builder()
                 .url(url)
                 .header("Content-Type", "application/x-www-form-urlencoded")
@@ -117,7 +117,7 @@ public class SpotifyAccessTokenManager {
                 .add("code", code)
                 .build();
 
-        String url = System.getProperty("spotify.swap.url", mAppContext.getString(R.string.com_spotify_sdk_swap_url));
+        String url = System.getProperty("neplayer.spotify.swap.url", mAppContext.getString(R.string.com_spotify_sdk_swap_url));
         Request request = new Request.Builder()
                 .url(url)
                 .header("Content-Type", "application/x-www-form-urlencoded")
