@@ -1,12 +1,13 @@
 // Stands in for the native libraries usb and neusb on the test host: gives Java bodies to the natives
 // of NeUsbLibJNI that the app calls. The USB DAC is a plain stereo device on the connection it is
 // opened with: PCM formats of 16, 24 and 32 bits from 44.1 to 384 kHz, a volume, and a track that takes
-// every buffer written to it.
+// every buffer written to it and keeps what it took, for the test to read as a DAC's input.
 package jp.co.zenratix.hoststubs;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,20 @@ public class ShadowNeUsbLibJNI {
         Format format;
         int frames;
         boolean playing;
-        long writtenBytes;
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+    }
+
+    private static volatile Track sLastTrack;
+
+    /** The bytes written to the last track opened, in order. */
+    public static byte[] lastTrackBytes() {
+        Track t = sLastTrack;
+        if (t == null) {
+            return new byte[0];
+        }
+        synchronized (t.written) {
+            return t.written.toByteArray();
+        }
     }
 
     private static Format format(long ptr) {
@@ -165,6 +179,7 @@ public class ShadowNeUsbLibJNI {
         Track t = new Track();
         t.format = format(formatPtr);
         t.frames = framesCount > 0 ? framesCount : t.format.samplingRate / 10;
+        sLastTrack = t;
         return Handles.put(t);
     }
 
@@ -188,7 +203,14 @@ public class ShadowNeUsbLibJNI {
     @Implementation
     protected static int UsbAudioTrack_writeBuffer__SWIG_0(long ptr, UsbAudioTrack self, ByteBuffer buffer, int offset, int size, boolean blocking) {
         Track t = Handles.get(ptr);
-        t.writtenBytes += size;
+        ByteBuffer b = buffer.duplicate();
+        b.clear();
+        b.position(offset);
+        byte[] data = new byte[size];
+        b.get(data);
+        synchronized (t.written) {
+            t.written.write(data, 0, size);
+        }
         return size;
     }
 }

@@ -769,8 +769,7 @@ public class NeMediaPlayer implements NeMonitoringDataAudioProcessNode.CallbackL
             // The state, position and a reusable source are captured before reset() discards the
             // engine, then replayed once the async prepare completes.
             boolean isPlaying = isPlaying();
-            final NeAudioDecoder decoder = mEngine.getCurrentDecoder();
-            final long currentPosition = decoder != null ? decoder.getDecodePosition() : 0;
+            final long currentPosition = getCurrentPosition();
             NeMediaSource source = mEngine.getCurrentMediaSource();
             if (source != null) {
                 source = source.reuseSource();
@@ -784,7 +783,7 @@ public class NeMediaPlayer implements NeMonitoringDataAudioProcessNode.CallbackL
                     }
 
                     public void onInitialized() {
-                        seekTo(currentPosition);
+                        smoothSeekTo(currentPosition);
                         if (cIsPlaying) {
                             setPlayWhenReady(true);
                         }

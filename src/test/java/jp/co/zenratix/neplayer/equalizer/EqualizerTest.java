@@ -1,0 +1,191 @@
+package jp.co.zenratix.neplayer.equalizer;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import jp.co.zenratix.neplayer.EqualizerActivity;
+import jp.co.zenratix.neplayer.Host;
+import jp.co.zenratix.neplayer.equalizer.Utils.PresetManager;
+import jp.co.zenratix.neplayer.equalizer.models.Preset;
+import jp.co.zenratix.neplayer.util.AppPreferenceManager;
+import jp.co.zenratix.neplayer_ver2.R;
+import jp.co.zenratix.player.NeBandParameter;
+import jp.co.zenratix.player.NeEqualizerSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class EqualizerTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        clearPresets();
+        mApp = Host.prepare();
+    }
+
+    @After
+    public void tearDown() {
+        clearPresets();
+    }
+
+    private static void clearPresets() {
+        AppPreferenceManager prefs = AppPreferenceManager.sharedManager(RuntimeEnvironment.getApplication());
+        prefs.setCurrentPreset("");
+        prefs.setCustomPresets("[]");
+    }
+
+    @Test
+    public void graphSlidersAndKnobsSetTheCurrentPreset() {
+        EqualizerActivity activity = start(EqualizerActivity.INITIAL_TYPE_GRAPHIC);
+        float pop1k = current().getBandData()[5].getGain();
+
+        View band = activity.findViewById(R.id.freq1k);
+        drag(band.findViewById(R.id.skLevel), 1, 0);
+        assertEquals("+12.0", ((TextView) band.findViewById(R.id.tvBand)).getText().toString());
+        assertEquals(1000f, current().getBandData()[5].getFrequency(), 0);
+        assertEquals(12f, current().getBandData()[5].getGain(), 0);
+
+        View knob = activity.findViewById(R.id.knbGain);
+        drag(knob, knob.getWidth(), knob.getHeight() / 2f);
+        assertEquals(-12f + 24f * 201 / 241, current().getGain(), 1e-4);
+        assertEquals("+8.0", ((TextView) activity.findViewById(R.id.tvGainValue)).getText().toString());
+
+        activity.findViewById(R.id.ivBandTypeTop).performClick();
+        NeBandParameter[] bands15 = current().getBandData();
+        assertEquals(15, bands15.length);
+        assertEquals(1000f, bands15[8].getFrequency(), 0);
+        assertEquals(12f, bands15[8].getGain(), 0);
+
+        activity.findViewById(R.id.ivRestoreTop).performClick();
+        assertEquals(10, current().getBandData().length);
+        assertEquals(pop1k, current().getBandData()[5].getGain(), 0.1f);
+    }
+
+    @Test
+    public void draggingTheSplineRaisesEveryBand() {
+        EqualizerActivity activity = start(EqualizerActivity.INITIAL_TYPE_SPLINE);
+        NeBandParameter[] before = current().getBandData();
+        View spline = ((ViewGroup) activity.findViewById(R.id.lnSplineViewHolder)).getChildAt(0);
+
+        float x = spline.getWidth() / 2f;
+        float y = spline.getHeight() * 0.8f;
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - 10, 0));
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - 10, 0));
+
+        NeBandParameter[] after = current().getBandData();
+        assertEquals(before.length, after.length);
+        float raised = after[0].getGain() - before[0].getGain();
+        assertTrue(raised > 0);
+        for (int i = 0; i < before.length; i++) {
+            assertEquals(before[i].getFrequency(), after[i].getFrequency(), 0);
+            assertEquals(before[i].getGain() + raised, after[i].getGain(), 1e-3);
+        }
+    }
+
+    @Test
+    public void customPresetIsSavedRenamedAndDeleted() {
+        EqualizerActivity activity = start(EqualizerActivity.INITIAL_TYPE_PRESET);
+        row(activity, "Rock").performClick();
+        assertEquals("Preset3", PresetManager.sharedManager(mApp).getCurrentPreset().getUuid());
+
+        activity.findViewById(R.id.ivGraph).performClick();
+        idle();
+        activity.findViewById(R.id.ivSaveTop).performClick();
+        idle();
+        answer(R.id.buttonSave, "Mine");
+        List<Preset> custom = PresetManager.sharedManager(mApp).getCustomPresets();
+        assertEquals(1, custom.size());
+        assertEquals("Mine", custom.get(0).getEqSettings().getEqualizerName());
+        assertNotEquals("Preset3", custom.get(0).getUuid());
+        assertEquals(current().getBandData()[0].getGain(), custom.get(0).getEqSettings().getBandData()[0].getGain(), 0);
+
+        activity.findViewById(R.id.ivPreset).performClick();
+        idle();
+        row(activity, "Mine").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlEdit).performClick();
+        idle();
+        answer(R.id.buttonSave, "Yours");
+        assertEquals("Yours", PresetManager.sharedManager(mApp).getCustomPresets().get(0).getEqSettings().getEqualizerName());
+
+        row(activity, "Yours").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+        idle();
+        answer(R.id.buttonAction, null);
+        assertEquals(0, PresetManager.sharedManager(mApp).getCustomPresets().size());
+        assertTrue(activity.isFinishing());
+        assertEquals(EqualizerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private EqualizerActivity start(int type) {
+        EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class,
+                new Intent(mApp, EqualizerActivity.class).putExtra(EqualizerActivity.PARAM_INITIAL_TYPE, type)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private NeEqualizerSettings current() {
+        return PresetManager.sharedManager(mApp).getCurrentPreset().getEqSettings();
+    }
+
+    /** A press at (x, y) that the finger then lifts at the same place. */
+    private static void drag(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** The preset list row showing the name. */
+    private static View row(EqualizerActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.rclDefaultList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.tvName);
+            if (title != null && name.contentEquals(title.getText())) {
+                return row.findViewById(R.id.rlPresetItem);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Types the text, if any, into the open input dialog and presses the button. */
+    private static void answer(int button, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.editTextInput)).setText(text);
+        }
+        dialog.findViewById(button).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
