@@ -53,7 +53,7 @@ public class MoraStoreTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StoreServer.reset();
         app = Host.prepare();
     }

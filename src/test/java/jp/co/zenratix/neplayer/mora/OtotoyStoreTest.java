@@ -50,7 +50,7 @@ public class OtotoyStoreTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StoreServer.reset();
         app = Host.prepare();
         StoreServer.on("ototoy/auth/login", r -> json("{\"result\":\"OK\",\"token\":\"tok-" + r.form("email") + "\"}"));

@@ -125,9 +125,14 @@ final class StoreServer {
     private StoreServer() {
     }
 
-    /** Forgets the routes and requests of the test before. */
-    static void reset() {
+    /** Forgets the routes and requests of the test before, once its store tasks have stopped sending. */
+    static void reset() throws InterruptedException {
         ROUTES.clear();
+        int seen;
+        do {
+            seen = REQUESTS.size();
+            Thread.sleep(300);
+        } while (REQUESTS.size() != seen);
         REQUESTS.clear();
     }
 
