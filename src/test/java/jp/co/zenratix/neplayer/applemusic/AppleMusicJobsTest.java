@@ -76,19 +76,25 @@ public class AppleMusicJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Loopback.start();
-        server.reply("/token", "{\"token\":\"dev-token\",\"ttl\":3600}");
-        server.reply("/v1/me/storefront", "{\"data\":[{\"id\":\"jp\",\"attributes\":{\"supportedLanguageTags\":[\"ja\",\"en-US\"]}}]}");
-        System.setProperty("neplayer.apple.token.url", server.url("/token"));
-        System.setProperty("neplayer.apple.endpoint", server.url("/v1"));
-        Loopback.freshProcess(ApplePreferenceManager.class, AppleDeveloperTokenManager.class, AppleApiHelper.class,
-                AppleSoundWaveHelper.class, AppPreferenceManager.class, QueueDatabaseHelper.class, StoreFrontResolver.class);
+        server = startAppleServer();
         Host.prepare();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The token and storefront answers every Apple Music job starts with, in a fresh app process. */
+    static Loopback startAppleServer() throws Exception {
+        Loopback server = Loopback.start();
+        server.reply("/token", "{\"token\":\"dev-token\",\"ttl\":3600}");
+        server.reply("/v1/me/storefront", "{\"data\":[{\"id\":\"jp\",\"attributes\":{\"supportedLanguageTags\":[\"ja\",\"en-US\"]}}]}");
+        System.setProperty("neplayer.apple.token.url", server.url("/token"));
+        System.setProperty("neplayer.apple.endpoint", server.url("/v1"));
+        Loopback.freshProcess(ApplePreferenceManager.class, AppleDeveloperTokenManager.class, AppleApiHelper.class,
+                AppleSoundWaveHelper.class, AppPreferenceManager.class, QueueDatabaseHelper.class, StoreFrontResolver.class);
+        return server;
     }
 
     @Test

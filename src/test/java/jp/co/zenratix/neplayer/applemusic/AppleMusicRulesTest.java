@@ -9,8 +9,6 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import com.apple.android.music.playback.message.StoreFrontResolver;
-import com.apple.android.music.playback.queue.db.QueueDatabaseHelper;
 import com.apple.android.sdk.authentication.TokenResult;
 import com.google.gson.Gson;
 
@@ -34,9 +32,7 @@ import jp.co.zenratix.neplayer.SettingsActivityUiux;
 import jp.co.zenratix.neplayer.SongSelectActivity;
 import jp.co.zenratix.neplayer.StreamingActivity;
 import jp.co.zenratix.neplayer.applemusic.AppleMusicJobsTest.Loopback;
-import jp.co.zenratix.neplayer.applemusic.api.AppleApiHelper;
 import jp.co.zenratix.neplayer.applemusic.api.AppleDeveloperTokenManager;
-import jp.co.zenratix.neplayer.applemusic.api.AppleSoundWaveHelper;
 import jp.co.zenratix.neplayer.applemusic.api.models.song.SongData;
 import jp.co.zenratix.neplayer.music.SwitchMediaPlayerAdapter;
 import jp.co.zenratix.neplayer.util.AppPreferenceManager;
@@ -56,13 +52,7 @@ public class AppleMusicRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Loopback.start();
-        server.reply("/token", "{\"token\":\"dev-token\",\"ttl\":3600}");
-        server.reply("/v1/me/storefront", "{\"data\":[{\"id\":\"jp\",\"attributes\":{\"supportedLanguageTags\":[\"ja\",\"en-US\"]}}]}");
-        System.setProperty("neplayer.apple.token.url", server.url("/token"));
-        System.setProperty("neplayer.apple.endpoint", server.url("/v1"));
-        Loopback.freshProcess(ApplePreferenceManager.class, AppleDeveloperTokenManager.class, AppleApiHelper.class,
-                AppleSoundWaveHelper.class, AppPreferenceManager.class, QueueDatabaseHelper.class, StoreFrontResolver.class);
+        server = AppleMusicJobsTest.startAppleServer();
         Host.prepare();
     }
 
