@@ -46,6 +46,8 @@ public class ShadowNeUsbLibJNI {
         Format format;
         int frames;
         boolean playing;
+        long start;
+        long total;
         final ByteArrayOutputStream written = new ByteArrayOutputStream();
     }
 
@@ -210,6 +212,21 @@ public class ShadowNeUsbLibJNI {
         b.get(data);
         synchronized (t.written) {
             t.written.write(data, 0, size);
+        }
+        // A DAC plays at its sampling rate: a write waits while more than one transfer is queued ahead.
+        long bytesPerSecond = (long) t.format.samplingRate * t.format.channels * t.format.subSlotSize;
+        if (t.start == 0) {
+            t.start = System.nanoTime();
+        }
+        t.total += size;
+        long aheadMs = t.total * 1000 / bytesPerSecond - (System.nanoTime() - t.start) / 1_000_000
+                - t.frames * 1000L / t.format.samplingRate;
+        if (aheadMs > 0) {
+            try {
+                Thread.sleep(aheadMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         return size;
     }

@@ -11,6 +11,7 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.zenratix.neplayer.music.MusicService3;
@@ -19,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the device does for the app and Robolectric leaves out. */
 public final class Host {
+    /** The service the last prepare() made, until release(). */
+    private static ServiceController<MusicService3> sService;
 
     private Host() {
     }
@@ -32,8 +35,18 @@ public final class Host {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Intent intent = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setClass(app, MusicService3.class);
-        IBinder binder = Robolectric.buildService(MusicService3.class, intent).create().get().onBind(intent);
+        sService = Robolectric.buildService(MusicService3.class, intent).create();
+        IBinder binder = sService.get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService3.class), binder);
         return app;
+    }
+
+    /** Destroys the service of the last prepare(), as the device does with its test's process, so it no longer plays
+     * or hears settings changes in later tests. */
+    public static void release() {
+        if (sService != null) {
+            sService.destroy();
+            sService = null;
+        }
     }
 }

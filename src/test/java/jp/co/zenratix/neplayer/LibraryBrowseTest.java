@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class LibraryBrowseTest {
         File red = new File(NeMediaScanServiceTest.musicDir(), "Red");
         NeMediaScanServiceTest.writeWav(red, "01.wav", 96000, 24, "よる", "ミナ", "ブルー", null, "1");
         NeMediaScanServiceTest.scan(blue.getPath(), red.getPath());
+    }
+
+    @After
+    public void tearDown() {
+        Host.release();
     }
 
     private static void settle() throws InterruptedException {

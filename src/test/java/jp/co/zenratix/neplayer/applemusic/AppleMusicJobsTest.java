@@ -83,6 +83,7 @@ public class AppleMusicJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        Host.release();
     }
 
     /** The token and storefront answers every Apple Music job starts with, in a fresh app process. */

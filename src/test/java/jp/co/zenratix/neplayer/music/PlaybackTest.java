@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.IntUnaryOperator;
 
 import jp.co.zenratix.hoststubs.ShadowNeUsbLibJNI;
-import jp.co.zenratix.hoststubs.ShadowSessionTransportControls;
 import jp.co.zenratix.neplayer.EqualizerActivity;
 import jp.co.zenratix.neplayer.Host;
 import jp.co.zenratix.neplayer.NePlayerApplication;
@@ -68,7 +66,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSessionTransportControls.class, ShadowSessionTransportControls.ShadowCallbackStub.class})
 public class PlaybackTest {
     private static final int RATE = 44100;
     /** One AudioTrack write: 1024 stereo float frames. */
@@ -115,6 +112,7 @@ public class PlaybackTest {
         defaultSettings(mApp);
         idle();
         ShadowAudioTrack.removeAudioDataListener(mListener);
+        Host.release();
     }
 
     private static void defaultSettings(Context context) {
