@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +60,6 @@ import jp.co.zenratix.neplayer.applemusic.api.AppleApiHelper;
 import jp.co.zenratix.neplayer.applemusic.api.AppleDeveloperTokenManager;
 import jp.co.zenratix.neplayer.applemusic.api.AppleSoundWaveHelper;
 import jp.co.zenratix.neplayer.music.PlaybackInfoListener;
-import jp.co.zenratix.neplayer.music.SwitchMediaPlayerAdapter;
 import jp.co.zenratix.neplayer.util.AppPreferenceManager;
 import jp.co.zenratix.neplayer.util.AppleMusicUtil;
 import jp.co.zenratix.neplayer.util.Music;
@@ -189,18 +188,14 @@ public class AppleMusicJobsTest {
         assertEquals("Song One", music.getTitle());
         assertEquals("111", AppleMusicUtil.getDefault().getStoreId(AppleMusicUtil.getDefault().getPlayParameterFromAppleMusicUrl(music.getUrl())));
 
-        List<String> events = new CopyOnWriteArrayList<>();
-        SwitchMediaPlayerAdapter service = new SwitchMediaPlayerAdapter(activity.getApplication(), mediaService(events, music));
-        service.playFromMedia(metadata(music));
-        Loopback.await(() -> Collections.frequency(events, "state " + PlaybackStateCompat.STATE_PLAYING) == 2, () -> events + " " + server.requests);
-        assertTrue(service.getCurrentPlayer().isPlaying());
+        MediaControllerCompat controller = new MediaControllerCompat(activity, Host.service().getSessionToken());
+        Loopback.await(() -> controller.getPlaybackState() != null
+                && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, () -> "" + server.requests);
         assertTrue(server.requests.toString(), server.requests.contains("GET /v1/catalog/jp/songs?ids=111"));
-        assertEquals(2, service.getCurrentPlayer().getType());
-        assertEquals(3, service.getCurrentPlayer().getPlaybackState());
+        assertEquals("Song One", controller.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
 
-        service.pause();
-        Loopback.await(() -> !service.getCurrentPlayer().isPlaying());
-        assertEquals("state " + PlaybackStateCompat.STATE_PAUSED, events.get(events.size() - 1));
+        controller.getTransportControls().pause();
+        Loopback.await(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
     }
 
     @Test

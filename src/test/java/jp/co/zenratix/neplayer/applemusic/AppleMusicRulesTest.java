@@ -59,6 +59,7 @@ public class AppleMusicRulesTest {
     @After
     public void tearDown() {
         server.stop();
+        Host.release();
     }
 
     @Test

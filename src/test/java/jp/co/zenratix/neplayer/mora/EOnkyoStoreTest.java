@@ -146,7 +146,8 @@ public class EOnkyoStoreTest {
 
         Robolectric.buildService(MoraDownloadService.class, started(MoraDownloadService.class)).create().startCommand(0, 1);
         File song = new File(Environment.getExternalStorageDirectory(), "Music/Band/Album O1/05_Song.wav");
-        until(() -> downloadedFile() != null);
+        until(() -> downloadedFile() != null
+                && list.getAdapter().getView(0, null, list).findViewById(R.id.progressDownload).getVisibility() == View.GONE);
         assertEquals(song.getPath(), downloadedFile());
         assertArrayEquals(wav, Files.readAllBytes(song.toPath()));
         assertEquals(0, new File(app.getExternalFilesDir(null), "dl_tmp").list().length);
