@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,8 +35,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import jp.co.zenratix.neplayer.adapter.MusicAdapter;
 import jp.co.zenratix.neplayer.fragment.dialog.DownloadProgressDialogFragment;
 import jp.co.zenratix.neplayer.media.NeMediaScanService;
+import jp.co.zenratix.neplayer.media.NeMediaScanServiceTest;
 import jp.co.zenratix.neplayer_ver2.R;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,11 +50,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoDownloadTest {
-    private static final byte[] TRACK = {'f', 't', 'y', 'p', 'M', '4', 'A', ' ', 0, 1, 2, 3};
+    private static final byte[] TRACK = wav();
     private static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     private static final HttpServer SERVER = serve();
     private static final String BASE = "http://127.0.0.1:" + SERVER.getAddress().getPort() + "/music/when/";
     private static final String AAC_FILE = "D878547D-3D17-408F-A0F4-1D2B6822A46B.m4a";
+
+    /** The demo track as the server sends it: a short WAV, which the decoder knows by its content. */
+    private static byte[] wav() {
+        try {
+            File file = File.createTempFile("demo", ".wav");
+            file.deleteOnExit();
+            return Files.readAllBytes(FileManagementTest.writeWav(file).toPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static HttpServer serve() {
         try {
@@ -154,6 +168,13 @@ public class DemoDownloadTest {
         Intent scan = startedScan(activity.getApplication());
         assertArrayEquals(new String[] {target.getParent()},
                 scan.getStringArrayExtra("jp.co.zenratix.neplayer.media.NeMediaScanService.EXTRA_SCAN_PATH"));
+
+        NeMediaScanServiceTest.runScan(scan);
+        SongSelectActivity main = Robolectric.buildActivity(SongSelectActivity.class).setup().get();
+        ListView tracks = FileManagementTest.tracks(main);
+        assertEquals(target.getPath(), ((MusicAdapter) tracks.getAdapter()).getDataAtPosition(1).getUrl());
+        assertEquals(1, shadowOf(tracks).findIndexOfItemContainingText("D878547D-3D17-408F-A0F4-1D2B6822A46B"));
+        Host.release();
     }
 
     @Test

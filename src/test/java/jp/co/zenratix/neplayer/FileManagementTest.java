@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
@@ -39,13 +40,15 @@ import java.util.List;
 
 import jp.co.zenratix.neplayer.adapter.MusicAdapter;
 import jp.co.zenratix.neplayer.fragment.base.TabContainerFragment;
+import jp.co.zenratix.neplayer.fragment.dialog.ConfirmActionDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.DeleteDataDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.ShareDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.SongDialogFragment;
 import jp.co.zenratix.neplayer.media.NeMediaScanService;
+import jp.co.zenratix.neplayer.media.NeMediaScanServiceTest;
+import jp.co.zenratix.neplayer.media.NeMediaStore;
 import jp.co.zenratix.neplayer.util.Music;
 import jp.co.zenratix.neplayer.util.NePlayerStorageInfo;
-import jp.co.zenratix.neplayer.util.VolumeInfo;
 import jp.co.zenratix.neplayer_ver2.R;
 
 import static org.junit.Assert.assertEquals;
@@ -62,10 +65,10 @@ public class FileManagementTest {
     @Test
     public void fileServiceCopiesMovesAndDeletes() throws Exception {
         NePlayerApplication app = (NePlayerApplication) Host.prepare();
-        File device = Environment.getExternalStorageDirectory();
-        File sd = new File(device.getParentFile(), "sdcard1");
-        NePlayerStorageInfo storage = new NePlayerStorageInfo(volume(device, VolumeInfo.MOUNT_TYPE_DEFAULT),
-                volume(sd, VolumeInfo.MOUNT_TYPE_SDCARD), null);
+        app.refreshStorageInfo();
+        NePlayerStorageInfo storage = app.getAllStorageInfo();
+        File device = new File(storage.getPath("DEVICE"));
+        File sd = new File(storage.getPath("SD_CARD"));
         app.registerReceiver(new FileServiceReceiver(new FileServiceReceiver.OnFileServiceResponseListener() {
             @Override
             public void onUpdateProgressValue(int progress) {
@@ -100,9 +103,9 @@ public class FileManagementTest {
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutInternal).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.textViewTotalSize_internal)).getText().length() > 0);
-        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutSD).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutSD).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutUSB).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.frameLayoutMove_internal).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frameLayoutMove_internal).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frameLayoutDelete_internal).getVisibility());
         activity.findViewById(R.id.frameLayoutDelete_internal).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
@@ -127,16 +130,7 @@ public class FileManagementTest {
                 new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), target);
 
         SongSelectActivity main = Robolectric.buildActivity(SongSelectActivity.class).setup().get();
-        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        idle();
-        ListView library = rootOf(main).getView().findViewById(android.R.id.list);
-        for (int i = 0; i < library.getAdapter().getCount(); i++) {
-            if ("MUSIC".equals(library.getAdapter().getItem(i))) {
-                library.performItemClick(library.getAdapter().getView(i, null, library), i, i);
-            }
-        }
-        idle();
-        ListView songs = rootOf(main).getView().findViewById(android.R.id.list);
+        ListView songs = tracks(main);
         assertEquals(song.getPath(), ((MusicAdapter) songs.getAdapter()).getDataAtPosition(1).getUrl());
 
         View menu = songMenu(main, songs);
@@ -175,6 +169,79 @@ public class FileManagementTest {
         assertNull(rootOf(main).getParentFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG));
     }
 
+    @Test
+    public void songMenuCopiesAndMovesASongToTheSdCard() throws Exception {
+        NePlayerApplication app = (NePlayerApplication) Host.prepare();
+        File song = writeWav(new File(Environment.getExternalStorageDirectory(), "Music/card.wav"));
+        scan(app);
+        ActivityController<SongSelectActivity> main = Robolectric.buildActivity(SongSelectActivity.class).setup();
+        ListView songs = tracks(main.get());
+        assertEquals("SD_CARD", main.get().findViewById(R.id.imageButtonStorage1).getTag());
+        assertTrue(main.get().findViewById(R.id.imageButtonStorage1).isShown());
+        File sd = new File(app.getAllStorageInfo().getPath("SD_CARD"), "Music");
+
+        toSdCard(app, main, songMenu(main.get(), songs).findViewById(R.id.linearLayoutCopyData));
+        assertTrue(song.exists());
+        assertEquals(Arrays.asList(song.getPath() + "|1", new File(sd, "card.wav") + "|2"), index());
+
+        toSdCard(app, main, songMenu(main.get(), songs).findViewById(R.id.linearLayoutMoveData));
+        assertFalse(song.exists());
+        assertEquals(Arrays.asList(new File(sd, "card(1).wav") + "|2", new File(sd, "card.wav") + "|2"), index());
+        Host.release();
+    }
+
+    /** Taps a song menu's copy or move row, picks the SD card on the destination screen and confirms; runs the
+     * file service and the scan it asks for. The main screen waits behind the destination screen. */
+    private static void toSdCard(NePlayerApplication app, ActivityController<SongSelectActivity> main, View row) throws Exception {
+        row.performClick();
+        idle();
+        Intent pick = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        assertEquals(SelectDistinationActivity.class.getName(), pick.getComponent().getClassName());
+        SelectDistinationActivity destination = Robolectric.buildActivity(SelectDistinationActivity.class, pick).setup().get();
+        assertEquals(View.GONE, destination.findViewById(R.id.linearLayoutInternal).getVisibility());
+        destination.findViewById(R.id.linearLayoutCell_sd).performClick();
+        idle();
+        shadowOf(app).clearStartedServices();
+        ((DialogFragment) destination.getSupportFragmentManager().findFragmentByTag(ConfirmActionDialogFragment.DIALOG_TAG))
+                .getDialog().findViewById(R.id.buttonAction).performClick();
+        Robolectric.buildService(FileService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (!destination.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(destination.isFinishing());
+        main.restart().resume();
+        NeMediaScanServiceTest.runScan(shadowOf(app).getNextStartedService());
+    }
+
+    /** The library's files and their storage types, by path. */
+    private static List<String> index() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NeMediaStore.Audio.CONTENT_URI,
+                new String[] {"_data", "storage_type"}, null, null, "_data")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + "|" + c.getInt(1));
+            }
+        }
+        return rows;
+    }
+
+    /** Opens the Library tab's Tracks; its list, whose row 0 is the header. */
+    static ListView tracks(SongSelectActivity main) {
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        idle();
+        ListView library = rootOf(main).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < library.getAdapter().getCount(); i++) {
+            if ("MUSIC".equals(library.getAdapter().getItem(i))) {
+                library.performItemClick(library.getAdapter().getView(i, null, library), i, i);
+            }
+        }
+        idle();
+        return rootOf(main).getView().findViewById(android.R.id.list);
+    }
+
     private static View songMenu(SongSelectActivity main, ListView songs) {
         songs.getOnItemLongClickListener().onItemLongClick(songs, songs.getAdapter().getView(1, null, songs), 1, 1);
         idle();
@@ -183,22 +250,7 @@ public class FileManagementTest {
     }
 
     static void scan(NePlayerApplication app) throws Exception {
-        boolean[] done = new boolean[1];
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                done[0] |= "SCAN_COMMAND_COMPLETED".equals(intent.getStringExtra("jp.co.zenratix.neplayer.music.MusicService.SCAN_COMMAND"));
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(NeMediaScanService.ACTION_SCAN));
-        app.requestMediaScan(null);
-        Robolectric.buildService(NeMediaScanService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 30000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        NeMediaScanServiceTest.scan((String[]) null);
     }
 
     static File writeWav(File file) throws Exception {
@@ -248,14 +300,6 @@ public class FileManagementTest {
             Thread.sleep(10);
             idle();
         }
-    }
-
-    private static VolumeInfo volume(File dir, int type) {
-        dir.mkdirs();
-        VolumeInfo info = new VolumeInfo();
-        info.setIsMounted(true);
-        info.setMountPoint(dir.getPath(), type);
-        return info;
     }
 
     private static File write(File file, String text) throws Exception {

@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Process;
 
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import jp.co.zenratix.neplayer.music.MusicService3;
 
@@ -26,11 +29,17 @@ public final class Host {
     private Host() {
     }
 
-    /** A shared storage volume, the user's grant of all-files access, and MusicService3 bound when asked for. */
+    /** A shared storage volume that holds the public folders and the app's files dir, an SD card mounted beside
+     * it, the user's grant of all-files access, and MusicService3 bound when asked for. */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         int uid = Process.myUid();
-        ShadowEnvironment.addExternalDir("emulated");
+        File volume = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStoragePublicDirectory(volume.toPath());
+        ShadowEnvironment.addExternalDir(volume.getPath());
+        File card = ShadowEnvironment.addExternalDir(RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard").toString());
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(app.getExternalFilesDirs(null)[1], true);
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);

@@ -99,6 +99,13 @@ public class NeMediaScanServiceTest {
      */
     public static List<String> scan(String... paths) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ((NePlayerApplication) app).requestMediaScan(paths);
+        return runScan(shadowOf(app).getNextStartedService());
+    }
+
+    /** Runs the scan service with the intent the app started it with, to the end; the commands it broadcast. */
+    public static List<String> runScan(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         List<String> commands = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -107,8 +114,6 @@ public class NeMediaScanServiceTest {
             }
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(NeMediaScanService.ACTION_SCAN));
-        ((NePlayerApplication) app).requestMediaScan(paths);
-        Intent intent = shadowOf(app).getNextStartedService();
         ServiceController<NeMediaScanService> service = Robolectric.buildService(NeMediaScanService.class, intent)
                 .create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 30000;
