@@ -1,6 +1,6 @@
 // Stands in for the demuxers, decoders and tag readers of the app's native ffmpegdecoder library on the
 // test host: PCM WAV through javax.sound.sampled, FLAC through jflac, DSF read directly, tags and other
-// formats' headers through jaudiotagger.
+// formats' headers through jaudiotagger. Like FFmpeg, it knows a file's format by its content, not its name.
 package jp.co.zenratix.hoststubs;
 
 import android.graphics.BitmapFactory;
@@ -188,28 +188,52 @@ final class AudioFiles {
         abstract void seek(long frame) throws IOException;
     }
 
-    /** Opens the decodable formats by their signature; null for any other. */
-    static Reader open(Src src) throws IOException {
+    /** The decodable format of a source by its signature, as its file extension: "wav", "flac" or "dsf"; null for any other. */
+    static String formatOf(Src src) throws IOException {
         byte[] head = new byte[12];
         src.seek(0);
         if (src.read(head, 0, 12) < 12) {
             return null;
         }
         String magic = new String(head, 0, 4, StandardCharsets.ISO_8859_1);
+        if (magic.equals("RIFF") && new String(head, 8, 4, StandardCharsets.ISO_8859_1).equals("WAVE")) {
+            return "wav";
+        }
+        if (magic.equals("fLaC") || magic.startsWith("ID3") && isFlacAfterId3(src, head)) {
+            return "flac";
+        }
+        return magic.equals("DSD ") ? "dsf" : null;
+    }
+
+    /** Opens the decodable formats by their signature; null for any other. */
+    static Reader open(Src src) throws IOException {
+        String format = formatOf(src);
         try {
-            if (magic.equals("RIFF") && new String(head, 8, 4, StandardCharsets.ISO_8859_1).equals("WAVE")) {
+            if ("wav".equals(format)) {
                 return new WavReader(src);
             }
-            if (magic.equals("fLaC") || magic.startsWith("ID3") && isFlacAfterId3(src, head)) {
+            if ("flac".equals(format)) {
                 return new FlacReader(src);
             }
-            if (magic.equals("DSD ")) {
+            if ("dsf".equals(format)) {
                 return new DsfReader(src);
             }
         } catch (Exception e) {
             throw new IOException(e);
         }
         return null;
+    }
+
+    /** Reads a local file with jaudiotagger as the format its content has, as FFmpeg probes it, whatever its name says. */
+    private static AudioFile readByContent(File file) throws Exception {
+        String format;
+        Src src = new FileSrc(file.getPath());
+        try {
+            format = formatOf(src);
+        } finally {
+            src.close();
+        }
+        return format == null ? AudioFileIO.read(file) : AudioFileIO.readAs(file, format);
     }
 
     private static boolean isFlacAfterId3(Src src, byte[] head) throws IOException {
@@ -486,7 +510,7 @@ final class AudioFiles {
     /** Header of a file the decoder cannot open, read by jaudiotagger; null if unreadable. */
     static Meta probe(File file) {
         try {
-            AudioHeader h = AudioFileIO.read(file).getAudioHeader();
+            AudioHeader h = readByContent(file).getAudioHeader();
             String format = h.getFormat();
             Meta m = new Meta();
             m.codec = format.startsWith("MPEG") ? CodecID.CODEC_ID_MP3
@@ -513,8 +537,7 @@ final class AudioFiles {
     static void readTags(Meta m, File file, boolean withCover) {
         Tag tag;
         try {
-            AudioFile audioFile = AudioFileIO.read(file);
-            tag = audioFile.getTag();
+            tag = readByContent(file).getTag();
         } catch (Exception e) {
             return;
         }

@@ -80,10 +80,56 @@ public class NeMediaScanServiceTest {
             out.writeInt(Integer.reverseBytes(size));
             out.write(new byte[size]);
         }
+        return tag(file, new String[] { title, artist, album, genre, track },
+                FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.GENRE, FieldKey.TRACK);
+    }
+
+    /** A 0.1 s 44.1 kHz 16-bit stereo FLAC of silence (one frame of constant subframes), tagged as an album's track. */
+    public static File writeFlac(File dir, String name, String title, String artist, String album, String track) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        int block = 4410;
+        // Frame header (sync, fixed blocking, block size in 16 bits at its end, 44.1 kHz, left/right, 16 bits, frame 0),
+        // its CRC-8, two constant subframes of 0, and the frame's CRC-16.
+        byte[] frame = { (byte) 0xFF, (byte) 0xF8, 0x79, 0x18, 0, (byte) (block - 1 >> 8), (byte) (block - 1), 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+        frame[7] = (byte) crc(frame, 7, 0x07, 8);
+        int crc16 = crc(frame, 14, 0x8005, 16);
+        frame[14] = (byte) (crc16 >> 8);
+        frame[15] = (byte) crc16;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("fLaC");
+            // STREAMINFO: block sizes, unknown frame sizes, rate, channels - 1, bits - 1, samples, and no MD5.
+            out.writeInt(34);
+            out.writeShort(block);
+            out.writeShort(block);
+            out.write(new byte[6]);
+            out.writeLong(44100L << 44 | 1L << 41 | 15L << 36 | block);
+            out.write(new byte[16]);
+            // The last metadata block: padding, room for the tags.
+            out.writeInt(1 << 31 | 1 << 24 | 256);
+            out.write(new byte[256]);
+            out.write(frame);
+        }
+        return tag(file, new String[] { title, artist, artist, album, track },
+                FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM_ARTIST, FieldKey.ALBUM, FieldKey.TRACK);
+    }
+
+    /** FLAC's CRC (no reflection, start 0) of the first length bytes of data. */
+    private static int crc(byte[] data, int length, int polynomial, int bits) {
+        int crc = 0;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[i] & 0xff) << bits - 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1 << bits - 1) != 0 ? crc << 1 ^ polynomial : crc << 1;
+            }
+        }
+        return crc & (1 << bits) - 1;
+    }
+
+    /** Tags file through jaudiotagger; a null value is left out. */
+    private static File tag(File file, String[] values, FieldKey... keys) throws Exception {
         AudioFile audioFile = AudioFileIO.read(file);
         Tag tag = audioFile.getTagOrCreateAndSetDefault();
-        String[] values = { title, artist, album, genre, track };
-        FieldKey[] keys = { FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.GENRE, FieldKey.TRACK };
         for (int i = 0; i < keys.length; i++) {
             if (values[i] != null) {
                 tag.setField(keys[i], values[i]);

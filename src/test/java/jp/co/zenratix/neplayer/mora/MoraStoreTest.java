@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +35,9 @@ import jp.co.zenratix.neplayer.CommonConfirmDialogFragment;
 import jp.co.zenratix.neplayer.FileService;
 import jp.co.zenratix.neplayer.Host;
 import jp.co.zenratix.neplayer.fragment.dialog.DeleteDataDialogFragment;
+import jp.co.zenratix.neplayer.media.NeMediaScanService;
+import jp.co.zenratix.neplayer.media.NeMediaScanServiceTest;
+import jp.co.zenratix.neplayer.media.NeMediaStore;
 import jp.co.zenratix.neplayer_ver2.R;
 
 import static jp.co.zenratix.neplayer.mora.StoreServer.json;
@@ -166,32 +169,48 @@ public class MoraStoreTest {
     }
 
     @Test
-    public void downloadOnMobileNetworkAsksFirstThenHandsTheFileUrlToTheService() throws Exception {
-        serveThisMonth(item(2, 502, "Single Two", hoursAgo(1), 8));
-        StoreServer.on("mora/redownloadRequest.do", r -> json("{\"resultCode\":\"SM0310000\",\"downloadUrlId\":77,\"resultList\":[]}"));
-        String fileUrl = StoreServer.BASE + "files/502?fileUrl=F502";
+    public void albumDownloadOnMobileNetworkAsksFirstThenFilesTheTracksIntoTheLibrary() throws Exception {
+        serveThisMonth(item(1, 501, "Album One", hoursAgo(1), 8));
+        StoreServer.on("mora/redownloadRequest.do", r -> json("{\"resultCode\":\"SM0310000\",\"downloadUrlId\":77,\"resultList\":[{\"kind\":1,"
+                + "\"trackList\":[" + track(1, "First", 8) + "," + track(2, "Second", 8) + "]}]}"));
+        String[] titles = {"First", "Second"};
+        StringBuilder files = new StringBuilder();
+        for (int no = 1; no <= 2; no++) {
+            byte[] flac = Files.readAllBytes(NeMediaScanServiceTest.writeFlac(app.getCacheDir(), no + ".flac", titles[no - 1], "Artist",
+                    "Album One", String.valueOf(no)).toPath());
+            StoreServer.on("files/501-" + no, r -> StoreServer.bytes(200, flac));
+            files.append(no == 1 ? "" : ",").append("{\"trackNo\":").append(no).append(",\"fileUrl\":\"").append(StoreServer.BASE)
+                    .append("files/501-").append(no).append("?fileUrl=F").append(no).append("\"}");
+        }
         int[] polls = {0};
         StoreServer.on("mora/getDownloadUrl.do", r -> json(polls[0]++ == 0 ? "{\"resultCode\":\"SM0306010\",\"waitTime\":0}"
-                : "{\"resultCode\":\"SM0308000\",\"resultList\":[{\"kind\":2,\"purchaseId\":502,\"trackNo\":1,\"fileUrl\":\"" + fileUrl + "\"}]}"));
+                : "{\"resultCode\":\"SM0308000\",\"resultList\":[{\"kind\":1,\"purchaseId\":501,\"trackList\":[" + files + "]}]}"));
         FragmentActivity activity = startStore();
         until(() -> listOf(activity).getAdapter().getCount() == 1);
-        ListView list = listOf(activity);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDownload).performClick();
+        shadowOf(listOf(activity)).performItemClick(0);
+        until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.layoutMain) instanceof MoraHistoryAlbumFragment
+                && listOf(activity).getAdapter() != null && listOf(activity).getAdapter().getCount() == 2);
+        activity.findViewById(R.id.buttonAllDownload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommonConfirmDialogFragment confirm = (CommonConfirmDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(CommonConfirmDialogFragment.class.getName());
-        assertTrue(requests("mora/redownloadRequest.do").isEmpty());
+        assertEquals(1, requests("mora/redownloadRequest.do").size());
         confirm.getDialog().findViewById(R.id.buttonAction).performClick();
         until(() -> started(MoraDownloadService.class) != null);
-
-        Intent service = started(MoraDownloadService.class);
-        Parcelable[] items = service.getParcelableArrayExtra(MoraDownloadService.EXTRA_DOWNLOAD_ITEMLIST);
-        assertEquals(1, items.length);
-        assertEquals(fileUrl, ((MoraDownloadItem) items[0]).getFileUrl());
-        assertEquals("502", requests("mora/redownloadRequest.do").get(0).form("purchaseId"));
         assertEquals(2, requests("mora/getDownloadUrl.do").size());
         assertEquals("77", requests("mora/getDownloadUrl.do").get(1).form("downloadUrlId"));
-        assertEquals(2, downloadState(502, 1));
+
+        Robolectric.buildService(MoraDownloadService.class, started(MoraDownloadService.class)).create().startCommand(0, 1);
+        until(() -> downloadState(501, 1) == 3 && downloadState(501, 2) == 3);
+        NeMediaScanServiceTest.runScan(started(NeMediaScanService.class));
+        List<String> library = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(NeMediaStore.Audio.CONTENT_URI, new String[]{"title", "track", "_data"}, null, null, "track")) {
+            while (c.moveToNext()) {
+                library.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+            }
+        }
+        File album = new File(Environment.getExternalStorageDirectory(), "Music/Artist/Album One");
+        assertEquals(Arrays.asList("First|1|" + new File(album, "01_First.flac"), "Second|2|" + new File(album, "02_Second.flac")), library);
     }
 
     @Test
