@@ -70,7 +70,7 @@ public class LibraryBrowseTest {
         }
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

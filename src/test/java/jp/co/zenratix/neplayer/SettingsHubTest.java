@@ -20,12 +20,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import jp.co.zenratix.neplayer.fragment.dialog.LicenseDialogFragment;
+import jp.co.zenratix.neplayer.fragment.dialog.PrivacyPolicyDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.VersionDialogFragment;
 import jp.co.zenratix.neplayer.util.AppPreferenceManager;
 import jp.co.zenratix.neplayer_ver2.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +61,21 @@ public class SettingsHubTest {
     }
 
     @Test
-    public void versionDialogShowsLicenceFromAssets() throws Exception {
+    public void versionDialogShowsTheVersionThePrivacyPolicyAndLicenceFromAssets() throws Exception {
         Host.prepare();
         SettingsActivityUiux settings = Robolectric.buildActivity(SettingsActivityUiux.class).setup().get();
-        settings.findViewById(R.id.versionInformation).performClick();
+        VersionDialogFragment version = openVersion(settings);
+        String text = ((TextView) version.getDialog().findViewById(R.id.textViewVersion)).getText().toString();
+        assertTrue(text, text.contains(" version 1.0\n"));
+        version.getDialog().findViewById(R.id.textViewPrivacyPolicy).performClick();
         idle();
-        VersionDialogFragment version = (VersionDialogFragment) settings.getSupportFragmentManager()
-                .findFragmentByTag(VersionDialogFragment.class.getName());
-        version.getDialog().findViewById(R.id.textViewLicence).performClick();
+        PrivacyPolicyDialogFragment policy = (PrivacyPolicyDialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag(PrivacyPolicyDialogFragment.class.getName());
+        assertTrue(policy.getDialog().isShowing());
+        assertNotNull(LibraryBrowseTest.find(policy.getDialog().getWindow().getDecorView(),
+                settings.getString(R.string.IDS_LBL_PRIVACY_POLICY_LIBRARY)));
+
+        openVersion(settings).getDialog().findViewById(R.id.textViewLicence).performClick();
         idle();
         LicenseDialogFragment licence = (LicenseDialogFragment) settings.getSupportFragmentManager()
                 .findFragmentByTag(LicenseDialogFragment.class.getName());
@@ -81,6 +90,12 @@ public class SettingsHubTest {
         String libusb = ((TextView) licence.getDialog().findViewById(R.id.textViewLicense6)).getText().toString();
         assertEquals(asset(settings, "license/LICENSE_ffmpeg"), ffmpeg);
         assertEquals(asset(settings, "license/LICENSE_libusb"), libusb);
+    }
+
+    private static VersionDialogFragment openVersion(SettingsActivityUiux settings) {
+        settings.findViewById(R.id.versionInformation).performClick();
+        idle();
+        return (VersionDialogFragment) settings.getSupportFragmentManager().findFragmentByTag(VersionDialogFragment.class.getName());
     }
 
     @Test
