@@ -50,13 +50,13 @@ public final class Host {
         return app;
     }
 
-    /** Destroys the service of the last prepare(), as the device does with its test's process, so it no longer plays
-     * or hears settings changes in later tests. */
     /** The playback service bound by prepare(). */
     public static MusicService3 service() {
         return sService.get();
     }
 
+    /** Destroys the service of the last prepare(), as the device does with its test's process, so it no longer plays
+     * or hears settings changes in later tests. */
     public static void release() {
         if (sService != null) {
             sService.destroy();

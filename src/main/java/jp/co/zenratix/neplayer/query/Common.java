@@ -1,6 +1,6 @@
 package jp.co.zenratix.neplayer.query;
 
-import java.util.Locale;
+import jp.co.zenratix.neplayer.util.StringUtil;
 
 /**
  * Playback time helpers. Times come in milliseconds.
@@ -11,8 +11,7 @@ public class Common {
 	 * Formats as minutes:seconds, e.g. 185000 gives "3:05" and 3723000 gives "62:03".
 	 */
 	public static String toTime(int ms) {
-		int second = toSecond(ms);
-		return String.format(Locale.US, "%d:%02d", second / 60, second % 60);
+		return StringUtil.timeToLengthString(ms);
 	}
 
 	/**

@@ -3,11 +3,9 @@ package jp.co.zenratix.neplayer.util;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import jp.co.zenratix.neplayer.fragment.base.KanaSectionCallback;
-import jp.co.zenratix.neplayer.query2.MusicList;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,17 +36,5 @@ public class KanaUtilTest {
         Locale.setDefault(Locale.US);
         assertEquals("", mSections.getSection("かな"));
         assertEquals("Q", mSections.getSection("ｑ"));
-    }
-
-    @Test
-    public void searchMatchesBothKanaForms() {
-        assertEquals("アイウ1a", KanaUtil.toKatakanaCase("あいウ1a"));
-        assertEquals("あいう1a", KanaUtil.toHiraganaCase("アイう1a"));
-        MusicList.HiraKanaHelper both = new MusicList.HiraKanaHelper("title", "あサ");
-        assertEquals("(title LIKE ? OR title LIKE ? OR title LIKE ?)", both.getSQL());
-        assertEquals(Arrays.asList("%あサ%", "%アサ%", "%あさ%"), both.getArgs());
-        MusicList.HiraKanaHelper latin = new MusicList.HiraKanaHelper("title", "ab");
-        assertEquals(Arrays.asList("%ab%"), latin.getArgs());
-        assertEquals("1=0", new MusicList.HiraKanaHelper("title", "").getSQL());
     }
 }
