@@ -46,7 +46,6 @@ import jp.co.zenratix.neplayer.fragment.dialog.ShareDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.SongDialogFragment;
 import jp.co.zenratix.neplayer.media.NeMediaScanService;
 import jp.co.zenratix.neplayer.media.NeMediaScanServiceTest;
-import jp.co.zenratix.neplayer.media.NeMediaStore;
 import jp.co.zenratix.neplayer.util.Music;
 import jp.co.zenratix.neplayer.util.NePlayerStorageInfo;
 import jp.co.zenratix.neplayer_ver2.R;
@@ -182,11 +181,12 @@ public class FileManagementTest {
 
         toSdCard(app, main, songMenu(main.get(), songs).findViewById(R.id.linearLayoutCopyData));
         assertTrue(song.exists());
-        assertEquals(Arrays.asList(song.getPath() + "|1", new File(sd, "card.wav") + "|2"), index());
+        assertEquals(Arrays.asList(song.getPath() + "|1", new File(sd, "card.wav") + "|2"), NeMediaScanServiceTest.rows("_data", "storage_type"));
 
         toSdCard(app, main, songMenu(main.get(), songs).findViewById(R.id.linearLayoutMoveData));
         assertFalse(song.exists());
-        assertEquals(Arrays.asList(new File(sd, "card(1).wav") + "|2", new File(sd, "card.wav") + "|2"), index());
+        assertEquals(Arrays.asList(new File(sd, "card(1).wav") + "|2", new File(sd, "card.wav") + "|2"),
+                NeMediaScanServiceTest.rows("_data", "storage_type"));
         Host.release();
     }
 
@@ -214,18 +214,6 @@ public class FileManagementTest {
         assertTrue(destination.isFinishing());
         main.restart().resume();
         NeMediaScanServiceTest.runScan(shadowOf(app).getNextStartedService());
-    }
-
-    /** The library's files and their storage types, by path. */
-    private static List<String> index() {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NeMediaStore.Audio.CONTENT_URI,
-                new String[] {"_data", "storage_type"}, null, null, "_data")) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0) + "|" + c.getInt(1));
-            }
-        }
-        return rows;
     }
 
     /** Opens the Library tab's Tracks; its list, whose row 0 is the header. */

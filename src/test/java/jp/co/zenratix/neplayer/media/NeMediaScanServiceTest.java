@@ -172,7 +172,8 @@ public class NeMediaScanServiceTest {
         return commands;
     }
 
-    private static List<String> rows(String... columns) {
+    /** The library's files, ordered by path: the given columns of each, joined by "|". */
+    public static List<String> rows(String... columns) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(NeMediaStore.Audio.CONTENT_URI, columns, null, null, "_data");
         List<String> rows = new ArrayList<>();

@@ -37,7 +37,6 @@ import jp.co.zenratix.neplayer.Host;
 import jp.co.zenratix.neplayer.fragment.dialog.DeleteDataDialogFragment;
 import jp.co.zenratix.neplayer.media.NeMediaScanService;
 import jp.co.zenratix.neplayer.media.NeMediaScanServiceTest;
-import jp.co.zenratix.neplayer.media.NeMediaStore;
 import jp.co.zenratix.neplayer_ver2.R;
 
 import static jp.co.zenratix.neplayer.mora.StoreServer.json;
@@ -203,14 +202,9 @@ public class MoraStoreTest {
         Robolectric.buildService(MoraDownloadService.class, started(MoraDownloadService.class)).create().startCommand(0, 1);
         until(() -> downloadState(501, 1) == 3 && downloadState(501, 2) == 3);
         NeMediaScanServiceTest.runScan(started(NeMediaScanService.class));
-        List<String> library = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(NeMediaStore.Audio.CONTENT_URI, new String[]{"title", "track", "_data"}, null, null, "track")) {
-            while (c.moveToNext()) {
-                library.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
-            }
-        }
         File album = new File(Environment.getExternalStorageDirectory(), "Music/Artist/Album One");
-        assertEquals(Arrays.asList("First|1|" + new File(album, "01_First.flac"), "Second|2|" + new File(album, "02_Second.flac")), library);
+        assertEquals(Arrays.asList("First|1|" + new File(album, "01_First.flac"), "Second|2|" + new File(album, "02_Second.flac")),
+                NeMediaScanServiceTest.rows("title", "track", "_data"));
     }
 
     @Test
