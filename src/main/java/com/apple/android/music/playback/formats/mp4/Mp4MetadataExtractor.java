@@ -263,6 +263,7 @@ public final class Mp4MetadataExtractor {
                     parseIlstChildren(atomData, atomPosition, atomSize, 16);
                 }
             }
+            atomData.c(atomPosition + atomSize);
         }
     }
 
