@@ -413,7 +413,9 @@ public class MediaResponseParser {
         final String dateText = readNullableString(reader);
         if (dateText != null && !dateText.isEmpty()) {
             try {
-                return RELEASE_DATE_FORMAT.parse(dateText);
+                synchronized (RELEASE_DATE_FORMAT) {
+                    return RELEASE_DATE_FORMAT.parse(dateText);
+                }
             }
             catch (ParseException e) {
                 return null;
