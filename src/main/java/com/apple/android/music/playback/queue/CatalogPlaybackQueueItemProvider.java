@@ -105,6 +105,10 @@ public final class CatalogPlaybackQueueItemProvider extends AbstractPlaybackQueu
      * The queue data store cursor.
      */
     private volatile Cursor cursor;
+    /**
+     * Whether this provider has been released.
+     */
+    private boolean released;
 
     /**
      * Constructs a new empty instance.
@@ -211,8 +215,11 @@ public final class CatalogPlaybackQueueItemProvider extends AbstractPlaybackQueu
         super.release(deleteStore);
 
         // Close the cursor if we have one.
-        if (cursor != null) {
-            cursor.close();
+        synchronized (this) {
+            released = true;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // queue is null when prepare was never called, and then there is no store to delete.
@@ -363,8 +370,10 @@ public final class CatalogPlaybackQueueItemProvider extends AbstractPlaybackQueu
             // Switch to the stored cursor and drop the in-memory items.
             if (itemsModified != 0) {
                 synchronized (this) {
-                    cursor = queueDataStore.query(this);
-                    items = null;
+                    if (!released) {
+                        cursor = queueDataStore.query(this);
+                        items = null;
+                    }
                 }
             }
         }
