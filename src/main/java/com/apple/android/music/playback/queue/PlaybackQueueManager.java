@@ -222,7 +222,11 @@ public final class PlaybackQueueManager
         }
 
         PlayerQueueItem item = getItem(index, order, queueSources, cache);
+        int tryCount = 0;
         while (!isPlayable(item)) {
+            if (++tryCount >= size) {
+                return -1;
+            }
             ++index;
 
             if (repeatMode != 0) {
@@ -234,7 +238,7 @@ public final class PlaybackQueueManager
             if (index >= size) {
                 return -1;
             }
-            item = getItemAt(index);
+            item = getItem(index, order, queueSources, cache);
         }
         return index;
     }
@@ -390,7 +394,7 @@ public final class PlaybackQueueManager
                 stream.writeObject(itemProvider);
             }
 
-            stream.writeInt(currentProvider.getId());
+            stream.writeInt(currentProvider != null ? currentProvider.getId() : -1);
 
             stream.writeInt(sequenceCounter.get());
         }
@@ -646,7 +650,11 @@ public final class PlaybackQueueManager
             if (index2 < 0 || index2 == currentIndex) {
                 return;
             }
+            int oldCurrentIndex = currentIndex;
             long itemId = queueOrder.removeAt(index1);
+            if (index1 < currentIndex) {
+                --currentIndex;
+            }
             // With direction 2, a forward move lands before the target, because the removal
             // shifted the target down by one. For example, moving B onto D in [A,B,C,D,E] gives
             // [A,C,B,D,E] with direction 2 and [A,C,D,B,E] otherwise. A backward move always lands
@@ -655,9 +663,12 @@ public final class PlaybackQueueManager
                 --index2;
             }
             queueOrder.insert(index2, itemId);
+            if (index2 <= currentIndex) {
+                ++currentIndex;
+            }
             // The upcoming list only covers items after the current one, so it is kept when both
             // positions lie before it.
-            if (index1 > currentIndex || index2 > currentIndex) {
+            if (index1 > oldCurrentIndex || index2 > currentIndex) {
                 items = null;
             }
             eventHandler.obtainMessage(MSG_NOTIFY_ITEMS_CHANGED).sendToTarget();
@@ -676,6 +687,9 @@ public final class PlaybackQueueManager
             // The current item is never removed. Ids not in the queue are ignored.
             if (index >= 0 && index != currentIndex) {
                 queueOrder.removeAt(index);
+                if (index < currentIndex) {
+                    --currentIndex;
+                }
                 itemCache.remove(j);
                 if (index > currentIndex) {
                     items = null;
@@ -770,7 +784,11 @@ public final class PlaybackQueueManager
             }
 
             PlayerQueueItem item = getItemAt(previousIndex);
+            int tryCount = 0;
             while (!isPlayable(item)) {
+                if (++tryCount >= size) {
+                    return -1;
+                }
                 --previousIndex;
 
                 if (repeatMode != 0) {
@@ -1063,10 +1081,9 @@ public final class PlaybackQueueManager
 
     @Override
     public void onShuffleChanged(int i) {
-        // While one shuffle change is queued, further changes are dropped along with their values.
-        if (!handler.hasMessages(MSG_SET_SHUFFLE_MODE)) {
-            handler.obtainMessage(MSG_SET_SHUFFLE_MODE, i, 0).sendToTarget();
-        }
+        // A queued shuffle change is replaced by the latest one, so only the newest value applies.
+        handler.removeMessages(MSG_SET_SHUFFLE_MODE);
+        handler.obtainMessage(MSG_SET_SHUFFLE_MODE, i, 0).sendToTarget();
     }
 
     @Override
@@ -1440,8 +1457,8 @@ public final class PlaybackQueueManager
     @Override
     public void startLoaderAndWait() {
         // Waits at most 2000 ms and returns whether or not loading finished.
-        handler.obtainMessage(MSG_START_LOADER).sendToTarget();
         loadedCondition.close();
+        handler.obtainMessage(MSG_START_LOADER).sendToTarget();
         loadedCondition.block(2000L);
     }
 
