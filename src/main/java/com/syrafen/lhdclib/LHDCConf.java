@@ -59,6 +59,16 @@ public final class LHDCConf implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.SampleRate;
+        result = 31 * result + this.BitsPerSample;
+        result = 31 * result + this.Channels;
+        result = 31 * result + this.DataRate;
+        result = 31 * result + Arrays.hashCode(this.QualityTable);
+        return result;
+    }
+
     public int getBytesPerSample() {
         // Whole bytes per sample, rounded down: 16 gives 2 and 24 gives 3.
         if (this.BitsPerSample == 0) {
