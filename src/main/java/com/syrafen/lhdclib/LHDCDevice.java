@@ -52,6 +52,11 @@ public final class LHDCDevice implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return this.id.getUuid().hashCode();
+    }
+
     public String getBTAddr() { return this.btdev.getAddress(); }
     public String getDeviceName() {
         // Falls back to the Bluetooth name until the device reports its own name.
