@@ -134,6 +134,8 @@ final class LHDCJNILib {
             case ID_NOTIFY_BINARY: {
                 byte[] bData = getParaBinary(21, dat);
 
+                synchronized (LHDCJNILib.class) {
+
                 // Non-empty chunks are appended to fileData. An empty chunk ends the transfer: the
                 // whole buffer is delivered, the ready flag is set and the buffer is cleared.
                 if(bData.length > 0){
@@ -156,6 +158,7 @@ final class LHDCJNILib {
                     lhdcLib.sendMessage(LHDCLib.LHDCLibMassage.FileTransferEnd, data);
                     fileEnding = true;
                     fileData = null;
+                }
                 }
 
             } break;
