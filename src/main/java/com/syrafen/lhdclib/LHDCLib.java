@@ -202,7 +202,7 @@ public final class LHDCLib {
                     break;
                 }
                 case SessionOpenSuccess: {
-                    Bundle data = msg.getData();
+                    Bundle data = msg.peekData();
                     // A null bundle means the session did not open, and the state falls back to
                     // Connected. Both branches require currentDev to be set.
                     if (data != null) {
@@ -235,6 +235,7 @@ public final class LHDCLib {
                     } else {
                         // Stopping drops buffered encoded data, so it is not sent after a later
                         // restart.
+                        self.stopRequestData();
                         LHDCJNILib.encStop();
                         self.writeBuffer.clear();
                         self.status = LHDCStatus.SessionOpened;
@@ -362,6 +363,7 @@ public final class LHDCLib {
         public void run() {
             if (self.status != LHDCStatus.SessionOpened)
                 return;
+            self.isTestMode = false;
             Log.d(TAG, "startStream : Request start stream");
             byte[] packet = LHDCJNILib.packageStartStream(self.currentConf.SampleRate, self.currentConf.BitsPerSample);
             self.writeCmd(packet);
@@ -895,11 +897,11 @@ public final class LHDCLib {
     @SuppressWarnings("deprecation")
     @Override
     protected void finalize() throws Throwable {
-        self.stopBackgroundTask();
-        self.stopTaskHandler();
-        self.unbindSaviMgrService();
         stopReadThread();
         stopWriteThread();
+        unbindService.run();
+        self.stopBackgroundTask();
+        self.stopTaskHandler();
         eventNotifies.clear();
         this.eventNotifies = null;
 
@@ -913,8 +915,8 @@ public final class LHDCLib {
      * socket.
      */
     protected void _writeStream(byte[] pkt) {
-        if (self.btOutputStream != null) {
-            synchronized (writeSyncObj) {
+        synchronized (writeSyncObj) {
+            if (self.btOutputStream != null) {
                 try {
                     self.btOutputStream.write(pkt);
                 } catch (IOException e) {
@@ -1092,8 +1094,13 @@ public final class LHDCLib {
             @Override
             public void run() {
                 // Polling starts only if dldr_init returns 0.
-                if (LHDCJNILib.dldr_init(firmwareData) != 0)
+                if (LHDCJNILib.dldr_init(firmwareData) != 0) {
+                    Bundle b = new Bundle();
+                    b.putInt(Keys.ProgressValue.name, -1);
+                    self.postEventOnBackgroundThread(Events.ProgressPercentage, b, false);
+                    self.lhdcService.sendMessage(LHDCService.BTMassage.FW_UPGRADE_FINISH, null);
                     return;
+                }
                 // -1 makes the first computed percentage differ from the stored one, so it is
                 // always posted.
                 self._upgradeFirmwarePercentage = -1;
