@@ -54,10 +54,20 @@ public class LHDCService extends Service {
      * Set while a firmware upgrade runs; no new connection is tried then, as the device restarts.
      */
     private boolean upgrading = false;
+    /**
+     * Set once the service is destroyed; a socket that connects after that is closed, not handed over.
+     */
+    private boolean destroyed = false;
 
     private final BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            synchronized (LHDCService.this) {
+                if (destroyed) {
+                    adapter.closeProfileProxy(profile, proxy);
+                    return;
+                }
+            }
             a2dp = (BluetoothA2dp) proxy;
             sendMessage(BTMassage.GET_CONNECTED_DEVICE, null);
         }
@@ -110,6 +120,9 @@ public class LHDCService extends Service {
         if (a2dp != null) {
             adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp);
             a2dp = null;
+        }
+        synchronized (this) {
+            destroyed = true;
         }
         disconnectDevice();
         thread.quit();
@@ -189,9 +202,23 @@ public class LHDCService extends Service {
             s = null;
         }
         if (s != null) {
+            boolean open;
             synchronized (this) {
-                socket = s;
+                open = !destroyed;
+                if (open) {
+                    socket = s;
+                }
             }
+            if (!open) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                s = null;
+            }
+        }
+        if (s != null) {
             // LHDCLib ends the protocol with protocolExit when the device disconnects.
             LHDCJNILib.protocolInit();
             lib.sendMessage(LHDCLib.LHDCLibMassage.DeviceConnected, s);
