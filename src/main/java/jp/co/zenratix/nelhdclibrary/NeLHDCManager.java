@@ -206,6 +206,7 @@ public class NeLHDCManager {
 
 	private void onDisconnected(LHDCDevice device) {
 		String modelName = mConnectedDevice != null ? mConnectedDevice.getModelName() : null;
+		close();
 		mConnectedDevice = null;
 		if (mEventCallback != null) mEventCallback.onDisconnected(modelName);
 	}
@@ -291,7 +292,7 @@ public class NeLHDCManager {
 		mLib.stopStream();
 		// Cancelling releases any thread polling the queue, and the queue stays stopped until the
 		// next start creates a new one.
-		mAudioByteData.cancel();
+		if (mAudioByteData != null) mAudioByteData.cancel();
 		mPlaying = false;
 	}
 
