@@ -47,7 +47,7 @@ public class NeQueue {
 			Thread.currentThread().interrupt();
 		}
 
-		return true;
+		return false;
 	}
 
 	public boolean enqueueBuffer(byte[] buffer, int size, long timeoutMs) {
@@ -68,6 +68,6 @@ public class NeQueue {
 			Thread.currentThread().interrupt();
 		}
 
-		return true;
+		return false;
 	}
 }
