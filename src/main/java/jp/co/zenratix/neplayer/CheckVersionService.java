@@ -147,6 +147,7 @@ public class CheckVersionService extends IntentService {
                     }
                 } else {
                     // Error
+                    response.body().close();
                     sendError("statusがOK以外が返りました");
                 }
             }
