@@ -410,7 +410,7 @@ public class DemoDownloadActivity extends AppBaseActivity {
 			textViewFileNameFLAC24_384.setTextColor(getResources().getColor(R.color.disable_text));
 		}
 
-		if (NePlayerUtil.canPlaySamplingRate(getApplicationContext(), 5644800, 1, 8, NePlayerUtil.CanPlayOption.forcePlay())) {
+		if (NePlayerUtil.canPlaySamplingRate(getApplicationContext(), mDemoItems.get(4).getSamplingRate(), 1, 8, NePlayerUtil.CanPlayOption.forcePlay())) {
 			textViewFileNameDSD1_5_8.setTextColor(getResources().getColor(R.color.text_info_value));
 		} else {
 			textViewFileNameDSD1_5_8.setTextColor(getResources().getColor(R.color.disable_text));
