@@ -345,6 +345,9 @@ public class EqualizerActivity extends AppBaseActivity implements PresetEqualize
     @Override
     public void onSavePresetFromSpline(Preset newPreset) {
         ArrayList<Preset> customPresets = getCustomPresets();
+        if (customPresets == null) {
+            customPresets = new ArrayList<>();
+        }
         customPresets.add(newPreset);
         storeCustomPresets(customPresets);
         presetEqualizerFragment.onListChange(newPreset);
