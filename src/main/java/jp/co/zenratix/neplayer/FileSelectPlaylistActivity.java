@@ -465,6 +465,11 @@ public class FileSelectPlaylistActivity extends SongListActivity implements
                         }
                     }
                 }
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
+                loader.unregisterListener(this);
+                loader.reset();
                 // Dismissing with state loss allowed keeps this from throwing if the load finishes
                 // after the activity state was saved.
                 dialogFragment.dismissAllowingStateLoss();
