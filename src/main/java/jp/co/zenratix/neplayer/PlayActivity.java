@@ -563,6 +563,7 @@ public class PlayActivity extends AppBaseActivity {
 
         NePlayerApplication app = (NePlayerApplication) this.getApplication();
         app.getSpectrumAnalyzer().removeAnalyzeDataListener(mAnalyzeDataListener);
+        this.handler.removeCallbacks(runnableFast);
 
         // setMusicInfo and setMusicPlayInfo return early once this is null, so callbacks arriving
         // during teardown do not touch the views.
@@ -1334,8 +1335,8 @@ public class PlayActivity extends AppBaseActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Only ACTION_UP stops the fast-forward or rewind loop that the long press started.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL stops the fast-forward or rewind loop that the long press started.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 PlayActivity.this.handler.removeCallbacks(runnableFast);
             }
             // Returning false leaves the event to the button, so the normal click and long-click
