@@ -50,6 +50,7 @@ public class SamplingrateProvider extends ContentProvider {
                 break;
             case SAMPLINGRATE:
                 result = db.delete("samplingrate", selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 result = 0;
