@@ -267,9 +267,10 @@ public class SearchActivity extends SongListActivity  implements OnSongListEvent
                     break;
                 }
 
-                // In this path the player opens whatever sendPlayRequest returns, unlike
-                // selectMusic.
-                sendPlayRequest(content);
+                // As in selectMusic, the player opens only when sendPlayRequest returns true.
+                if(!sendPlayRequest(content)) {
+                    break;
+                }
 
                 Intent intent = new Intent(SearchActivity.this, PlayActivity.class);
                 intent.putExtra(PlayActivity.PARAM_MUSIC, content.curMusic);
