@@ -316,7 +316,8 @@ public class SelectDistinationActivity extends AppBaseActivity implements Custom
                     dialog.setDatas(mSelectedStorageType, mActionType, mMusicList);
                     dialog.showDialogIfNeeds(getSupportFragmentManager(), null, REQUEST_CODE_SD);
                 } break;
-                case R.id.linearLayoutCell_usb: {
+                case R.id.linearLayoutCell_usb:
+                case R.id.frameLayoutMove_usb: {
                     mSelectedStorageType = "USB";
                     ConfirmActionDialogFragment dialog = ConfirmActionDialogFragment.newInstance();
                     dialog.setDatas(mSelectedStorageType, mActionType, mMusicList);
