@@ -92,16 +92,19 @@ public class SettingsBluetoothQualityActivity extends AppBaseActivity {
 
             switch (v.getId()) {
                 case R.id.imageButtonHighQuality:
+                case R.id.textViewLHDC1:
                     // Stores the choice first, so that updateUI reads it back, refreshes the
                     // highlight and pushes the new rate in one step.
                     setLHDCCodecBPS(mDacName, BPS_HIGH);
                     updateUI();
                     break;
                 case R.id.imageButtonBalanceQuality:
+                case R.id.textViewLHDC2:
                     setLHDCCodecBPS(mDacName, BPS_BALANCE);
                     updateUI();
                     break;
                 case R.id.imageButtonStabilityQuality:
+                case R.id.textViewLHDC3:
                     setLHDCCodecBPS(mDacName, BPS_STABILITY);
                     updateUI();
                     break;
