@@ -65,6 +65,8 @@ public class SettingsPCMBalanceActivity extends AppBaseActivity {
     private void setupUI() {
 
         int mode = getSoundQualityImageLevel();
+        this.imageButtonPerformance.setImageLevel(0);
+        this.imageButtonSoundQuality.setImageLevel(0);
         switch (mode) {
             case 0:
                 this.imageButtonPerformance.setImageLevel(1);
