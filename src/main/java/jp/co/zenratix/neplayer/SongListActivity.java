@@ -249,10 +249,10 @@ abstract public class SongListActivity extends AppBaseActivity implements OnSong
         }
 
 
-        // The selection resets to the first button's tag only when the current group type is not
-        // itself an entry in the list.
+        // The selection resets to the first button's tag only when the selected storage is not
+        // an entry in the list.
         for (String type : list) {
-            if (type.equals(mParams.mCurrentStorageGroupType)) {
+            if (type.equals(mParams.mSelecedStorage)) {
                 exits = true;
                 break;
             }
