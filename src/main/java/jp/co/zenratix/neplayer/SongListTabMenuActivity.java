@@ -633,7 +633,7 @@ public class SongListTabMenuActivity extends SongListActivity implements OnSongL
         // non-zero. This is re-checked on every resume, along with the tab layout.
         if (QuickSettingHelper.getFirstQuickHolderId(this) != 0) {
             setUpdateQuickEnabled(true);
-        } else {
+        } else if ("QUICK".equals(mTabHost.getTabWidget().getChildTabViewAt(mTabHost.getTabWidget().getChildCount() - 1).getTag())) {
             setUpdateQuickEnabled(false);
         }
     }
