@@ -236,7 +236,7 @@ public class SongPickerActivity extends SongListTabMenuActivity implements OnSon
 			if (imageButton != null) {
 				// Only the chosen storage's icon stays enabled, so the user cannot switch storage
 				// on this screen.
-				if (mStorageType.equals(storageId)) {
+				if (storageId.equals(mStorageType)) {
 					// 選択中のストレージアイコンを有効にする
 					imageButton.setSelected(true);
 					imageButton.setEnabled(true);
@@ -288,7 +288,7 @@ public class SongPickerActivity extends SongListTabMenuActivity implements OnSon
 		ArrayList<Music> selectedMusics = mMusicPickerList.createList();
 		// Only "DELETE" acts in place after a confirmation dialog; every other action type goes on
 		// to destination selection.
-		if (mActionType.equals("DELETE")) {
+		if ("DELETE".equals(mActionType)) {
 			// 削除処理の場合
 			DeleteDataDialogFragment fragment = DeleteDataDialogFragment.newInstance(selectedMusics);
 			fragment.showDialogIfNeeds(getSupportFragmentManager(), null, REQUEST_CODE_DELETE);
