@@ -494,7 +494,7 @@ public class SongSelectActivity extends SongListTabMenuActivity
                             if (location_list.length > 4 && quickSettingItem.getTap() == 1) {
                                 content = createPlayContent(context, quickSettingItem, location_list[4]);
                                 if (content == null) {
-                                    return ERROR_DELETE_LOCATION;
+                                    return ERROR_DELETE_MUSIC;
                                 }
                                 error = ERROR_SUCCESS;
                             } else if (quickSettingItem.getTap() == 0) {
@@ -930,8 +930,9 @@ public class SongSelectActivity extends SongListTabMenuActivity
         final boolean delete_finished = ((NePlayerApplication)getApplication()).isEndedFileAction("DELETE");
         if (delete_finished) {
             final FragmentManager fm = getSupportFragmentManager();
-            final SelectMusicBaseFragment fragment = (SelectMusicBaseFragment)fm.findFragmentByTag(mTabContainerTagForFileService);
-            if (fragment != null) fragment.onEndedTask();
+            final Fragment tagged = fm.findFragmentByTag(mTabContainerTagForFileService);
+            final Fragment fragment = (tagged instanceof TabContainerFragment) ? ((TabContainerFragment)tagged).getContainerFragment() : null;
+            if (fragment instanceof SelectMusicBaseFragment) ((SelectMusicBaseFragment)fragment).onEndedTask();
             ((NePlayerApplication)getApplication()).setFileActionEndStatus("DELETE", false);
         }
 
