@@ -58,6 +58,7 @@ public class PlaylistAdapter extends BaseCursorAdapter<Playlist> {
      */
     public PlaylistAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
+        init(context);
     }
 
     /**
