@@ -284,11 +284,11 @@ public class SearchAdapter extends CursorTreeAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        // An IllegalStateException from the base adapter returns null instead of propagating.
+        // An IllegalStateException from the base adapter returns a fallback view instead of propagating.
         try {
             return super.getGroupView(groupPosition, isExpanded, convertView, parent);
         } catch (IllegalStateException e) {
-            return null;
+            return convertView != null ? convertView : newGroupView(parent.getContext(), null, isExpanded, parent);
         }
     }
 
