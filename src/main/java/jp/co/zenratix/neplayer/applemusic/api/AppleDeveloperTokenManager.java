@@ -30,8 +30,8 @@ public class AppleDeveloperTokenManager {
 
     private OkHttpClient mOkHttpClient = new OkHttpClient();
     private Gson gson = new Gson();
-    private long currentTokenExpiryInTimeMillis;
-    private String currentAccessToken = "";
+    private volatile long currentTokenExpiryInTimeMillis;
+    private volatile String currentAccessToken = "";
 
     private AppleDeveloperTokenManager(Context context) {
         mAppContext = context.getApplicationContext();
@@ -72,7 +72,7 @@ public class AppleDeveloperTokenManager {
                                     gson.fromJson(response.body().string(), TokenResponse.class);
                             currentAccessToken = tokenResponse.apiToken;
                             currentTokenExpiryInTimeMillis =
-                                    System.currentTimeMillis() + tokenResponse.expiryInSeconds * 1000;
+                                    System.currentTimeMillis() + tokenResponse.expiryInSeconds * 1000L;
                             tokenConsumer.accept(currentAccessToken);
                         } catch (Exception e) {
                             // A parse failure hands out an empty token.
@@ -81,6 +81,7 @@ public class AppleDeveloperTokenManager {
                     } else {
                         // A non-success status also gives an empty token and leaves the cache as
                         // it was.
+                        response.close();
                         tokenConsumer.accept("");
                     }
                 }
