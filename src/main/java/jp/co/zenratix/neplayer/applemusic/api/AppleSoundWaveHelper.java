@@ -60,7 +60,8 @@ public class AppleSoundWaveHelper {
                     mSongPlayingId = isAppleMusic ? currentMusic.getID() : -1;
                 }
 
-                final CommonDataBindingAdapter adapter = mAdapterWeakReference.get();
+                final CommonDataBindingAdapter adapter =
+                        mAdapterWeakReference != null ? mAdapterWeakReference.get() : null;
 
                 // The list is redrawn only when the playing id actually changed, not on every
                 // metadata update.
