@@ -48,6 +48,9 @@ public class AlbumArtCacheManager {
         Cursor cur = context.getContentResolver().query(uri, projection, null, null, null);
         // カウントが0以上あるなら
         String res = null;
+        if (cur == null) {
+        	return res;
+        }
         if (cur.getCount() > 0 && cur.getColumnCount() > 0) {
         	// nextすれば移動する
         	cur.moveToNext();
