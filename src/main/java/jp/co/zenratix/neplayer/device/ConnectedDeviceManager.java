@@ -63,10 +63,14 @@ public class ConnectedDeviceManager {
 				String version = intent.getStringExtra("jp.co.zenratix.neplayer.music.MusicService3.EXTRAS_LHDC_DEVICE_VERSION");
 				LHDC_DAC_Info dacInfo = new LHDC_DAC_Info(deviceName);
 				StandardConnectedDevice device = new StandardConnectedDevice(dacInfo, version, new LHDCFirmwareUpdater());
-				mDevices.put(deviceName, device);
+				synchronized (ConnectedDeviceManager.this) {
+					mDevices.put(deviceName, device);
+				}
 			} else if ("jp.co.zenratix.neplayer.music.MusicService3.ACTION_LHDC_DEVICE_DISCONNECTED".equals(intent.getAction())) {
 				String deviceName = intent.getStringExtra("jp.co.zenratix.neplayer.music.MusicService3.EXTRAS_LHDC_DEVICE_NAME");
-				mDevices.remove(deviceName);
+				synchronized (ConnectedDeviceManager.this) {
+					mDevices.remove(deviceName);
+				}
 			}
 		}
 	};
