@@ -58,8 +58,8 @@ public class LevelView extends FrameLayout {
     }
 
     /**
-     * Linear map from progress 0..maxProgress onto min..max. With 241 steps over -12..12, each
-     * step is 24/241, about 0.0996.
+     * Linear map from progress 0..maxProgress onto min..max. With 240 steps over -12..12, each
+     * step is 24/240, that is 0.1.
      */
     private float calcFloatValue(int progress, float minFloatValue, float maxFloatValue, int maxProgress) {
         float ret = (float) progress / maxProgress * (maxFloatValue - minFloatValue) + minFloatValue;
@@ -67,9 +67,8 @@ public class LevelView extends FrameLayout {
     }
 
     /**
-     * Inverse of calcFloatValue, rounded to the nearest step. For example, band 0 gives 12/24*241
-     * = 120.5, which rounds to 121, and that reads back as about +0.05. Values only round-trip to
-     * the nearest step.
+     * Inverse of calcFloatValue, rounded to the nearest step. For example, band 0 gives 12/24*240
+     * = 120, which reads back as 0. Values only round-trip to the nearest step.
      */
     private int calcProgress(float value, float minFloatValue, float maxFloatValue, int maxProgress) {
         float ret = (value - minFloatValue) / (maxFloatValue - minFloatValue) * maxProgress;
@@ -77,12 +76,12 @@ public class LevelView extends FrameLayout {
     }
 
     private float getBandFromProgress(int progress) {
-        float band = calcFloatValue(progress, -12.0f, 12.0f, 241);
+        float band = calcFloatValue(progress, -12.0f, 12.0f, 240);
         return band;
     }
 
     private int getProgressFromBand(float band) {
-        int progress = calcProgress(band, -12.0f, 12.0f, 241);
+        int progress = calcProgress(band, -12.0f, 12.0f, 240);
         return progress;
     }
 
@@ -93,6 +92,7 @@ public class LevelView extends FrameLayout {
         tvFreq = view.findViewById(R.id.tvFreq);
         tvBand = view.findViewById((R.id.tvBand));
         skLevel = view.findViewById(R.id.skLevel);
+        skLevel.setMax(240);
         skLevel.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -155,7 +155,7 @@ public class LevelView extends FrameLayout {
 
     // Setter
     public void setBand(float band) {
-        // The label shows the exact value, while the bar snaps to the nearest of the 241 steps.
+        // The label shows the exact value, while the bar snaps to the nearest of the 240 steps.
         updateGain(band);
         int progress = getProgressFromBand(band);
         skLevel.setProgress(progress);
