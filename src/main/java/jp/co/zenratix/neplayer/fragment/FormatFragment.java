@@ -94,7 +94,7 @@ public class FormatFragment extends SongBaseFragment {
 		textViewFormat.setText(mFormatPagerAdapter.getPageTitle(position));
 
 		OnSongListSelectedEventListener listener = getOnSongListSelectedEventListener();
-		if (listener != null)
+		if (listener != null && count > 0)
 			listener.selectFormat(this, mFormatPagerAdapter.getFormat(position));
 	}
 
