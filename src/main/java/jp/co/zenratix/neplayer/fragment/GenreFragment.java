@@ -93,7 +93,7 @@ public class GenreFragment extends SongBaseFragment {
 		textViewFormat.setText(mGenrePagerAdapter.getPageTitle(position));
 
 		OnSongListSelectedEventListener listener = getOnSongListSelectedEventListener();
-		if (listener != null) {
+		if (listener != null && count > 0) {
 			listener.selectGenre(this, mGenrePagerAdapter.getCategory(position));
 		}
 	}
