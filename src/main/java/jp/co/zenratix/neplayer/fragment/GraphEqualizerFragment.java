@@ -263,6 +263,7 @@ public class GraphEqualizerFragment extends Fragment {
                     changeBandTo15();
                 }
                 currentPreset = defaultPreset;
+                storeCurrentPreset();
 
                 initializeSettings(view);
 
@@ -713,18 +714,18 @@ public class GraphEqualizerFragment extends Fragment {
             // if not found, we must use approximately calculated gain as
             // band's freq which is not exist on frequency list.
             if (!isFound) {
-                // The fraction is cast to int, so for a slider frequency strictly between two
-                // stored bands it is 0 and the lower neighbour's gain is used. For example, with
-                // stored bands at 500 Hz (gain 3) and 1000 Hz (gain 6), the 630 Hz slider gets
-                // (int)(130 / 500) = 0, so it is set to 3.0.
-                int rate = (int) ((freq - bpl.getFreq()) / (bph.getFreq() - bpl.getFreq()));
+                // For a slider frequency strictly between two stored bands the gain is linearly
+                // interpolated from its neighbours. For example, with stored bands at 500 Hz
+                // (gain 3) and 1000 Hz (gain 6), the 630 Hz slider gets 3 + 3 * 130 / 500 = 3.78,
+                // so it is set to 3.7.
+                float rate = (freq - bpl.getFreq()) / (bph.getFreq() - bpl.getFreq());
                 float tempFloat = bpl.getGain() + (bph.getGain() - bpl.getGain()) * rate;
                 // Truncates toward zero to one decimal place: 2.37 becomes 2.3 and -2.37 becomes
                 // -2.3.
                 float gain2 = (int) (tempFloat * 10) / 10.0f;
 
                 seekBar.setBand(gain2);
-                bandParam.setGain(gain2);
+                bandParam = new NeBandParameter(freq, gain2, 2f);
 
                 bandParamList[i] = bandParam;
             }
