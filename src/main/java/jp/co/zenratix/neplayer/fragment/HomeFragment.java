@@ -269,6 +269,7 @@ public class HomeFragment extends SongBaseFragment implements View.OnClickListen
 						startActivity(intent);
 						break;
 					}
+					case R.id.imageViewArrow:
 					case R.id.relativeLayOutLastPlay: {
 						PlayContentEx content = AppPreferenceManager.sharedManager(getActivity()).getCurrentPlayContent();
 						// With no saved content, the tap does nothing. A toast appears only when
@@ -482,6 +483,8 @@ public class HomeFragment extends SongBaseFragment implements View.OnClickListen
 				imageViewThumbnail.setImageResource(R.drawable.old_icon04);
 			}
 		} catch (IOException e) {
+			LogExt.printStackTrace(e);
+			imageViewThumbnail.setImageResource(R.drawable.old_icon04);
 
 		}
 
