@@ -72,6 +72,7 @@ public abstract class AppBaseListFragment extends ListFragment implements
 	public void onDetach() {
 		super.onDetach();
 		mRequireChangeFragmentListener = null;
+		mOnMoraSongListListener = null;
 	}
 
 	/**
