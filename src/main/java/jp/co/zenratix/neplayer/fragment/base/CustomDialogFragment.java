@@ -131,7 +131,7 @@ public abstract class CustomDialogFragment extends DialogFragment {
 			// Needs a public no-argument constructor. If creation fails, the exception is logged
 			// and false is returned.
 			Object obj = clazz.newInstance();
-			if (obj instanceof DialogFragment) {
+			if (obj instanceof CustomDialogFragment) {
 				Fragment fragment = fm
 						.findFragmentByTag(((CustomDialogFragment) obj)
 								.getFragmentTag());
