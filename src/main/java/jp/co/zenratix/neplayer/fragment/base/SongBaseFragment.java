@@ -100,6 +100,8 @@ public abstract class SongBaseFragment extends AppBaseFragment implements IStora
         super.onDetach();
 
         mOnSongListEventListener = null;
+        mOnSongListSelectedEventListener = null;
+        iStorageChangeFragment = null;
     }
 
     @Override
