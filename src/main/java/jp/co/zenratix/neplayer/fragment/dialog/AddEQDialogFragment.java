@@ -6,8 +6,7 @@ import jp.co.zenratix.neplayer_ver2.R;
 
 public class AddEQDialogFragment  extends AlertDialogFragment {
 	/**
-	 * Set by newInstance and read in getTitleText, so this dialog must be created through
-	 * newInstance.
+	 * Set by newInstance to the most recently created instance.
 	 */
 	private static AddEQDialogFragment dialogFragment;
 	
@@ -30,8 +29,8 @@ public class AddEQDialogFragment  extends AlertDialogFragment {
 	protected String getTitleText() {
 		// makeUI calls getTitleText before it fills the explanation and input views, so these
 		// setters take effect in the same pass.
-		dialogFragment.setTitleExplanation(getString(R.string.IDS_TITLE_SAVEMESSAGE));
-		dialogFragment.setDefaultText(getString(R.string.CUSTOM_EQ_DEFAULT_NAME));
+		setTitleExplanation(getString(R.string.IDS_TITLE_SAVEMESSAGE));
+		setDefaultText(getString(R.string.CUSTOM_EQ_DEFAULT_NAME));
 		return getString(R.string.IDS_TITLE_SAVEDIALOG);
 	}
 	
