@@ -1,18 +1,22 @@
 package jp.co.zenratix.neplayer.fragment.dialog;
 
+import android.os.Bundle;
+
 import jp.co.zenratix.neplayer_ver2.R;
 
 public class DeleteCustomPresetDialogFragment extends AlertDialogFragmentwithTextButton {
 
     private static DeleteCustomPresetDialogFragment dialogFragment;
     private String existingName;
+    private static final String KEY_EXISTING_NAME = "existingName";
 
     /**
-     * Each call replaces the static dialogFragment. getTitleText writes its explanation into that
-     * latest instance.
+     * Each call replaces the static dialogFragment. getTitleText writes its explanation into the
+     * instance that builds the title.
      */
     public static final DeleteCustomPresetDialogFragment newInstance() {
         dialogFragment = new DeleteCustomPresetDialogFragment();
+        dialogFragment.setArguments(new Bundle());
         return dialogFragment;
     }
 
@@ -25,7 +29,10 @@ public class DeleteCustomPresetDialogFragment extends AlertDialogFragmentwithTex
     protected String getTitleText() {
         // The title is existingName, so setExistingName must be called before the title is built,
         // or it is null.
-        dialogFragment.setTitleExplanation(getString(R.string.CUSTOM_PRESET_DELETE_ENTRY));
+        setTitleExplanation(getString(R.string.CUSTOM_PRESET_DELETE_ENTRY));
+        if (existingName == null && getArguments() != null) {
+            existingName = getArguments().getString(KEY_EXISTING_NAME);
+        }
         return existingName;
     }
 
@@ -43,5 +50,9 @@ public class DeleteCustomPresetDialogFragment extends AlertDialogFragmentwithTex
 
     public void setExistingName(String name) {
         this.existingName = name;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putString(KEY_EXISTING_NAME, name);
+        }
     }
 }
