@@ -11,7 +11,7 @@ public class EditCustomPresetDialogFragment extends AlertDialogFragment {
 
     /**
      * As in the delete variant, the last instance created is kept statically. getTitleText sets
-     * the explanation and default text on it.
+     * the explanation and default text on the instance being shown.
      */
     public static final EditCustomPresetDialogFragment newInstance() {
         dialogFragment = new EditCustomPresetDialogFragment();
@@ -25,10 +25,10 @@ public class EditCustomPresetDialogFragment extends AlertDialogFragment {
 
     @Override
     protected String getTitleText() {
-        dialogFragment.setTitleExplanation(getString(R.string.CUSTOM_PRESET_CHANGE_NAME_ENTRY));
+        setTitleExplanation(getString(R.string.CUSTOM_PRESET_CHANGE_NAME_ENTRY));
         // setExistingName must be called before the title is built, so that the input starts with
         // the current name.
-        dialogFragment.setDefaultText(existingName);
+        setDefaultText(existingName);
         return getString(R.string.CUSTOM_PRESET_CHANGE_NAME_TITLE);
     }
 
