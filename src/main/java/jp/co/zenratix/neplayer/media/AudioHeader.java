@@ -338,7 +338,7 @@ public class AudioHeader {
 				mTrack = getAudioTaggerField(tag, FieldKey.TRACK);
 
 			}
-			if (isGetCoverArt) {
+			if (isGetCoverArt && tag != null) {
 				Artwork arkwork = tag.getFirstArtwork();
 				if (arkwork != null) {
 					byte[] artworkData = arkwork.getBinaryData();
