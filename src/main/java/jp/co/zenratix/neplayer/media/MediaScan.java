@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.zenratix.neplayer.util.NePlayerUtil;
 
@@ -234,7 +235,7 @@ public static class ExtensionFilter implements FilenameFilter {
 			// The name is lower-cased but the extension is not, so extensions must be given in
 			// lower case. They are matched as plain suffixes. Example: "Song.FLAC" matches
 			// ".flac".
-			if (filename.toLowerCase().endsWith(ext)) {
+			if (filename.toLowerCase(Locale.ROOT).endsWith(ext)) {
 				return true;
 			}
 		}
