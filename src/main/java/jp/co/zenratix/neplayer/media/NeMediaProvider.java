@@ -146,6 +146,9 @@ public class NeMediaProvider extends ContentProvider {
 			if (code == PLAYLISTS_ID_MEMBERS_ID) {
 				selection = "_ID = ?";
 				selectionArgs = new String[] { uri.getLastPathSegment() };
+			} else if (selection == null || selection.length() == 0) {
+				selection = "playlist_id = ?";
+				selectionArgs = new String[] { uri.getPathSegments().get(1) };
 			}
 			rows = db.delete("tblPlaylistMember",
 					selection, selectionArgs);
@@ -379,6 +382,9 @@ public class NeMediaProvider extends ContentProvider {
 			if (code == PLAYLISTS_ID_MEMBERS_ID) {
 				selection = "_ID = ?";
 				selectionArgs = new String[] { uri.getLastPathSegment() };
+			} else if (selection == null || selection.length() == 0) {
+				selection = "playlist_id = ?";
+				selectionArgs = new String[] { uri.getPathSegments().get(1) };
 			}
 			c = db.query("tblPlaylistMember",
 					projection, selection, selectionArgs, null, null,
@@ -547,6 +553,9 @@ public class NeMediaProvider extends ContentProvider {
 			if (code == PLAYLISTS_ID_MEMBERS_ID) {
 				selection = "_ID = ?";
 				selectionArgs = new String[] { uri.getLastPathSegment() };
+			} else if (selection == null || selection.length() == 0) {
+				selection = "playlist_id = ?";
+				selectionArgs = new String[] { uri.getPathSegments().get(1) };
 			}
 			rows = db.update("tblPlaylistMember",
 					values, selection, selectionArgs);
