@@ -588,8 +588,12 @@ class NeMediaScanManager {
 
     private AlbumsData getAlbumsFromDB(Context context, String album, String albumArtistName, String albumKey) {
         AlbumsData result = null;
+        // insertAlbums stores a blank album artist as NULL, so it has to be matched with IS NULL.
+        boolean hasArtist = albumArtistName.length() > 0;
+        String selection = hasArtist ? "name=? AND artist=? AND key=? " : "name=? AND artist IS NULL AND key=? ";
+        String[] selectionArgs = hasArtist ? new String[] { album, albumArtistName, albumKey } : new String[] { album, albumKey };
         Cursor curAlbums = context.getContentResolver()
-                .query(NeMediaStore.Albums.CONTENT_URI, new String[] { "_id", "name", "art", "artist", "key" }, "name=? AND artist=? AND key=? ", new String[] { album, albumArtistName, albumKey }, null);
+                .query(NeMediaStore.Albums.CONTENT_URI, new String[] { "_id", "name", "art", "artist", "key" }, selection, selectionArgs, null);
         if (curAlbums != null) {
             if (curAlbums.getCount() >= 1 && curAlbums.moveToFirst()) {
                 result = new AlbumsData();
