@@ -200,6 +200,9 @@ public class EOnkyoAPIRequest {
             Call call = okHttpClient.newCall(req);
             Response response = call.execute();
             try {
+                if (!response.isSuccessful()) {
+                    throw new IOException("download failed:" + response.code());
+                }
                 long contentLength = response.body().contentLength();
                 inputStream = response.body().byteStream();
                 long sumCount = 0;
