@@ -70,6 +70,7 @@ public class MoraAPIRequest {
         builder.header("User-Agent", CLIENT_KEY);
 
         if (useCookie) {
+            if (mCookie == null) throw new IOException("no session.");
             builder.header("Cookie", mCookie);
         }
 
@@ -77,7 +78,10 @@ public class MoraAPIRequest {
         builder.post(body);
 
     	Response response = mClient.newCall(builder.build()).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         return response;
     }
@@ -109,6 +113,7 @@ public class MoraAPIRequest {
             builder.header("Cookie", mCookie);
             Response response = mClient.newCall(builder.build()).execute();
             try {
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 long contentLength = response.body().contentLength();
                 is = response.body().byteStream();
 
