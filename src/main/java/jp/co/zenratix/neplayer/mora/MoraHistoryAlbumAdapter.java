@@ -168,19 +168,28 @@ public class MoraHistoryAlbumAdapter extends BaseCursorAdapter<MoraHistoryAlbum>
 	}
 
 	/**
-	 * This fires on ACTION_DOWN, before the finger lifts. Returning true consumes the press, so
-	 * the view's own click handling never starts. Other actions return false.
+	 * This fires on ACTION_UP inside the view, after the finger lifts, so a press that turns into
+	 * a scroll is cancelled and fires nothing. Returning true for ACTION_DOWN and ACTION_UP
+	 * consumes the press, so the view's own click handling never starts. Other actions return
+	 * false.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			MoraHistoryAlbum data = (MoraHistoryAlbum)v.getTag();
-			if (mOnDownloadClickListener != null) {
-				if (v.getId() == R.id.imageViewDownload) {
-					mOnDownloadClickListener.onDownloadRequest(data);
-				} else if (v.getId() == R.id.progressDownload) {
-					mOnDownloadClickListener.onDownloadCancel(data);
+			return true;
+		}
+		if (action == MotionEvent.ACTION_UP) {
+			float x = event.getX();
+			float y = event.getY();
+			if (x >= 0 && x < v.getWidth() && y >= 0 && y < v.getHeight()) {
+				MoraHistoryAlbum data = (MoraHistoryAlbum)v.getTag();
+				if (mOnDownloadClickListener != null) {
+					if (v.getId() == R.id.imageViewDownload) {
+						mOnDownloadClickListener.onDownloadRequest(data);
+					} else if (v.getId() == R.id.progressDownload) {
+						mOnDownloadClickListener.onDownloadCancel(data);
+					}
 				}
 			}
 			return true;

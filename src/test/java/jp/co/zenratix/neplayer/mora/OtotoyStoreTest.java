@@ -118,8 +118,11 @@ public class OtotoyStoreTest {
         assertEquals("One", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.textViewTrackNo)).getText().toString());
 
+        View download = first.findViewById(R.id.imageViewDownload);
+        download.layout(0, 0, 40, 40);
         long now = SystemClock.uptimeMillis();
-        first.findViewById(R.id.imageViewDownload).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        download.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        download.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         until(() -> started(MoraDownloadService.class) != null);
         Robolectric.buildService(MoraDownloadService.class, started(MoraDownloadService.class)).create().startCommand(0, 1);
         until(() -> downloadedFile() != null);
