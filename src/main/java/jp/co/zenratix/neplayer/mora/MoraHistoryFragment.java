@@ -436,8 +436,10 @@ public class MoraHistoryFragment extends AppBaseListFragment
             }
             @Override
             public void onResult(final StoreAPIManager.Result result) {
-                mRequesting = false;
                 Activity activity = getActivity();
+                if (activity == null) {
+                    mRequesting = false;
+                }
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -445,6 +447,7 @@ public class MoraHistoryFragment extends AppBaseListFragment
                             // The settings are recorded even if the fragment has detached.
                             // mLastRequestError, however, is updated only while attached.
                             mCurrentSettings = settings;
+                            mRequesting = false;
                             if (getActivity() == null){
                                 return;
                             }
