@@ -422,7 +422,7 @@ public class OtotoyAPIManager extends StoreAPIManager {
                 if (!"OK".equals(mRequest.logout().result)) {
                     return new Result(false, "");
                 }
-                return new Result(false, "");
+                return new Result(true, "");
             }
         }, new CallbackFutureTask.Callback<Result>() {
             @Override
