@@ -48,6 +48,7 @@ public class OtotoyAPIRequest {
 		// Any non-2xx status becomes an IOException, so callers only ever parse bodies of
 		// successful replies.
 		if (response.isSuccessful() == false) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		return response;
@@ -62,6 +63,7 @@ public class OtotoyAPIRequest {
 		builder.post(body);
 		Response response = mClient.newCall(builder.build()).execute();
 		if (response.isSuccessful() == false) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		return response;
@@ -256,6 +258,9 @@ public class OtotoyAPIRequest {
 			requestBuilder.header("Cookie", "app_token=" + mCookie);
 			Response response = retryDownloadCall(uri);
 			try {
+				if (response.isSuccessful() == false) {
+					throw new IOException("Unexpected code " + response);
+				}
 				long totalSize = response.body().contentLength();
 				input = response.body().byteStream();
 				// Each read fills at most 524,288 bytes, and progress is reported once per read.
