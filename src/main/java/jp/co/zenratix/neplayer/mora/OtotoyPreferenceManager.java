@@ -54,7 +54,7 @@ public class OtotoyPreferenceManager extends EncryptPreferenceManager {
 	@Deprecated
 	public String getSession() {
 		String string = mSharedPreference.getString(KEY_SESSION, "");
-		string = decrypt("v_" + KEY_SESSION, string);
+		string = decrypt(IV_PREFIX + KEY_SESSION, string);
 		return string;
 	}
 
