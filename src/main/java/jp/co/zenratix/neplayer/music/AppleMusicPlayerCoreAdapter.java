@@ -47,7 +47,7 @@ public class AppleMusicPlayerCoreAdapter implements PlayerCoreAdapter {
             // library loads. A failure is logged and rethrown, so the class does not initialize.
             System.loadLibrary("c++_shared");
             System.loadLibrary("appleMusicSDK");
-        } catch (Exception e) {
+        } catch (RuntimeException | Error e) {
             LogExt.e(TAG, "Could not load library due to: " + Log.getStackTraceString(e));
             throw e;
         }
@@ -94,7 +94,7 @@ public class AppleMusicPlayerCoreAdapter implements PlayerCoreAdapter {
             // the controller is stopped and -2 is reported. The timeout is cancelled when
             // buffering ends.
             if (controller.isBuffering()) {
-                mBufferTimeoutHandler = new Handler(Looper.getMainLooper());
+                mBufferTimeoutHandler.removeCallbacks(runnableTimeout);
                 mBufferTimeoutHandler.postDelayed(runnableTimeout, LOADING_LIMIT_TIME);
             } else {
                 mBufferTimeoutHandler.removeCallbacks(runnableTimeout);
@@ -469,6 +469,11 @@ public class AppleMusicPlayerCoreAdapter implements PlayerCoreAdapter {
     @Override
     public void release() {
         if (mPlayerController == null) { return; }
+        if (mSeekTimer != null) {
+            mSeekTimer.cancel();
+            mSeekTimer = null;
+        }
+        mBufferTimeoutHandler.removeCallbacksAndMessages(null);
         mPlayerController.release();
     }
 
