@@ -114,8 +114,14 @@ public class AudioDecode {
 		}
 		mDecodeBuffer = new DecodeBuffer();
 		mExtractor = new MediaExtractor();
-		mExtractor.setDataSource(path.getAbsolutePath());
+		try {
+			mExtractor.setDataSource(path.getAbsolutePath());
+		} catch (IOException | RuntimeException e) {
+			mExtractor.release();
+			throw e;
+		}
 		if (mExtractor.getTrackCount() == 0) {
+			mExtractor.release();
 			throw new IOException("getTrackCount == 0");
 		}
 		// Only track 0 is decoded.
@@ -124,9 +130,20 @@ public class AudioDecode {
 		Log.d(LOG_TAG, String.format("Audio MIME TYPE: %s", mime));
 
 		mDuration = mFormat.getLong(android.media.MediaFormat.KEY_DURATION);
-		mCodec = MediaCodec.createDecoderByType(mime);
-		mCodec.configure(mFormat, null, null, 0);
-		mCodec.start();
+		try {
+			mCodec = MediaCodec.createDecoderByType(mime);
+		} catch (IOException | RuntimeException e) {
+			mExtractor.release();
+			throw e;
+		}
+		try {
+			mCodec.configure(mFormat, null, null, 0);
+			mCodec.start();
+		} catch (RuntimeException e) {
+			mCodec.release();
+			mExtractor.release();
+			throw e;
+		}
 		mExtractor.selectTrack(0);
 		// Before Lollipop the buffer arrays are fetched once and refreshed on
 		// INFO_OUTPUT_BUFFERS_CHANGED. From Lollipop on, each index is fetched with getInputBuffer
@@ -269,11 +286,19 @@ public class AudioDecode {
 				mDecodeBuffer.resetBuffer();
 				// Keeps feeding and draining the codec until at least `retry` bytes are buffered.
 				// If readFrame gets no free input buffer within the timeout, or hits end of
-				// stream, only what was already copied is returned.
+				// stream, the data buffered so far is passed on (after draining the decoder at
+				// end of stream); with nothing buffered, only what was already copied is returned.
 				while (mDecodeBuffer.getDataSize() < retry) {
 					boolean hasNext = readFrame(timeout);
 					if (!hasNext) {
-						return totalReadLength;
+						if (mEof) {
+							while (decodeFrame(mDecodeBuffer, timeout) > 0) {
+							}
+						}
+						if (mDecodeBuffer.getDataSize() == 0) {
+							return totalReadLength;
+						}
+						break;
 					}
 					int received = decodeFrame(mDecodeBuffer, timeout);
 					if (received < 0) {
@@ -287,7 +312,7 @@ public class AudioDecode {
 				}
 				continue;
 			}
-			System.arraycopy(mTmpStreamBuffer, 0, dest, totalReadLength, bufferReadLength);
+			System.arraycopy(mTmpStreamBuffer, 0, dest, intDestPosition + totalReadLength, bufferReadLength);
 			totalReadLength += bufferReadLength;
 			remain -= bufferReadLength;
 		}
@@ -351,6 +376,8 @@ public class AudioDecode {
 		// The flush drops buffers queued for the old position, so no stale samples come out after
 		// a seek.
 		mCodec.flush();
+		mDecodeBuffer.resetBuffer();
+		mEof = false;
 		return true;
 	}
 
@@ -367,6 +394,9 @@ public class AudioDecode {
 		}
 		if (channels == -1) {
 			channels = getInputChannels();
+		}
+		if (mResampler != null) {
+			mResampler.delete();
 		}
 		mResampler = new NeResampler(getInputSamplingrate(), 16, getInputChannels(), samplingRate, bitCount, channels);
 		mOutputSamplingrate = samplingRate;
