@@ -107,6 +107,8 @@ public class AudioPlayer implements IAudioPlayer {
 					// player is released only after the new one prepared.
 					if (mPlayer == player) {
 						mPlayer = nextPlayer;
+						// 差し替えた Native プレイヤーは次曲と連結されないので手動で start する
+						mManualNext = true;
 						if (mIsPlaying) {
 							checkVolumeSetting(nextPlayer);
 							nextPlayer.start();
@@ -124,6 +126,9 @@ public class AudioPlayer implements IAudioPlayer {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (mPlayer != nextPlayer && mNextAudioPlayer != nextPlayer) {
+					nextPlayer.release();
 				}
 				// Any failure while rebuilding is reported with what = -1 and extra = 0.
 				if (mOnErrorListener != null) {
@@ -220,17 +225,16 @@ public class AudioPlayer implements IAudioPlayer {
 						Music nextMusic = mCreateNextAudioPlayerCallback.getNextMusic();
 						if (nextMusic != null) {
 							setNextAudioPlayer(nextMusic);
-
-							// The previous player is stopped and released only when a following
-							// track was set up.
-							try {
-								// 以前の player はいらない
-								futurePlayer.stop();
-								futurePlayer.release();
-							} catch (Exception e) {
-								LogExt.printStackTrace(e);
-							}
 						}
+					}
+
+					// The previous player is stopped and released once the next one took over.
+					try {
+						// 以前の player はいらない
+						futurePlayer.stop();
+						futurePlayer.release();
+					} catch (Exception e) {
+						LogExt.printStackTrace(e);
 					}
 
 				} else {
@@ -244,7 +248,9 @@ public class AudioPlayer implements IAudioPlayer {
 				// Captured first because setPlayingInternal overwrites mIsPlaying. The retry
 				// resumes playback only if it was on before the error.
 				boolean isPlaying = mIsPlaying;
-				setPlayingInternal(mp.isPlaying());
+				if (mp == mPlayer) {
+					setPlayingInternal(mp.isPlaying());
+				}
 
 				// Android デコーダの .flac .wav のみ Native デコーダで再試行
 				if (mp instanceof AndroidAudioPlayer) {
@@ -289,6 +295,9 @@ public class AudioPlayer implements IAudioPlayer {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						}
+						if (mPlayer != player && mNextAudioPlayer != player) {
+							player.release();
 						}
 					}
 				}
@@ -442,6 +451,7 @@ public class AudioPlayer implements IAudioPlayer {
 				// fourth, about 2.5 s in, adds the blacklist entry. The listener fires only when
 				// that entry is new.
 				if (++mRetry >= MAX_RETRY) {
+					mRetry = 0;
 					// Blacklist に追加
 					if (!BlackListMusic.getInstance().hasBlackList(deviceInfo.getDeviceName(),
 							mTargetSamplingRate, mTargetBitCount)) {
@@ -548,7 +558,7 @@ public class AudioPlayer implements IAudioPlayer {
 			_player = null;
 
 			// When the Android decoder fails and forceFloat was already set, or the name does not
-			// end in .flac or .wav, this returns null instead of throwing.
+			// end in .flac or .wav, the original IOException is thrown.
 			if (!forceFloat) {
 				try {
 					/** .flac .wavであれば、NativeAudioPlayerで再生する */
@@ -570,6 +580,9 @@ public class AudioPlayer implements IAudioPlayer {
 					IOException e3 = new IOException(e2);
 					throw e3;
 				}
+			}
+			if (_player == null) {
+				throw e;
 			}
 		}
 		return _player;
@@ -627,6 +640,10 @@ public class AudioPlayer implements IAudioPlayer {
 	public void release() {
 		Log.v(TAG, "AudioPlayer#release");
 		mPlayer.release();
+		if (mNextAudioPlayer != null) {
+			mNextAudioPlayer.release();
+			mNextAudioPlayer = null;
+		}
 		setPlayingInternal(false);
 	}
 
@@ -782,7 +799,7 @@ public class AudioPlayer implements IAudioPlayer {
 			return;
 		}
 		// The player is tagged blacklist but the format is no longer listed.
-		// createPlayerWithPrepare then picks the Android decoder, and the reconnect tag keeps this
+		// The rebuild then picks the Android decoder, and the reconnect tag keeps this
 		// branch from running again.
 		if(mPlayer.getTag() instanceof String && TAG_BLACKLIST.equals(mPlayer.getTag())){
 			DeviceInfo deviceInfo = OutputSamplingrateManager.getInstance().getLatestDeviceInfo();
@@ -798,9 +815,9 @@ public class AudioPlayer implements IAudioPlayer {
 			String url = mPlayer.getDataSource();
 			boolean isPlaying = mPlayer.isPlaying();
 			try {
-				// Only the inner player of the temporary wrapper is kept.
-				AudioPlayer tempPlayer = createPlayerWithPrepare(mContext, url);
-				IAudioPlayer nextPlayer = tempPlayer.mPlayer;
+				// The decoder is chosen from the current blacklist state, as at creation.
+				IAudioPlayer nextPlayer = createPlayerWithPrepareInternal(url,
+						mCheckHealthDAC.hasBlackList(mInputSamplingrate, mInputBit) || FORCE_NATIVE);
 				nextPlayer.seekTo(currentSeekPos);
 				nextPlayer.setLooping(mIsLooping);
 
@@ -858,8 +875,8 @@ public class AudioPlayer implements IAudioPlayer {
 				String url = mPlayer.getDataSource();
 				boolean isPlaying = mPlayer.isPlaying();
 				try {
-					AudioPlayer tempPlayer = createPlayerWithPrepare(mContext, url);
-					IAudioPlayer nextPlayer = tempPlayer.mPlayer;
+					IAudioPlayer nextPlayer = createPlayerWithPrepareInternal(url,
+							mCheckHealthDAC.hasBlackList(mInputSamplingrate, mInputBit) || FORCE_NATIVE);
 					nextPlayer.seekTo(currentSeekPos);
 					nextPlayer.setLooping(mIsLooping);
 
