@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -252,7 +253,7 @@ public class BackgroundSpectrumAnalyzer2
     /** 現在再生中の音楽. */
     private Music mMusic = null;
 
-    private List<OnAnalyzeDataListener> mOnAnalyzeDataCallbackList = new ArrayList<>();
+    private List<OnAnalyzeDataListener> mOnAnalyzeDataCallbackList = new CopyOnWriteArrayList<>();
     private Future<Void> mAnalyzeFuture;
     private ExecutorService mAnalyzeExecutorService = Executors.newSingleThreadExecutor(new ThreadFactory()
     {
@@ -279,18 +280,18 @@ public class BackgroundSpectrumAnalyzer2
         @Override
         public void inputAnalyze(float[] analyzeData, int samplingrate)
         {
-            for (int i = 0, n = mOnAnalyzeDataCallbackList.size(); i < n; ++i)
+            for (OnAnalyzeDataListener listener : mOnAnalyzeDataCallbackList)
             {
-                mOnAnalyzeDataCallbackList.get(i).inputAnalyze(analyzeData, samplingrate);
+                listener.inputAnalyze(analyzeData, samplingrate);
             }
         }
 
         @Override
         public void outputAnalyze(float[] analyzeData, int samplingrate)
         {
-            for (int i = 0, n = mOnAnalyzeDataCallbackList.size(); i < n; ++i)
+            for (OnAnalyzeDataListener listener : mOnAnalyzeDataCallbackList)
             {
-                mOnAnalyzeDataCallbackList.get(i).outputAnalyze(analyzeData, samplingrate);
+                listener.outputAnalyze(analyzeData, samplingrate);
             }
         }
     };
