@@ -146,6 +146,8 @@ public class MediaBrowserHelper
 			return new ArrayList<>();
 		final List<android.support.v4.media.session.MediaSessionCompat.QueueItem> queue =
 				mMediaController.getQueue();
+		if(queue == null)
+			return new ArrayList<>();
 		List<Music> result = new ArrayList<>(queue.size());
 		MediaMetadataCompat metadata = mMediaController.getMetadata();
 		if(metadata == null || metadata.getDescription() == null)
@@ -183,6 +185,8 @@ public class MediaBrowserHelper
 			return new ArrayList<>();
 		final List<android.support.v4.media.session.MediaSessionCompat.QueueItem> queue =
 				mMediaController.getQueue();
+		if(queue == null)
+			return new ArrayList<>();
 		List<Music> result = new ArrayList<>(queue.size());
 		for(android.support.v4.media.session.MediaSessionCompat.QueueItem item : queue)
 		{
@@ -274,7 +278,7 @@ public class MediaBrowserHelper
 			mMediaController.unregisterCallback(mMediaControllerCallback);
 			mMediaController = null;
 		}
-		if (mMediaBrowser != null && mMediaBrowser.isConnected() ) {
+		if (mMediaBrowser != null) {
 			mMediaBrowser.disconnect();
 			mMediaBrowser = null;
 		}
