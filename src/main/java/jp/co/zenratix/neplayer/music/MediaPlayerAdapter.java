@@ -132,7 +132,12 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             mediaPlayer.setUsbOutput(audioProvider.getUsbAudioDevice());
         }
 
-        mediaPlayer.prepareAsync(musicToMediaSource(mContext, music, mLooping), null, prepareListener);
+        try {
+            mediaPlayer.prepareAsync(musicToMediaSource(mContext, music, mLooping), null, prepareListener);
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
 
         mediaPlayer.setOnPlaybackDataListener(new NeMediaPlayer.OnPlaybackDataListener() {
             @Override
@@ -619,11 +624,6 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
     @Override
     public void playFromMedia(MediaMetadataCompat metadata) {
-        // Does nothing once the player has been released.
-        if (mMediaPlayer == null) {
-            return;
-        }
-
         Music music = mPlaybackInfoListener.requireMusic(metadata);
         if (music == null) {
             return;
