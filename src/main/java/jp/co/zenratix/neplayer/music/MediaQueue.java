@@ -121,9 +121,9 @@ public class MediaQueue {
 			// シャッフルされるかもしれないため、オリジナルリストも同期
 			int orgIndex = findQueueIndexFromMediaId(
 				mOriginalPlaylistQueueItem,
-				item.getDescription().getMediaId());
+				mPlaylistQueueItem.get(mQueueIndex).getDescription().getMediaId());
 			if (orgIndex != INVALID_QUEUE_INDEX) {
-				mOriginalPlaylistQueueItem.add(orgIndex, item);
+				mOriginalPlaylistQueueItem.add(orgIndex + 1, item);
 			}
 			mSession.setQueue(getQueueList());
 		} else {
@@ -207,6 +207,7 @@ public class MediaQueue {
 			return null;
 		} else {
 			mQueueIndex = index;
+			mPreparedMedia = null;
 			return mPlaylistQueueItem.get(index);
 		}
 	}
