@@ -193,9 +193,10 @@ public class MusicLibrary {
 	}
 
 	public void updateMusic(Context context, String oldUrl, Music music) {
-        // The entry is stored under oldUrl while the cache is refreshed under music.getUrl(). When
-        // the URL changed, lookups by the old id return the new Music.
-        mMusicMap.put(oldUrl, music);
+        // The entry under oldUrl is replaced by one under music.getUrl(), where the cache is
+        // refreshed too.
+        mMusicMap.remove(oldUrl);
+        mMusicMap.put(music.getUrl(), music);
 
 		MusicInfo musicInfo = mMusicInfoStore.getMusicInfoIgnoreCache(context, music);
 		notifyChangeMusicInfo(musicInfo);
