@@ -8,6 +8,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.zenratix.neplayer.query2.QueryParameter;
 import jp.co.zenratix.neplayer.util.Music;
@@ -59,24 +60,27 @@ public class MusicPlaylist {
 	public void setPlaylist(Context context, PlayContentEx content) {
 		if (content.isQueryAccess()) {
 			CountDownLatch ct = new CountDownLatch(1);
+			final AtomicReference<List<Music>> result = new AtomicReference<List<Music>>();
 			PlaylistTask task = new PlaylistTask(context, content.queryParameter, content.loaderResult,
 					content.orderList, new PlaylistTask.OnCompleteMusicListener() {
 				@Override
 				public void complete(List<Music> music) {
-					// Runs on the executor thread and adopts the task's list without copying.
-					mPlaylistMusic = music;
+					// Runs on the executor thread and hands the task's list over without copying.
+					result.set(music);
 					ct.countDown();
 				}
 			});
 			
 			mExecutor.execute(task);
-			// The result of await is not checked. After 10 seconds the current list is kept, and a
-			// late callback can still replace it.
+			// After 10 seconds the current list is kept, and a late callback does not replace it.
 			try {
 				// 最大10秒まで作成完了を待つ
-				ct.await(10, TimeUnit.SECONDS);
+				if (ct.await(10, TimeUnit.SECONDS)) {
+					mPlaylistMusic = result.get();
+				}
 			} catch (InterruptedException e) {
 				// On interrupt the method returns with the list unchanged.
+				Thread.currentThread().interrupt();
 				e.printStackTrace();
 			}
 		} else {
@@ -170,6 +174,9 @@ public class MusicPlaylist {
 	public void updateMusicList(List<Music> list) {
 		// Clears before copying, so passing the list from getPlayingList itself leaves the
 		// playlist empty.
+		if (mPlaylistMusic == null) {
+			mPlaylistMusic = new ArrayList<Music>();
+		}
 		mPlaylistMusic.clear();
 		mPlaylistMusic.addAll(list);
 	}
