@@ -624,7 +624,12 @@ public class MusicService2 extends Service {
 
 		});
 
-		mediaPlayer.setNextAudioPlayer( getNextMusicObject() );
+		try {
+			mediaPlayer.setNextAudioPlayer( getNextMusicObject() );
+		} catch (RuntimeException e) {
+			mediaPlayer.release();
+			throw e;
+		}
 
 		int playMode = AppPreferenceManager.sharedManager(getApplicationContext()).getPlayMode();
 		// Single-track repeat loops this player and clears the chained next track, so playback
@@ -863,6 +868,7 @@ public class MusicService2 extends Service {
 			LogExt.printStackTrace(e);
 		}
 
+		mPlayer = null;
 		mCurrentMusic = null;
 		mCurrentMusicInfo = null;
 	}
@@ -963,7 +969,9 @@ public class MusicService2 extends Service {
             if (AppPreferenceManager.sharedManager(
                     getApplicationContext()).isRandomMode()) {
                 int nextIndex =  getRandomMusicIndex(getCurrentPlayIndex(), true);
-                nextMusic = mPlaylistMusic.get(nextIndex);
+                if (nextIndex >= 0) {
+                    nextMusic = mPlaylistMusic.get(nextIndex);
+                }
             } else {
                 if (!isLastPlayList(getCurrentPlayIndex())){
                     nextMusic = mPlaylistMusic.get(getCurrentPlayIndex() + 1);
@@ -1008,7 +1016,7 @@ public class MusicService2 extends Service {
 
 			int result = -1;
 
-			if ( mPlaylistMusic == null ){ return -1; }
+			if ( mPlaylistMusic == null || music == null ){ return -1; }
 
 			int musicCnt = mPlaylistMusic.size();
 			// Tracks are matched by ID, and with duplicate IDs the last match wins. Returns -1
@@ -1227,6 +1235,13 @@ public class MusicService2 extends Service {
 		super.onDestroy();
 		LogExt.d(TAG, "onDestroy");
 
+		if ( mWatchSeekChecker != null ){
+			mWatchSeekChecker.stopRequest();
+			mWatchSeekChecker = null;
+		}
+
+		mExecutor.shutdown();
+
 		this.unregisterReceiver(mMyHeadsetBroadCastReceiver);
 		mMyHeadsetBroadCastReceiver = null;
 
@@ -1322,7 +1337,12 @@ public class MusicService2 extends Service {
 
 			AudioPlayer mediaPlayer = createAudioPlayer( music );
 
-			mediaPlayer.start();
+			try {
+				mediaPlayer.start();
+			} catch (RuntimeException e) {
+				mediaPlayer.release();
+				throw e;
+			}
 
 			// mPlayer is assigned only after start succeeds, so on any failure it stays null and
 			// doStop only broadcasts a pause.
@@ -1400,6 +1420,16 @@ public class MusicService2 extends Service {
 					mLockPlaylist.unlock();
 				}
 
+				// The chained next track is recomputed from the loaded playlist on the service's thread.
+				mHandlerSeek.post(new Runnable() {
+					@Override
+					public void run() {
+						if ( mPlayer != null && AppPreferenceManager.sharedManager(getApplicationContext()).getPlayMode() != 2 ){
+							mPlayer.setNextAudioPlayer( getNextMusicObject() );
+						}
+					}
+				});
+
 			}
 
 		});
@@ -1462,7 +1492,13 @@ public class MusicService2 extends Service {
 	}
 
 	public void updateMusicList( ArrayList<Music> musicList ) {
-		mPlaylistMusic = musicList;
+		mLockPlaylist.lock();
+		try {
+			mPlaylistMusic = musicList;
+			mRandomIdList = (musicList != null) ? makeRandomIdList() : new ArrayList<Integer>();
+		} finally {
+			mLockPlaylist.unlock();
+		}
 	}
 
 	/**
