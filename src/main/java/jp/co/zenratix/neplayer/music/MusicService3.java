@@ -263,7 +263,7 @@ public class MusicService3 extends MediaBrowserServiceCompat {
 
         // For an unmanaged player the metadata comes from the adapter's current media. For a
         // managed player it is looked up in the library by URL. In both cases the session metadata
-        // changes only when the updated track's URL equals the metadata's media id.
+        // changes only when the updated track's URL equals that of the playing track.
         @Override
         public void onUpdateMusicInfo(MusicLibrary litarary, MusicInfo info) {
             if (!mPlayerAdapter.isManaged()) {
@@ -281,7 +281,8 @@ public class MusicService3 extends MediaBrowserServiceCompat {
                 if (metaData == null) {
                     return;
                 }
-                if (info.getUrl().equals(metaData.getDescription().getMediaId())) {
+                Music currentMusic = mPlayerAdapter.getCurrentMusic();
+                if (currentMusic != null && info.getUrl().equals(currentMusic.getUrl())) {
                     mSession.setMetadata(metaData);
                 }
             }
