@@ -52,9 +52,6 @@ public class NativeAudioPlayer implements IAudioPlayer {
 
             @Override
             public void onError(final int what) {
-                if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(NativeAudioPlayer.this, what, 0);
-                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -106,7 +103,7 @@ public class NativeAudioPlayer implements IAudioPlayer {
             // This size is in bytes for 16-bit stereo, which is 4 bytes per frame.
             bufferSize = AudioTrack.getMinBufferSize(48000,
                     AudioFormat.CHANNEL_CONFIGURATION_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT);
+                    AudioFormat.ENCODING_PCM_16BIT) / 4;
         }
         mAudioPlayer = new NeAudioPlayer();
         mAudioPlayer.init(sampleRate, bufferSize);
