@@ -386,7 +386,7 @@ public class NeMediaCorePlayerAdapter implements PlayerCoreAdapter {
         }
 
         // Already starting or playing: no new start is requested.
-        if( mMediaPlayer.getPlaybackState() ==  NePlaybackState.STATE_STOPPING ||
+        if( mMediaPlayer.getPlaybackState() ==  NePlaybackState.STATE_PLAYED ||
             mMediaPlayer.getPlaybackState() ==  NePlaybackState.STATE_PLAYING  ){
             // do nothing
         }else{
@@ -491,9 +491,11 @@ public class NeMediaCorePlayerAdapter implements PlayerCoreAdapter {
 
     @Override
     public void updateSettings(MediaPlayerSetting settings) {
-        // With no player the new settings are not stored, so the next player is built from the
-        // previous ones.
+        // With no player the new settings are only stored, so the next player is built from
+        // them.
         if( mMediaPlayer == null ){
+            mVolume = settings.getVolume();
+            mCurrentSettings = MediaPlayerSetting.newBuilder(settings).build();
             return;
         }
 
