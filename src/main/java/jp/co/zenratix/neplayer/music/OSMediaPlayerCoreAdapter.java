@@ -165,16 +165,20 @@ public class OSMediaPlayerCoreAdapter implements PlayerCoreAdapter {
     public boolean setNextMusic(@NonNull String url, @NonNull MediaMetadataCompat metadata) {
         // Prepares synchronously and chains the player so the OS starts it when the current one
         // completes. On IOException it returns false and the earlier next player is kept.
+        MediaPlayer nextMediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer nextMediaPlayer = new MediaPlayer();
             nextMediaPlayer.setDataSource(url);
             nextMediaPlayer.prepare();
             mMediaPlayer.setNextMediaPlayer(nextMediaPlayer);
+            if (mNextMediaPlayer != null) {
+                mNextMediaPlayer.release();
+            }
             mNextMediaPlayer = nextMediaPlayer;
             mNextMusic = MusicLibrary.getInstance().getMusic(metadata.getDescription().getMediaId());
             return true;
         } catch (IOException e) {
             LogExt.printStackTrace(e);
+            nextMediaPlayer.release();
             return false;
         }
     }
@@ -200,6 +204,7 @@ public class OSMediaPlayerCoreAdapter implements PlayerCoreAdapter {
 
                 // Close before open so the old decode thread is joined and the old decoder closed.
                 mMediaDataRetriever.close(mAppContext);
+                mp.release();
                 try {
                     mMediaDataRetriever.open(mAppContext, new File(mCurrentMusic.getUrl()), mNextMusic);
                     mMediaDataRetriever.play(mMediaPlayer, mEventListener);
@@ -287,6 +292,8 @@ public class OSMediaPlayerCoreAdapter implements PlayerCoreAdapter {
      */
     private void playMusic(@NonNull String url, @NonNull MediaMetadataCompat metadata, @NonNull Music music) {
         try {
+            mMediaDataRetriever.close(mAppContext);
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.prepare();
             mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -359,6 +366,12 @@ public class OSMediaPlayerCoreAdapter implements PlayerCoreAdapter {
         // Runs after the decode thread has been joined, so the thread no longer reads this
         // player's position.
         mMediaPlayer.stop();
+        try {
+            mMediaPlayer.prepare();
+        } catch (IOException e) {
+            LogExt.printStackTrace(e);
+            mCurrentMusic = null;
+        }
         // 再生状態を更新
         mEventListener.onChangeState(1);
     }
@@ -521,6 +534,10 @@ public class OSMediaPlayerCoreAdapter implements PlayerCoreAdapter {
         // position. close() then finds no thread and only closes the decoder.
         mMediaDataRetriever.pause();
         mMediaPlayer.release();
+        if (mNextMediaPlayer != null) {
+            mNextMediaPlayer.release();
+            mNextMediaPlayer = null;
+        }
         mMediaDataRetriever.close(mAppContext);
     }
 
