@@ -208,6 +208,7 @@ public abstract class PlayerAdapter {
      * 再生する.
      */
     public final void play() {
+        mPlayOnAudioFocus = false;
         // With focus management on, nothing plays unless focus is granted; onPlay() is then
         // skipped entirely.
         if (mManageAudioFocus) {
