@@ -32,7 +32,13 @@ public class SpectrumAnalyzer {
 		mSpectrumAnalyzer = new NeSpectrumAnalyzer(mDecoderCallback);
 
 		// A failing open result is raised as IOException from the constructor.
-		NeResultHelper.checkExceptionWithIO(mSpectrumAnalyzer.open(file.getAbsolutePath()));
+		try {
+			NeResultHelper.checkExceptionWithIO(mSpectrumAnalyzer.open(file.getAbsolutePath()));
+		} catch (IOException | RuntimeException e) {
+			mSpectrumAnalyzer.delete();
+			mSpectrumAnalyzer = null;
+			throw e;
+		}
 	}
 
 	/**
