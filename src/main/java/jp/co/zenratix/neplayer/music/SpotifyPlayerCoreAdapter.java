@@ -96,7 +96,7 @@ public class SpotifyPlayerCoreAdapter implements PlayerCoreAdapter {
 															imageUri) != null) {
 														File cacheFile = ThumbnailCacheManager.getInstance().getCacheFile(mContext, imageUri,
 																2, true);
-														if (cacheFile.exists()) {
+														if (cacheFile.exists() && mCurrentMusic == music) {
 															music.setStreamingServiceImageUrl(cacheFile.getAbsolutePath());
 															mCurrentMusic = music;
 															mEventListener.onUpdateMusic(music);
@@ -235,6 +235,7 @@ public class SpotifyPlayerCoreAdapter implements PlayerCoreAdapter {
 				// Before that, the initialize listener gets the throwable and the current music is
 				// dropped.
 				if (initialized) {
+					mSpotifyAppRemote = null;
 					mEventListener.onPlaybackError(-4);
 				} else {
 					mCurrentMusic = null;
