@@ -365,6 +365,7 @@ public class SwitchMediaPlayerAdapter extends PlayerAdapter {
                     @Override
                     public void onError(Throwable error) {
                         LogExt.e(TAG, "onError=" + error.getMessage());
+                        mCurrentMedia = null;
                         // The error reaches the listener 500 ms later on the main looper. A
                         // not-installed exception maps to -5 and every other failure to -3.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
