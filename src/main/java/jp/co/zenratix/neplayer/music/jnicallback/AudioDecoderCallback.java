@@ -59,36 +59,43 @@ public class AudioDecoderCallback extends IAudioDecoderCallback {
 	public int getDuration() {
 		// Decoder times are 1000 times finer than the native side's; for example, 183500000
 		// becomes 183500.
+		if ( mDecoder == null ) return 0;
 		return (int) (mDecoder.getDuration()/1000);
 	}
 
 	@Override
 	public int getInputBitCount() {
+		if ( mDecoder == null ) return 0;
 		return mDecoder.getInputBitCount();
 	}
 
 	@Override
 	public int getInputChannels() {
+		if ( mDecoder == null ) return 0;
 		return mDecoder.getInputChannels();
 	}
 
 	@Override
 	public int getInputSamplingrate() {
+		if ( mDecoder == null ) return 0;
 		return mDecoder.getInputSamplingrate();
 	}
 
 	@Override
 	public int getOutputBitCount() {
+		if ( mDecoder == null ) return 0;
 		return mDecoder.getOutputBitCount();
 	}
 
 	@Override
 	public int getOutputChannels() {
+		if ( mDecoder == null ) return 0;
 		return mDecoder.getOutputChannels();
 	}
 
 	@Override
 	public int getOutputSamplingrate() {
+		if ( mDecoder == null ) return 0;
 		return mDecoder.getOutputSamplingrate();
 	}
 
@@ -101,6 +108,7 @@ public class AudioDecoderCallback extends IAudioDecoderCallback {
 
 	@Override
 	public boolean isEOF() {
+		if ( mDecoder == null ) return true;
 		return mDecoder.isEOF();
 	}
 
@@ -109,18 +117,26 @@ public class AudioDecoderCallback extends IAudioDecoderCallback {
 		super.open(url, outputSamplingrate, outputChannels, outputBitCount);
 
 		File file = new File(url);
-		// Exceptions are only printed, so the native caller sees open return normally. If the
-		// constructor throws, mDecoder keeps its previous value.
+		// Exceptions are only printed, so the native caller sees open return normally. If opening
+		// or configuring fails, no decoder is kept and playback yields silence.
+		close();
+		AudioDecode decoder = null;
 		try {
-			mDecoder = new AudioDecode(mContext, file);
+			decoder = new AudioDecode(mContext, file);
 
-			mDecoder.setResamplingSettings(outputSamplingrate, outputChannels, outputBitCount);
+			decoder.setResamplingSettings(outputSamplingrate, outputChannels, outputBitCount);
+			mDecoder = decoder;
+			decoder = null;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (decoder != null) {
+				decoder.close();
+			}
 		}
 	}
 
@@ -128,6 +144,7 @@ public class AudioDecoderCallback extends IAudioDecoderCallback {
 	public void seekTo(int timeMs) {
 		super.seekTo(timeMs);
 		// 1000L makes the product a long; 3000000 ms times 1000 would overflow an int.
+		if ( mDecoder == null ) return;
 		mDecoder.seekTo(timeMs*1000L);
 	}
 }
