@@ -375,7 +375,10 @@ public class AlbumsList {
 			Cursor sampling_cursor = context.getContentResolver().query(SamplingrateProvider.CONTENT_URI,
 					new String[] { "album_id", "bit", "frequency", "count(*) as NUMBER_OF_SONGS" },
                     where3, cv2.toArray(new String[0]), null);
-			if (sampling_cursor == null) return null;
+			if (sampling_cursor == null) {
+				if (album_cursor != null) album_cursor.close();
+				return null;
+			}
 
             HashMap<String, AlbumGroup> hashMap = new HashMap<>();
 
