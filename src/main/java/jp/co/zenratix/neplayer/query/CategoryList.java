@@ -62,7 +62,7 @@ public class CategoryList {
 		// checks whether any audio has no genre at all
 		String[] sig = new String[] { Audio.Genres._ID, Audio.Genres.NAME, };
         String where;
-        where = "1=1) union select ifnull(a.[_id],0) as _id,ifnull(a.name,'unknown') as name from audio c "
+        where = "1=0) union select ifnull(a.[_id],0) as _id,ifnull(a.name,'unknown') as name from audio c "
         				+ "left join audio_genres_map b on b.audio_id=c._id "
         				+ "left join audio_genres a on a.[_id]=b.genre_id "
         				+ "where ifnull(a.[_id],0)=0 group by (a.name ";
