@@ -451,7 +451,7 @@ public class MusicList
 				MediaStore.Audio.Media.ARTIST + " as artist",
 				MediaStore.Audio.Media.ARTIST_ID + " as _id"
 		};
-		where = where + " GROUP BY artist_id";  // sort order指定できず
+		where = where + ") GROUP BY (artist_id";  // sort order指定できず
 		return new QueryParameter(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				projection,
