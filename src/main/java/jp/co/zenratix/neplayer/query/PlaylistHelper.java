@@ -40,7 +40,7 @@ public class PlaylistHelper {
 			// whatever the playlist already holds.
 			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
 			// Each track is inserted into the members URI of playlist dest, one insert per track.
-			resolver.insert(Uri.parse("content://media/external/audio/playlists/" + dest), values);
+			resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", dest), values);
 		}
 
 	}
@@ -136,7 +136,7 @@ public class PlaylistHelper {
 			values2.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, tracks.get(i).getID());
 			values2.put(MediaStore.Audio.Playlists.Members.PLAYLIST_ID, dest);
 			values2.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
-			resolver.insert(Uri.parse("content://media/external/audio/playlists/" + dest), values2);
+			resolver.insert(Uri.parse("content://media/external/audio/playlists/" + dest + "/members"), values2);
 		}
 	}
 
