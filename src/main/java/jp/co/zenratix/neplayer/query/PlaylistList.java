@@ -91,6 +91,9 @@ public class PlaylistList {
 				do {
 					item = new Playlist();
 					title = c1.getString(c1.getColumnIndex(MediaStore.Audio.Playlists.NAME));
+					if (title == null) {
+						title = "";
+					}
 					id = c1.getInt(c1.getColumnIndex(MediaStore.Audio.Playlists._ID));
 
 					if (title.equalsIgnoreCase("ReOrder playlist") || title.equalsIgnoreCase("Quick list")) {
