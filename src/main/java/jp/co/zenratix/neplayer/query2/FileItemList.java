@@ -154,8 +154,8 @@ public class FileItemList {
         Cursor musicCursor = MusicList.createCursorMusicFolder(context, storageType, list);
         // Closing the MergeCursor also closes both cursors it wraps.
         try (Cursor cursor = new MergeCursor(new Cursor[]{folderCursor, musicCursor})) {
-            // The local row is always first, so the item is built from it.
-            if (cursor.moveToFirst()) {
+            // The local row is always first; a media row after it is preferred when present.
+            if (cursor.moveToPosition(1) || cursor.moveToFirst()) {
                 FileItemLoaderResult result2 = new FileItemLoaderResult(context);
                 FileItem item = result2.getData(cursor);
                 return item;
