@@ -231,14 +231,16 @@ public class PlaylistHelper {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (pw != null) {
                 pw.close();
             }
         }
-        return true;
+        return !pw.checkError();
     }
 
     /**
