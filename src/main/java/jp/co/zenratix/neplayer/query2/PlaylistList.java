@@ -224,6 +224,8 @@ public class PlaylistList {
                     item = new Playlist();
                     String name = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Audio.Playlists.NAME));
+                    if (name == null)
+                        name = "";
 
                     int id = cursor.getInt(cursor
                             .getColumnIndex(MediaStore.Audio.Playlists._ID));
