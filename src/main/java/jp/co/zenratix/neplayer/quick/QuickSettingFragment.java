@@ -347,5 +347,6 @@ public class QuickSettingFragment extends SongBaseFragment implements View.OnCli
         // mItem is replaced by the stored row with the same ID. This picks up edits made by the
         // tap or repeat screens.
         mItem = QuickSettingHelper.getItem(getContext(), mItem.getID());
+        updateUI();
     }
 }
