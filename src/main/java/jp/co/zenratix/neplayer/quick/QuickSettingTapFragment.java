@@ -76,19 +76,24 @@ public class QuickSettingTapFragment extends SongBaseFragment implements View.On
     public void onClick(View view) {
         // Switches on the view ID. Each case updates the buttons first and then persists the item.
         switch (view.getId()) {
+            case R.id.layoutTapOpen:
             case R.id.imageButtonTapOpen:
                 mItem.setTap(0);
                 updateUI();
                 updateQuick();
                 break;
 
+            case R.id.layoutTapPlay:
             case R.id.imageButtonTapPlay:
+                if (!mItem.isMusic()) break;
                 mItem.setTap(1);
                 updateUI();
                 updateQuick();
                 break;
 
+            case R.id.layoutTapNext:
             case R.id.imageButtonTapNext:
+                if (!mItem.isMusic()) break;
                 mItem.setTap(2);
                 updateUI();
                 updateQuick();
