@@ -103,8 +103,10 @@ public class SelectLocationQuickSettingActivity extends SongListTabMenuActivity 
 			mMusicPickerList = (MusicPickerList) savedInstanceState
 					.getSerializable("mMusicPickerList");
 
-			mStackPath = (Stack<String>) savedInstanceState.getSerializable("mStackPath");
-			mStackDisplay = (Stack<String>) savedInstanceState.getSerializable("mStackDisplay");
+			mStackPath = new Stack<String>();
+			mStackPath.addAll((List<String>) savedInstanceState.getSerializable("mStackPath"));
+			mStackDisplay = new Stack<String>();
+			mStackDisplay.addAll((List<String>) savedInstanceState.getSerializable("mStackDisplay"));
 		
 		} else {
 			// 初回起動時
