@@ -230,8 +230,8 @@ public class GraphView15 extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         //Layoutが変更される場合に値をセット
-        totalWidth = right;
-        totalHeight = bottom;
+        totalWidth = right - left;
+        totalHeight = bottom - top;
 
         graphWidth = totalWidth - (graphMargin * 2);
         graphHeight = totalHeight;
