@@ -99,8 +99,8 @@ public class SplineView extends View {
         // halfLength, and the curve path needs the knots.
         super.onLayout(changed, left, top, right, bottom);
         this.left = left;
-        totalWidth = right;
-        totalHeight = bottom;
+        totalWidth = right - left;
+        totalHeight = bottom - top;
 
         graphWidth = totalWidth - (2 * graphSideMargin);
         graphHeight = totalHeight - textHeight;
@@ -383,7 +383,7 @@ public class SplineView extends View {
                 int x = (int) e.getX(0), y = (int) e.getY(0);
 
                 int maxGraphWidth = totalWidth - graphSideMargin;
-                int minGraphStartPos = left + graphSideMargin;
+                int minGraphStartPos = graphSideMargin;
                 // x is kept within the graph area between the side margins.
                 if (x > maxGraphWidth) x = maxGraphWidth;   /* right padding */
                 else if (x < minGraphStartPos) x = minGraphStartPos; /* left padding */
@@ -484,6 +484,7 @@ public class SplineView extends View {
             }
             break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 consumed = true;
                 /* stop long press checking*/
