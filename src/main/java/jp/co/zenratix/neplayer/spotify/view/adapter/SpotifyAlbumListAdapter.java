@@ -104,9 +104,11 @@ public class SpotifyAlbumListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void bindData(SavedAlbum item) {
 
             itemTitle.setText(item.album.name);
-            // Only the first image is loaded. An empty image list skips loading.
+            // Only the first image is loaded. An empty image list shows the placeholder.
             if(item.album.images.size() > 0) {
                ImageUtil.loadImageUrlCenterCrop(item.album.images.get(0).url, R.drawable.shape_gray_placeholder, itemImage);
+            } else {
+               ImageUtil.loadImageUrlCenterCrop(null, R.drawable.shape_gray_placeholder, itemImage);
             }
             // Only the first artist is shown. A null or empty artist list clears the text.
             if(item.album.artists != null && item.album.artists.size() > 0){
