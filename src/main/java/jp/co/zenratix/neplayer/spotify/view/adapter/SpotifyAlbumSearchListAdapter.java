@@ -106,9 +106,11 @@ public class SpotifyAlbumSearchListAdapter extends RecyclerView.Adapter<Recycler
         public void bindData(Album item) {
 
             itemTitle.setText(item.name);
-            // Only the first image is used. With no images, loading is skipped.
+            // Only the first image is used. With no images, the placeholder is shown.
             if(item.images.size() > 0) {
                 ImageUtil.loadImageUrlCenterCrop(item.images.get(0).url, R.drawable.shape_gray_placeholder, itemImage);
+            } else {
+                ImageUtil.loadImageUrlCenterCrop(null, R.drawable.shape_gray_placeholder, itemImage);
             }
             // The first artist's name is shown. A null or empty artist list shows an empty label.
             if(item.artists != null && item.artists.size() > 0){
