@@ -104,9 +104,11 @@ public class SpotifyArtistAlbumListAdapter extends RecyclerView.Adapter<Recycler
         void bindData(Album item) {
 
             itemTitle.setText(item.name);
-            // Only the first image is shown. An empty image list skips loading.
+            // Only the first image is shown. An empty image list shows the placeholder.
             if (item.images.size() > 0) {
                 ImageUtil.loadImageUrlCenterCrop(item.images.get(0).url, R.drawable.shape_gray_placeholder, itemImage);
+            } else {
+                ImageUtil.loadImageUrlCenterCrop(null, R.drawable.shape_gray_placeholder, itemImage);
             }
             // Only the first artist is shown. A null or empty list clears the label.
             if (item.artists != null && item.artists.size() > 0) {
