@@ -106,9 +106,11 @@ public class SpotifyArtistListAdapter extends RecyclerView.Adapter<RecyclerView.
         void bindData(Artist item) {
 
             itemTitle.setText(item.name);
-            // Only the first image is loaded. With no images, loading is skipped.
+            // Only the first image is loaded. With no images, the placeholder is shown.
             if(item.images.size() > 0) {
                 ImageUtil.loadImageUrlCenterCrop(item.images.get(0).url, R.drawable.shape_gray_placeholder, itemImage);
+            } else {
+                ImageUtil.loadImageUrlCenterCrop(null, R.drawable.shape_gray_placeholder, itemImage);
             }
         }
     }
