@@ -37,10 +37,12 @@ public class SpotifyPlayListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		void bindData(PlaylistSimple simple) {
 			// Unlike the song lists, the title is always set, even when it is unchanged.
 			itemTitle.setText(simple.name);
-			// A playlist with no images leaves itemImage as it is.
+			// A playlist with no images shows the placeholder.
 			if (simple.images.size() > 0) {
 				ImageUtil.loadImageUrlCenterCrop(simple.images.get(0).url,
 						R.drawable.shape_gray_placeholder, itemImage);
+			} else {
+				ImageUtil.loadImageUrlCenterCrop(null, R.drawable.shape_gray_placeholder, itemImage);
 			}
 
 		}
