@@ -54,10 +54,12 @@ public class SpotifyPlaylistSongListAdapter extends SpotifyBaseSongListAdapter {
 			if (!textViewArtist.getText().equals(artistAlbumText)) {
 				textViewArtist.setText(artistAlbumText);
 			}
-			// With no album images the thumbnail is left as it is.
+			// With no album images the thumbnail shows the placeholder.
 			if (data.track.album.images.size() > 0) {
 				ImageUtil.loadImageUrlCenterCrop(data.track.album.images.get(0).url,
 						R.drawable.shape_gray_placeholder, imageViewThumbnail);
+			} else {
+				ImageUtil.loadImageUrlCenterCrop(null, R.drawable.shape_gray_placeholder, imageViewThumbnail);
 			}
 		}
 	}
