@@ -41,6 +41,7 @@ public class SpotifyAlbumlistFragment extends SpotifyBaseFragment{
 			// The layout position is used directly as an index into the accumulated items, so the
 			// adapter must list items in the same order, before any loading row.
 			int position = recycler.getChildLayoutPosition(v);
+			if (position == RecyclerView.NO_POSITION) return;
 			selectSpotifyAlbum(mAlbumlistPager.items.get(position).album);
 		}
 	};
@@ -66,7 +67,7 @@ public class SpotifyAlbumlistFragment extends SpotifyBaseFragment{
 		changeTitle(getString(R.string.title_activity_album));
 
 		((NePlayerApplication) getActivity().getApplication())
-				.sendScreenView(getActivity(), getString(R.string.title_activity_playlist));
+				.sendScreenView(getActivity(), getString(R.string.title_activity_album));
 
 		// The pager outlives the view. When the view is recreated, the fresh adapter from
 		// onCreateView is rebound to the items already fetched instead of fetching again.
@@ -153,10 +154,8 @@ public class SpotifyAlbumlistFragment extends SpotifyBaseFragment{
 				//全て取得済みならローディングアイコンを消す
 				mSpotifyAlbumListAdapter.setShowLoading(!isAllLoaded());
 
-				//追加分のアイテムに対して範囲更新
-				mSpotifyAlbumListAdapter.notifyItemRangeChanged(
-					mAlbumlistPager.items.size() - pager.items.size(),
-					pager.items.size() + (mSpotifyAlbumListAdapter.isShowLoading() ? 1 : 0)); //ローディングアイコン分
+				//件数とローディングアイコンが変わるので全体を更新
+				mSpotifyAlbumListAdapter.notifyDataSetChanged();
 
 				// A total of zero shows the empty label and leaves the recycler's visibility
 				// unchanged.
