@@ -201,19 +201,28 @@ public class SpotifyPlaylistSongFragment extends SpotifyBaseSongListFragment {
                 } else {
                     // add next page
                     mPlaylistTrackPager.items.addAll(trackPagerRetrieved.items);
-                    // Only offset and limit are copied. The total keeps the value set on the first
-                    // page, and isAllLoaded compares against it.
+                    // Offset, limit and the total reduced by every removal so far are copied, and
+                    // isAllLoaded compares against the total.
                     mPlaylistTrackPager.offset = trackPagerRetrieved.offset;
                     mPlaylistTrackPager.limit = trackPagerRetrieved.limit;
+                    mPlaylistTrackPager.total = trackPagerRetrieved.total;
                 }
 
                 // Must run after the merge because isAllLoaded reads the merged pager.
                 mSpotifyPlaylistSongListAdapter.setShowLoading(!isAllLoaded());
 
-                // The range starts at the first appended row and adds one for the loading row
-                // while more pages remain.
-                mSpotifyPlaylistSongListAdapter.notifyItemRangeChanged(mPlaylistTrackPager.items.size() - trackPagerRetrieved.items.size(),
-                        trackPagerRetrieved.items.size() + (mSpotifyPlaylistSongListAdapter.isShowLoading() ? 1 : 0));
+                // The first page refreshes its rows plus the loading row while more pages remain.
+                // A later page inserts its rows before the loading row, which goes once all is loaded.
+                if (mPlaylistTrackPager == trackPagerRetrieved) {
+                    mSpotifyPlaylistSongListAdapter.notifyItemRangeChanged(mPlaylistTrackPager.items.size() - trackPagerRetrieved.items.size(),
+                            trackPagerRetrieved.items.size() + (mSpotifyPlaylistSongListAdapter.isShowLoading() ? 1 : 0));
+                } else {
+                    mSpotifyPlaylistSongListAdapter.notifyItemRangeInserted(mPlaylistTrackPager.items.size() - trackPagerRetrieved.items.size(),
+                            trackPagerRetrieved.items.size());
+                    if (!mSpotifyPlaylistSongListAdapter.isShowLoading()) {
+                        mSpotifyPlaylistSongListAdapter.notifyItemRemoved(mPlaylistTrackPager.items.size());
+                    }
+                }
 
                 if ( mPlaylistTrackPager.total == 0) {
                     showNoItem(getString(R.string.label_list_noitem));
