@@ -76,7 +76,7 @@ public class SpotifyRecentAlbumFragment extends SpotifyBaseFragment {
         super.onActivityCreated(savedInstanceState);
         changeTitle(getString(R.string.title_activity_album));
         ((NePlayerApplication) getActivity().getApplication()).sendScreenView(
-                getActivity(), getString(R.string.title_activity_playlist));
+                getActivity(), getString(R.string.title_activity_album));
 
         // A pager kept from an earlier view means the list is already fetched, so it is handed to
         // the new adapter instead of being requested again.
@@ -152,6 +152,7 @@ public class SpotifyRecentAlbumFragment extends SpotifyBaseFragment {
             // The layout position indexes straight into the pager items, so the adapter must show
             // them in the same order.
             int pos = recycler.getChildLayoutPosition(v);
+            if (pos == RecyclerView.NO_POSITION) return;
             Album album = new Album();
             album.id = mAlbumlistPager.items.get(pos).id;
             album.name = mAlbumlistPager.items.get(pos).name;
@@ -179,12 +180,9 @@ public class SpotifyRecentAlbumFragment extends SpotifyBaseFragment {
                     mAlbumlistPager.offset = detailedAlbumPager.albums.offset;
                 }
                 mSpotifyAlbumSearchListAdapter.setShowLoading(!isAllLoaded());
-                // The range covers only the new rows. For example, 40 items after adding 20 gives
-                // start 20 and count 20, plus 1 for the loading row.
-                mSpotifyAlbumSearchListAdapter.notifyItemRangeChanged(
-                        mAlbumlistPager.items.size() - detailedAlbumPager.albums.items.size(),
-                        detailedAlbumPager.albums.items.size() + (mSpotifyAlbumSearchListAdapter.isShowLoading() ? 1 : 0)
-                );
+                // The whole grid is refreshed so the item count and the loading row match, on the
+                // first page as well as on later ones.
+                mSpotifyAlbumSearchListAdapter.notifyDataSetChanged();
                 // A total of zero shows the empty label instead of the grid.
                 if (mAlbumlistPager.total == 0) {
                     showNoItem(getString(R.string.label_list_noitem));
