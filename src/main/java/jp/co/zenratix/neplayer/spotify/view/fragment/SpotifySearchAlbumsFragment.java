@@ -82,7 +82,7 @@ public class SpotifySearchAlbumsFragment extends SpotifyBaseFragment {
         super.onActivityCreated(savedInstanceState);
         changeTitle(getString(R.string.title_activity_album));
         ((NePlayerApplication) getActivity().getApplication()).sendScreenView(
-                getActivity(), getString(R.string.title_activity_playlist));
+                getActivity(), getString(R.string.title_activity_album));
 
         // A pager that survived the view being rebuilt is reattached to the new adapter rather
         // than fetched again.
@@ -156,6 +156,7 @@ public class SpotifySearchAlbumsFragment extends SpotifyBaseFragment {
             // The position maps directly to the pager's item list. Only the id is copied into the
             // album that is passed on.
             int pos = recycler.getChildLayoutPosition(v);
+            if (pos == RecyclerView.NO_POSITION) return;
             Album album = new Album();
             album.id = mAlbumlistPager.items.get(pos).id;
             selectSpotifyAlbum(album);
@@ -182,13 +183,9 @@ public class SpotifySearchAlbumsFragment extends SpotifyBaseFragment {
                     mAlbumlistPager.offset = detailedAlbumPager.albums.offset;
                 }
                 mSpotifyAlbumSearchListAdapter.setShowLoading(!isAllLoaded());
-                // Only the newly added rows are refreshed. With 20 existing and 20 new items the
-                // range starts at 20 and covers 20 items, plus 1 if the loading row is still
-                // shown.
-                mSpotifyAlbumSearchListAdapter.notifyItemRangeChanged(
-                        mAlbumlistPager.items.size() - detailedAlbumPager.albums.items.size(),
-                        detailedAlbumPager.albums.items.size() + (mSpotifyAlbumSearchListAdapter.isShowLoading() ? 1 : 0)
-                );
+                // The whole list is refreshed so the grid picks up the new item count and the
+                // loading row state.
+                mSpotifyAlbumSearchListAdapter.notifyDataSetChanged();
                 // Zero results show the empty label; otherwise the grid is made visible.
                 if (mAlbumlistPager.total == 0) {
                     showNoItem(getString(R.string.label_list_noitem));
