@@ -80,7 +80,7 @@ public class SpotifySearchArtistFragment extends SpotifyBaseFragment {
         super.onActivityCreated(savedInstanceState);
         changeTitle(getString(R.string.title_activity_artist));
         ((NePlayerApplication) getActivity().getApplication()).sendScreenView(
-                getActivity(), getString(R.string.title_activity_playlist));
+                getActivity(), getString(R.string.title_activity_artist));
 
         // A pager kept across view recreation is reattached to the adapter instead of being
         // reloaded.
@@ -152,6 +152,7 @@ public class SpotifySearchArtistFragment extends SpotifyBaseFragment {
         public void onClick(View v) {
             // The layout position is used directly as an index into the loaded artists.
             int pos = recycler.getChildLayoutPosition(v);
+            if (pos == RecyclerView.NO_POSITION) return;
             selectSpotifyArtist(mArtistsPager.artists.items.get(pos));
         }
     };
@@ -177,12 +178,9 @@ public class SpotifySearchArtistFragment extends SpotifyBaseFragment {
                     mArtistsPager.artists.total = artistsPager.artists.total;
                 }
                 mSpotifyArtistListAdapter.setShowLoading(!isAllLoaded());
-                // This refreshes only the appended rows. Going from 20 to 40 artists starts at 20
-                // with count 20, plus 1 for the loading row.
-                mSpotifyArtistListAdapter.notifyItemRangeChanged(
-                        mArtistsPager.artists.items.size() - artistsPager.artists.items.size(),
-                        artistsPager.artists.items.size() + (mSpotifyArtistListAdapter.isShowLoading() ? 1 : 0)
-                );
+                // This refreshes the whole grid so the appended rows and the loading row are
+                // counted again.
+                mSpotifyArtistListAdapter.notifyDataSetChanged();
                 // An empty result shows the no-item label in place of the grid.
                 if (mArtistsPager.artists.total == 0) {
                     showNoItem(getString(R.string.label_list_noitem));
