@@ -63,6 +63,7 @@ public class SpotifySearchPlaylistFragment extends SpotifyBaseFragment {
         public void onClick(View view) {
 
             int pos = recycler.getChildLayoutPosition(view);
+            if (pos == RecyclerView.NO_POSITION) return;
             // Pages are appended into one item list, so the adapter position indexes it directly.
             selectSpotifyPlaylist(mPlaylistPager.items.get(pos));
         }
@@ -193,13 +194,9 @@ public class SpotifySearchPlaylistFragment extends SpotifyBaseFragment {
                 }
 
                 mSpotifyPlayListAdapter.setShowLoading(!isAllLoaded());
-                // Refreshes only this page's rows plus the loading row while it is shown. With 20
-                // items held and 20 received, this starts at 20 and covers 21.
-                mSpotifyPlayListAdapter.notifyItemRangeChanged(
-                        mPlaylistPager.items.size()
-                                - playlistSimplePlaylistPager.playlists.items.size(),
-                        playlistSimplePlaylistPager.playlists.items.size()
-                                + (mSpotifyPlayListAdapter.isShowLoading()?1:0));
+                // The whole list is refreshed so the appended rows and the loading row are counted
+                // again.
+                mSpotifyPlayListAdapter.notifyDataSetChanged();
 
                 // A total of 0 comes only from an empty first result.
                 if (mPlaylistPager.total == 0) {
