@@ -66,10 +66,15 @@ public class A2dpHelper {
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothA2dp mBluetoothA2dp;
     private A2dpHelperVerMOrHigher mHelperVerM;
+    private boolean mOpen;
 
     private final BluetoothProfile.ServiceListener mServiceListener = new BluetoothProfile.ServiceListener() {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            if (!mOpen) {
+                mBluetoothAdapter.closeProfileProxy(profile, proxy);
+                return;
+            }
             mBluetoothA2dp = (BluetoothA2dp) proxy;
             for (ConnectionListener l : new ArrayList<>(mListeners)) {
                 l.onConnected(A2dpHelper.this);
@@ -95,6 +100,7 @@ public class A2dpHelper {
     };
 
     public void open(Context context) {
+        mOpen = true;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // A device without Bluetooth has no adapter; the getters then report nothing.
         if (mBluetoothAdapter != null) {
@@ -107,6 +113,7 @@ public class A2dpHelper {
     }
 
     public void close() {
+        mOpen = false;
         if (mHelperVerM != null) {
             mHelperVerM.removeOnDeviceChangedListener(mOnDeviceChangedListener);
             mHelperVerM.close();
