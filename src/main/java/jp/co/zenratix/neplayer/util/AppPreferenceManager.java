@@ -225,7 +225,7 @@ public class AppPreferenceManager {
     }
 
     public String getMenuType(int index) {
-        String value = MenuType.getDefaultMenu(index);
+        String value = mSharedPreference.getString(KEY_MENU_TYPE + index, MenuType.getDefaultMenu(index));
         return value;
     }
 
