@@ -24,7 +24,7 @@ public class AppleMusicUtil {
 		// Any other scheme yields null before decoding.
 		if (!isAppleMusicURL(url)) return null;
 		
-		byte[] result = Base64.decode(uri.getLastPathSegment(), Base64.NO_WRAP);
+		byte[] result = Base64.decode(uri.getPath().substring(1), Base64.NO_WRAP);
 
 		String playParameters = null;
 		try {
