@@ -103,7 +103,7 @@ public class AudioFileUtil {
             int size = info.getCoverArtSize();
             if(size > 0) {
                 byte[] picture = new byte[size];
-                info.getCoverArt(picture, 0, size);
+                result = info.getCoverArt(picture, 0, size);
                 NeResultHelper.checkExceptionWithIO(result);
 
                 bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
