@@ -242,11 +242,11 @@ public class FarmwareVersion {
 	public void register() {
 		int flags = 0;
 		if(Build.VERSION.SDK_INT>=
-				Build.VERSION_CODES.M){
+				Build.VERSION_CODES.S){
 			// Newer platform versions reject a PendingIntent without a mutability flag.
-			flags = PendingIntent.FLAG_IMMUTABLE;
+			flags = PendingIntent.FLAG_MUTABLE;
 		}
-		mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), flags);
+		mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), flags);
 		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 		mContext.registerReceiver(mUsbReceiver, filter);
 	}
