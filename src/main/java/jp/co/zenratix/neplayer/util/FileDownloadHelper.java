@@ -156,12 +156,12 @@ public class FileDownloadHelper {
                 int status = DownloadManager.STATUS_FAILED;
                 int reason = 0;
                 if(null != cursor) {
-                    cursor.moveToFirst();
-
+                    if(cursor.moveToFirst()) {
                     downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     total =  cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                    }
 
                     cursor.close();
                 }
