@@ -33,10 +33,9 @@ public class FileUtils {
         }
 
         boolean ret = false;
-        try {
-            File from = new File(music.getUrl());
-            FileInputStream fis = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(destination);
+        File from = new File(music.getUrl());
+        try (FileInputStream fis = new FileInputStream(from);
+             FileOutputStream fos = new FileOutputStream(destination)) {
 
             FileChannel inputChannel = fis.getChannel();
             FileChannel outputChannel = fos.getChannel();
@@ -68,9 +67,8 @@ public class FileUtils {
             return ERROR_COMMON;
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(destination);
+        try (FileInputStream fis = new FileInputStream(from);
+             FileOutputStream fos = new FileOutputStream(destination)) {
 
             FileChannel inputChannel = fis.getChannel();
             FileChannel outputChannel = fos.getChannel();
@@ -143,6 +141,7 @@ public class FileUtils {
             while ((ret = is.read(buff)) > 0) {
                 os.write(buff, 0, ret);
             }
+            os.close();
 
         } catch (FileNotFoundException e) {
             LogExt.printStackTrace(e);
