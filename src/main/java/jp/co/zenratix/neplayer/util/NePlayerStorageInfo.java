@@ -302,7 +302,7 @@ public class NePlayerStorageInfo implements Serializable {
 
         if (Build.VERSION.SDK_INT >= 19) {
             final String docId = DocumentsContract.getDocumentId(file.getUri());
-            final String[] split = docId.split(":");
+            final String[] split = docId.split(":", -1);
             final String type = split[0];
 
             AppPreferenceManager sm = AppPreferenceManager.sharedManager(context);
