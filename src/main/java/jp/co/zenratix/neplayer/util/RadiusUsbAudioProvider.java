@@ -173,6 +173,7 @@ public class RadiusUsbAudioProvider {
                         UsbDeviceConnection connection = mUsbManager.openDevice(device);
                         if (connection != null) {
                             LogExt.d(TAG, "ACTION_USB_PERMISSION Called connection");
+                            connection.close();
                             // If a detach cleared mUsbDevice during the 2000 ms delay, the open is
                             // dropped. ACTION_OPEN_USBDAC is sent even when the device was already
                             // open.
