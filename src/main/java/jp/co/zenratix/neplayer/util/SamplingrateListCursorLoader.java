@@ -100,6 +100,8 @@ public class SamplingrateListCursorLoader extends AsyncTaskLoader<Cursor>{
 			if (lowresolutionCount > 0) {
 				data.addRow(new Object[]{index++, 0, 0, lowresolutionCount});
 			}
+		} else {
+			cursor.close();
 		}
 		
 		if (data != null) {
