@@ -51,7 +51,7 @@ public class StorageUtils {
             File[] dirs = context.getExternalFilesDirs(null);
             if(dirs != null && dirs.length > 0){
                 for(File dir : dirs){
-                    if(dir.getAbsolutePath().startsWith(determineRoot)){
+                    if(dir != null && dir.getAbsolutePath().startsWith(determineRoot)){
                         return dir;
                     }
                 }
@@ -124,7 +124,7 @@ public class StorageUtils {
      */
     public static boolean saveTextFile(File dir, String fileName, String text, boolean isAppend) {
         File file = new File(dir.getAbsolutePath()+"/"+fileName);
-        OutputStream fos;
+        OutputStream fos = null;
         try {
             fos = new FileOutputStream(file, isAppend);
             fos.write(text.getBytes());
@@ -136,6 +136,14 @@ public class StorageUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if(fos != null){
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
