@@ -93,11 +93,11 @@ public class CustomVisualizerView2 extends VisualizerView {
 	private boolean mUnused = false;
 
 	/**
-	 * The high table is set before any rate is known. It is replaced only when a rate setter
+	 * The table is chosen from the default rates. It is replaced only when a rate setter
 	 * receives a value different from the current one.
 	 */
 	private void init() {
-		setBandTable(BAND_TABLE_HIGH);
+		updateBandTable();
 	}
 
 
@@ -147,7 +147,6 @@ public class CustomVisualizerView2 extends VisualizerView {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			canvas.save();
 			canvas.clipRect(left, top, right, bottom);
-			canvas.restore();
 		} else {
 			canvas.clipRect(left, top, right, bottom, Region.Op.REPLACE);
 		}
@@ -184,9 +183,12 @@ public class CustomVisualizerView2 extends VisualizerView {
 				textPaint.setARGB(255, 255, 255, 255);
 				textPaint.setTextAlign(Paint.Align.CENTER);
 				NePlayerUtil.setCustomFontForPaint(getContext(), textPaint, "REGULAR");
-				paint.getFontMetrics(fm);
-				canvas.drawText(value, offsetX + x * density, offsetY + (20 + (-fm.ascent - fm.descent) / 2) * density , textPaint);
+				textPaint.getFontMetrics(fm);
+				canvas.drawText(value, offsetX + x * density, offsetY + 20 * density + (-fm.ascent - fm.descent) / 2, textPaint);
 			}
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			canvas.restore();
 		}
 	}
 
