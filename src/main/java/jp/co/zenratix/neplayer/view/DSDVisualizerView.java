@@ -202,7 +202,6 @@ public class DSDVisualizerView extends View {
 		} else {
 			canvas.save();
 			canvas.clipRect(clip_left, clip_top, clip_width, clip_height);
-			canvas.restore();
 		}
 
 		//grid
@@ -246,11 +245,14 @@ public class DSDVisualizerView extends View {
 
 				NePlayerUtil.setCustomFontForPaint(getContext(), textPaint, "REGULAR");
 
-				paint.getFontMetrics(fontMetrics);
+				textPaint.getFontMetrics(fontMetrics);
 				canvas.drawText(text, left + (6 * i) * dm.density,
-						top + (20 - (fontMetrics.ascent + fontMetrics.descent) / 2) * dm.density, textPaint);
+						top + 20 * dm.density - (fontMetrics.ascent + fontMetrics.descent) / 2, textPaint);
 
 			}
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			canvas.restore();
 		}
 
 	}
@@ -366,7 +368,6 @@ public class DSDVisualizerView extends View {
 		} else {
 			canvas.save();
 			canvas.clipRect(clip_left, clip_top, clip_width, clip_height);
-			canvas.restore();
 		}
 
 
@@ -461,6 +462,9 @@ public class DSDVisualizerView extends View {
 
 		// Animation
 		mCurrentTime += 0.03f;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			canvas.restore();
+		}
 	}
 
 	@Override
@@ -488,7 +492,10 @@ public class DSDVisualizerView extends View {
 	 * @param samplingrate 新しいサンプリングレート
 	 */
 	public synchronized void setInputSamplingrate(int samplingrate) {
+		boolean was_pcm = isPCM();
 		mInputSamplingrate = samplingrate;
+		if (was_pcm != isPCM())
+			mBackgroundDrawable = null;
 	}
 
 	/**
@@ -496,6 +503,8 @@ public class DSDVisualizerView extends View {
 	 * @param other_dac 野良DACの場合はtrue falseの場合はDSDネイティブDAC
 	 */
 	public void setOtherDAC(boolean other_dac) {
+		if (mOtherDAC != other_dac)
+			mBarOutputColors = new int[0];
 		mOtherDAC = other_dac;
 	}
 
