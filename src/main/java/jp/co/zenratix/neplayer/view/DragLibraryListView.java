@@ -197,6 +197,9 @@ public class DragLibraryListView extends SwipeListView {
 			}
 			return false;
 		}
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			stopDrag();
+		}
 		return super.onInterceptTouchEvent(ev);
 	}
 
@@ -210,6 +213,9 @@ public class DragLibraryListView extends SwipeListView {
 					// stopDrag runs first, so the listener gets onDragStop before onDragDrop.
 					stopDrag();
 					onDrop(upY);
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					stopDrag();
 					break;
 				case MotionEvent.ACTION_DOWN:
 					break;
