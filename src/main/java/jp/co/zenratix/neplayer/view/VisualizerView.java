@@ -116,7 +116,9 @@ public class VisualizerView extends View {
         mPlayAnimation = false;
         mRequireStopAnimation = false;
 
-        removeCallbacks(drawLoop);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(drawLoop);
+        }
         // Cleared so startAnimation creates a new handler and starts the loop again.
         mHandler = null;
 
@@ -191,7 +193,9 @@ public class VisualizerView extends View {
             float outputVal = mBandOutputValue[ii];
 
             onDrawBar(canvas, ii, inputVal, outputVal, mPaint);
-            noRequireStopAni = false;
+            if (inputVal > MIN_GRAPH_dB || outputVal > MIN_GRAPH_dB) {
+                noRequireStopAni = false;
+            }
         }
 
         if (mRequireStopAnimation && noRequireStopAni) {
