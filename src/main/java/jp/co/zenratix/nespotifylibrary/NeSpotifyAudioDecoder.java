@@ -47,7 +47,10 @@ public class NeSpotifyAudioDecoder implements NeAudioDecoder, NeSpotifyAudioMana
      */
     private void sendInitialize()
     {
-        // Requires prepare() to have set mInitializeHandler.
+        // No listener is pending before prepare() sets mInitializeHandler.
+        if (mInitializeHandler == null) {
+            return;
+        }
         mInitializeHandler.post(() -> {
             if (mAudioDecoderPrepareListener != null) {
                 mAudioDecoderPrepareListener.onInitialized();
@@ -63,6 +66,9 @@ public class NeSpotifyAudioDecoder implements NeAudioDecoder, NeSpotifyAudioMana
      */
     private void sendInitializeError(int error)
     {
+        if (mInitializeHandler == null) {
+            return;
+        }
         mInitializeHandler.post(() -> {
             if (mAudioDecoderPrepareListener != null) {
                 // close() may already have released the source
