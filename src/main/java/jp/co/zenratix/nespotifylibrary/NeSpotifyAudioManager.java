@@ -98,6 +98,7 @@ public class NeSpotifyAudioManager implements ConnectionStateCallback, Player.No
 
     private final Object mLockSpotify = new Object();
     private List<PlaybackCallback> mPlaybackCallbacks = new ArrayList<>();
+    private HandlerThread mHandlerThread;
 
     static {
         // Native libraries are loaded before the singleton exists, so FfmpegResampler can be
@@ -249,14 +250,14 @@ public class NeSpotifyAudioManager implements ConnectionStateCallback, Player.No
     }
 
     /**
-     * Waits in 1 ms steps, with no timeout, until size floats are buffered, the track finishes, or
+     * Waits in 1 ms steps, with no timeout, until size / 4 floats are buffered, the track finishes, or
      * close begins. Position advances by peeked / channels frames.
      */
     public int read(byte[] buffer, int offset, int size) {
-        float[] ldata = new float[size];
-        int peeked = size;
+        float[] ldata = new float[size / 4];
+        int peeked = ldata.length;
         try {
-            while ((peeked = mAudioBuffer.peek(ldata)) < size && !mIsFinished) {
+            while ((peeked = mAudioBuffer.peek(ldata)) < ldata.length && !mIsFinished) {
                 Thread.sleep(1);
                 if (mIsClosing.get()) {
                     break;
@@ -270,9 +271,12 @@ public class NeSpotifyAudioManager implements ConnectionStateCallback, Player.No
             return 0;
         }
 
+        mAudioBuffer.remove(peeked);
+        ByteBuffer.wrap(buffer, offset, peeked * 4).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().put(ldata, 0, peeked);
+
         final int numFrameRead = peeked / mInputFormat.getChannels();
         mPositionFrames += numFrameRead;
-        return peeked;
+        return peeked * 4;
     }
 
     public NeAudioFormat decodeFormat() {
@@ -430,8 +434,9 @@ public class NeSpotifyAudioManager implements ConnectionStateCallback, Player.No
         }
 
         synchronized (mLockSpotify) {
-            HandlerThread handlerThread = new HandlerThread("spotify_callback");
+            final HandlerThread handlerThread = new HandlerThread("spotify_callback");
             handlerThread.start();
+            mHandlerThread = handlerThread;
             Handler handler = new Handler(handlerThread.getLooper());
             SpotifyPlayer.Builder builder = new SpotifyPlayer.Builder(config);
             builder.setAudioController(new NeSpotifyAudioController(this));
@@ -452,6 +457,9 @@ public class NeSpotifyAudioManager implements ConnectionStateCallback, Player.No
 
                 @Override
                 public void onError(Throwable throwable) {
+                    mState = NeSpotifyAudioManager.STATE_UNINITIALIZE;
+                    sendError(com.spotify.sdk.android.player.Error.kSpErrorFailed);
+                    handlerThread.quit();
                 }
             });
             mConfig = config;
@@ -595,6 +603,10 @@ public class NeSpotifyAudioManager implements ConnectionStateCallback, Player.No
                 Spotify.awaitDestroyPlayer(this, 3, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (mHandlerThread != null) {
+                mHandlerThread.quit();
+                mHandlerThread = null;
             }
             mPlayer = null;
             mConfig = null;
