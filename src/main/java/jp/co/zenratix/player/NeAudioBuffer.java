@@ -186,7 +186,7 @@ public class NeAudioBuffer {
 	@Override
 	public String toString() {
 		final int position = mBuffer.position();
-		final int limit = Math.min(8, mBuffer.limit());
+		final int limit = Math.min(8, mBuffer.remaining());
 		
 		StringBuilder buffers = new StringBuilder();
 		byte[] bytes = new byte[limit];
