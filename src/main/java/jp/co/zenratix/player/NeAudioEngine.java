@@ -248,6 +248,7 @@ final class NeAudioEngine {
 		if (mFirstSeekPos != -1) {
 			mDecodeTask.seekTo(mFirstSeekPos, true);
 			mFirstSeekPos = 0;
+			mSeeking = false;
 		}
 
 		try {
@@ -493,8 +494,8 @@ final class NeAudioEngine {
 
 			mWorkBuffer.clear();
 
-			// With packetSize -1 the first packet always ends the loop, since total >= -1 holds
-			// even for an empty packet.
+			// With packetSize -1 the first non-empty packet ends the loop. An empty packet such
+			// as the next-track marker only passes its event on to the gathered result.
 			for (;;) {
 				final NeAudioBuffer audioPacket = mAudioPacketQueue.take();
 
@@ -527,7 +528,7 @@ final class NeAudioEngine {
 				// free queue at once.
 				mCachedAudioPacketQueue.put(audioPacket);
 
-				if (total >= packetSize) {
+				if (total >= packetSize && total > 0) {
 					result.setPacketSize(total);
 					break;
 				}
@@ -810,8 +811,15 @@ final class NeAudioEngine {
 				throw e;
 			} finally {
 				// Whatever decoder is current is closed on every exit; after a switch, that is the
-				// next-track decoder.
-				mAudioDecoder.close();
+				// next-track decoder. A pending next-track decoder is closed as well.
+				try {
+					mAudioDecoder.close();
+				} finally {
+					if (mNextAudioDecoder != null) {
+						mNextAudioDecoder.close();
+						mNextAudioDecoder = null;
+					}
+				}
 			}
 			return null;
 		}
