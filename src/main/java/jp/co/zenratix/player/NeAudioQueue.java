@@ -37,7 +37,9 @@ public class NeAudioQueue {
 	 * return true on full.
 	 */
 	public boolean isFull() {
-		return mAudioBufferQueue.size() == mCapacity;
+		synchronized (mLock) {
+			return mAudioBufferQueue.size() == mCapacity;
+		}
 	}
 	
 	/**
