@@ -55,12 +55,12 @@ public class NeAutoResamplerAudioProcessNode extends NePCMAudioProcessNode {
 			
 			mResampler.getBuffer(mAudioBuffer.getBuffer(), 0, outputBytes);
 		} else {
-			// With no output, the input's format, frames, position (including the negative
-			// markers) and event are passed on.
+			// With no output, an empty buffer in the output format carries the input's position
+			// (including the negative markers) and event.
 			mAudioBuffer.changeBufferIfNeeds(
-					audioBuffer.getBufferSize(),
-					audioBuffer.getAudioFormat(),
-					audioBuffer.getSampleFrames(),
+					0,
+					mOutputFormat,
+					0,
 					audioBuffer.getPositionMs(),
 					audioBuffer.getEvent());
 		}
