@@ -40,6 +40,7 @@ public class NeDeviceAudioOutput implements NeAudioOutput {
 
         // A track that failed to initialize is never kept; the constructor throws instead.
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            mAudioTrack.release();
             throw new RuntimeException("AudioTrack initialize failed.");
         }
 
