@@ -47,6 +47,7 @@ public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
         equalizer.setBalance(mSettings.getBalance());
 
         if (equalizer.setup() < 0) {
+            equalizer.delete();
             throw new IllegalArgumentException("not support format.");
         }
 
@@ -109,8 +110,11 @@ public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
     @Override
     public void release() {
         super.release();
-        if (mEqualizer != null) {
-            mEqualizer.delete();
+        synchronized (this) {
+            if (mEqualizer != null) {
+                mEqualizer.delete();
+                mEqualizer = null;
+            }
         }
     }
 
@@ -130,6 +134,9 @@ public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
         // Copied into the existing instance, so the caller's object is not kept.
         settings.copyTo(mSettings);
         // 次回の process 呼び出しでイコライザを再生成する
+        if (mEqualizer != null) {
+            mEqualizer.delete();
+        }
         mEqualizer = null;
     }
 }
