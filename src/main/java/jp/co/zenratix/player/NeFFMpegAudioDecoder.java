@@ -287,7 +287,7 @@ public class NeFFMpegAudioDecoder implements NeAudioDecoder {
                 }
 
                 if (mSelectSubSlotSize == FORMAT_DEFAULT_BYTES_PAR_FRAME) {
-                    subSlotSize = calcSubSlotSize(mSelectFormatType);
+                    subSlotSize = calcSubSlotSize(format);
                 }
 
                 mDecodeFormat = new NeAudioFormat(samplingRate,
