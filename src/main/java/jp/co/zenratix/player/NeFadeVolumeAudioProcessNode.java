@@ -93,7 +93,7 @@ public class NeFadeVolumeAudioProcessNode extends NePCMAudioProcessNode {
             int scaleSeconds = (int) calcFramePos(audioBuffer.getAudioFormat(), mStart);
 
             for (int i = 0; i < mTmpData.length; i++) {
-                float per = (float) (incSeconds + i) / scaleSeconds;
+                float per = (float) (incSeconds + i / audioBuffer.getChannels()) / scaleSeconds;
                 per = Math.max(per, 0);
                 per = Math.min(per, 1.0f);
                 mTmpData[i] *= per;
@@ -111,7 +111,7 @@ public class NeFadeVolumeAudioProcessNode extends NePCMAudioProcessNode {
             int scaleSeconds = (int) calcFramePos(audioBuffer.getAudioFormat(), mEnd);
 
             for (int i = 0; i < mTmpData.length; i++) {
-                float per = 1.0f - ((float) (incSeconds + i) / scaleSeconds);
+                float per = 1.0f - ((float) (incSeconds + i / audioBuffer.getChannels()) / scaleSeconds);
                 per = Math.max(per, 0);
                 per = Math.min(per, 1.0f);
                 mTmpData[i] *= per;
