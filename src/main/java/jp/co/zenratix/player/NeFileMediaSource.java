@@ -99,7 +99,7 @@ public class NeFileMediaSource implements NeMediaSource {
                 break;
 
             case SEEK_END:
-                position = mAccessFile.length() - offset;
+                position = mAccessFile.length() + offset;
                 break;
 
             // Unknown whence values seek to the start of the file.
