@@ -755,6 +755,7 @@ public class NeMediaPlayer implements NeMonitoringDataAudioProcessNode.CallbackL
         mEngine.release();
         mEngine.setEventListener(null);
         mEngine = new NeAudioEngine();
+        mEngine.setLooping(mLooping);
 
         setupRegister();
     }
@@ -924,6 +925,7 @@ public class NeMediaPlayer implements NeMonitoringDataAudioProcessNode.CallbackL
                     // engine gets null and onFinishPlaying rebuilds it from mNextDecoder.
                     if(outputFormat.equals(mEngine.getOutputAudioFormat())){
                         mEngine.setNextDecoder(cDecoder);
+                        mNextDecoder = null;
                     }else{
                         mEngine.setNextDecoder(null);
                         mNextDecoder = cDecoder;
