@@ -19,15 +19,20 @@ public class NeMetaRetriever {
      */
     public NeMetaRetriever(final File targetFile) throws Exception {
         mImpl = new FfmpegMetaDataRetriever();
-        int opencode = mImpl.open(targetFile.getAbsolutePath());
-        if (opencode != 0) {
-            throw new IOException("open error code = " + opencode);
-        }
+        try {
+            int opencode = mImpl.open(targetFile.getAbsolutePath());
+            if (opencode != 0) {
+                throw new IOException("open error code = " + opencode);
+            }
 
-        // parse flag value passed to the native retriever
-        int parsecode = mImpl.parse(1);
-        if (parsecode != 0) {
-            throw new Exception("parse error code = " + parsecode);
+            // parse flag value passed to the native retriever
+            int parsecode = mImpl.parse(1);
+            if (parsecode != 0) {
+                throw new Exception("parse error code = " + parsecode);
+            }
+        } catch (final Exception e) {
+            mImpl.delete();
+            throw e;
         }
     }
 
