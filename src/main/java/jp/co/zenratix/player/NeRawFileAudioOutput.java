@@ -54,6 +54,9 @@ public class NeRawFileAudioOutput implements NeAudioOutput {
 
     @Override
     public void stop() {
+        if (mRandomAccessFile == null) {
+            return;
+        }
         try {
             mRandomAccessFile.close();
         } catch (IOException e) {
@@ -63,6 +66,9 @@ public class NeRawFileAudioOutput implements NeAudioOutput {
 
     @Override
     public int write(ByteBuffer byteBuffer) {
+        if (mRandomAccessFile == null) {
+            return -1;
+        }
         try {
             final int limit = byteBuffer.limit();
 
