@@ -9,6 +9,7 @@ import jp.co.zenratix.ffmpeg.gen.FfmpegResampler;
 public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
 
     private FfmpegResampler mResampler;
+    private NeAudioFormat mOutputAudioFormat;
     NeAudioBuffer mAudioBuffer;
 
     public NeResamplerAudioProcessNode(NeAudioFormat inputAudioFormat, NeAudioFormat outputAudioFormat) {
@@ -17,6 +18,7 @@ public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
                 NeFFMpegUtil.audioFormatToFFmpegAudioFormat(outputAudioFormat)
         );
 
+        mOutputAudioFormat = outputAudioFormat;
         mAudioBuffer = NeAudioBuffer.createEmptyBuffer();
     }
 
@@ -31,20 +33,20 @@ public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
                 audioBuffer.getSampleFrames()
         );
 
-        // result is the output byte count. Frames are derived using the input format's bytes per
+        // result is the output byte count. Frames are derived using the output format's bytes per
         // frame, e.g. 8192 / 4 = 2048 frames.
         if (result > 0) {
-            mAudioBuffer.changeBufferIfNeeds(result, audioBuffer.getAudioFormat(),
-                    result / audioBuffer.getAudioFormat().getBytesPerFrame(),
+            mAudioBuffer.changeBufferIfNeeds(result, mOutputAudioFormat,
+                    result / mOutputAudioFormat.getBytesPerFrame(),
                     audioBuffer.getPositionMs(), audioBuffer.getEvent());
             mResampler.getBuffer(mAudioBuffer.getBuffer(), 0, result);
         } else {
-            // No resampled data came back. The buffer takes the input's size, format and position,
-            // but no samples are copied from the resampler.
+            // No resampled data came back. The buffer is marked empty in the output format and
+            // keeps the input's position, so no samples are passed on.
             mAudioBuffer.changeBufferIfNeeds(
-                    audioBuffer.getBufferSize(),
-                    audioBuffer.getAudioFormat(),
-                    audioBuffer.getSampleFrames(),
+                    0,
+                    mOutputAudioFormat,
+                    0,
                     audioBuffer.getPositionMs(),
                     audioBuffer.getEvent());
         }
