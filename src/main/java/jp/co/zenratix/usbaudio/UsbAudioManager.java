@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.zenratix.usbaudio.gen.UsbAudioDevice;
@@ -383,6 +384,7 @@ public class UsbAudioManager {
                 if (USE_WAKELOCK) {
                     PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                     PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UsbAudioManager::WakelockTag");
+                    if (mWakeLock != null) mWakeLock.release();
                     wakeLock.acquire();
                     mWakeLock = wakeLock;
                 }
@@ -435,9 +437,11 @@ public class UsbAudioManager {
      * @param volume - volume
      */
     public void setSoftwareVolume(boolean enable, float volume) {
-        if (mUsbAudioTrack != null) {
-            mUsbAudioTrack.setSoftwareVolume(volume);
-            mUsbAudioTrack.setSoftwareVolumeEnabled(enable);
+        synchronized (mLockDevice) {
+            if (mUsbAudioTrack != null) {
+                mUsbAudioTrack.setSoftwareVolume(volume);
+                mUsbAudioTrack.setSoftwareVolumeEnabled(enable);
+            }
         }
     }
 
@@ -536,7 +540,7 @@ public class UsbAudioManager {
     public int writeShort(short[] data, int offset, int size, boolean blockMode) {
         synchronized (mLockDevice) {
             if (mUsbAudioTrack == null) return -1;
-            int result = mUsbAudioTrack.write(data, size, blockMode);
+            int result = mUsbAudioTrack.write(offset == 0 ? data : Arrays.copyOfRange(data, offset, offset + size), size, blockMode);
             if (result < 0) {
                 return result;
             } else {
