@@ -178,11 +178,11 @@ public class NePlayerApplication extends Application {
     }
     
     public boolean isEndedFileAction(String key) {
-        if (key.equals("MOVE")) {
+        if ("MOVE".equals(key)) {
             return mIsEndedMoveAction;
-        } else if (key.equals("COPY")) {
+        } else if ("COPY".equals(key)) {
             return mIsEndedCopyAction;
-        } else if (key.equals("DELETE")) {
+        } else if ("DELETE".equals(key)) {
             return mIsEndedDeleteAction;
         }
         
