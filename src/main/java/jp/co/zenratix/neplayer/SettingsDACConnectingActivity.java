@@ -196,6 +196,7 @@ public class SettingsDACConnectingActivity extends AppBaseActivity {
      * outside the ten listed values leaves every button unselected.
      */
     private void updateUI() {
+        refreshUI();
         int connectingMode = getDACConnectingImageLevel();
         switch (connectingMode) {
             case 44100:
