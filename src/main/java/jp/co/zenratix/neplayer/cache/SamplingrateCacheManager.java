@@ -204,6 +204,10 @@ public class SamplingrateCacheManager {
 		wherePara[0] = String.valueOf(musicId);
 		Cursor musicCur = context.getContentResolver().query(musicUri, null, where, wherePara, null);
 		
+		// 問い合わせ結果が帰ってこない場合
+		if (musicCur == null)
+			return null;
+		
 		Samplingrate samplingrate = null;
 		// 問い合わせ結果により機能
         if (musicCur.getCount() > 0 && musicCur.getColumnCount() > 0) {
