@@ -95,7 +95,7 @@ public class SpotifyAccessTokenManager {
                         SpotifyPreferenceManager.getInstance(mAppContext).setAccessToken(refreshTokenResponse.access_token);
                         // expires_in is in seconds, so 3600 gives now + 3600000 ms. The stored
                         // refresh token is kept, since this response carries none.
-                        SpotifyPreferenceManager.getInstance(mAppContext).setAccessTokenExpiryTime(System.currentTimeMillis() + (refreshTokenResponse.expires_in * 1000));
+                        SpotifyPreferenceManager.getInstance(mAppContext).setAccessTokenExpiryTime(System.currentTimeMillis() + (refreshTokenResponse.expires_in * 1000L));
                         successConsumer.accept(refreshTokenResponse.access_token);
                     } else {
                         successConsumer.accept("");
@@ -140,7 +140,7 @@ public class SpotifyAccessTokenManager {
                         // If refresh_token is absent, the setter ignores the null and the previous
                         // refresh token remains.
                         SpotifyPreferenceManager.getInstance(mAppContext).setRefreshToken(accessTokenResponse.refresh_token);
-                        SpotifyPreferenceManager.getInstance(mAppContext).setAccessTokenExpiryTime(System.currentTimeMillis() + (accessTokenResponse.expires_in * 1000));
+                        SpotifyPreferenceManager.getInstance(mAppContext).setAccessTokenExpiryTime(System.currentTimeMillis() + (accessTokenResponse.expires_in * 1000L));
                         successConsumer.accept(true);
                     } else {
                         // Clearing the access token makes isSpotifyLogedIn report false after a
