@@ -220,11 +220,9 @@ public class SpotifyAlbumSonglistFragment extends SpotifyBaseSongListFragment {
 
 				mSpotifyAlbumSongListAdapter.setShowLoading(!isAllLoaded());
 				mSpotifyAlbumSongListAdapter.setAlbum(mAlbum);
-				// The range starts at the first appended track. With 20 old tracks, 20 new ones
-				// and a loader, it starts at 20 and covers 21 rows.
-				mSpotifyAlbumSongListAdapter.notifyItemRangeChanged(mAlbum.tracks.items.size() -
-						songlist.items.size(), songlist.items.size() +
-						(mSpotifyAlbumSongListAdapter.isShowLoading() ? 1 : 0));
+				// The whole list is refreshed so the appended tracks and the loading row are
+				// counted again.
+				mSpotifyAlbumSongListAdapter.notifyDataSetChanged();
 				if (mAlbum.tracks.total == 0) {
 					showNoItem(getString(R.string.label_list_noitem));
 				} else {
