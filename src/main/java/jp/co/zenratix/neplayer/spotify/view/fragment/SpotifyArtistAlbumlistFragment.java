@@ -48,6 +48,7 @@ public class SpotifyArtistAlbumlistFragment extends SpotifyBaseFragment {
 		@Override
 		public void onClick(View v) {
 			int position = recycler.getChildLayoutPosition(v);
+			if (position == RecyclerView.NO_POSITION) return;
 			selectSpotifyAlbum(mAlbumlistPager.items.get(position));
 		}
 	};
@@ -197,10 +198,8 @@ public class SpotifyArtistAlbumlistFragment extends SpotifyBaseFragment {
 				//全て取得済みならローディングアイコンを消す
 				mSpotifyArtistAlbumListAdapter.setShowLoading(!isAllLoaded());
 
-				//追加分のアイテムに対して範囲更新
-				mSpotifyArtistAlbumListAdapter.notifyItemRangeChanged(
-						mAlbumlistPager.items.size() - pager.items.size(),
-						pager.items.size() + (mSpotifyArtistAlbumListAdapter.isShowLoading() ? 1 : 0)); //ローディングアイコン分
+				//件数とローディングアイコンが変わるので全体を更新
+				mSpotifyArtistAlbumListAdapter.notifyDataSetChanged();
 
 				// Zero means nothing is left after de-duplication. The empty label replaces the
 				// grid.
