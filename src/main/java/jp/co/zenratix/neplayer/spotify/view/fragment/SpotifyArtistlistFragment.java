@@ -38,6 +38,7 @@ public class SpotifyArtistlistFragment extends SpotifyBaseFragment{
 		@Override
 		public void onClick(View v) {
 			int position = recycler.getChildLayoutPosition(v);
+			if (position == RecyclerView.NO_POSITION) return;
 			// The position indexes straight into the accumulated artist items, so the adapter
 			// order must match the list order.
 			selectSpotifyArtist(mArtistsCursorPager.artists.items.get(position));
@@ -65,7 +66,7 @@ public class SpotifyArtistlistFragment extends SpotifyBaseFragment{
 		changeTitle(getString(R.string.title_activity_artist));
 
 		((NePlayerApplication) getActivity().getApplication())
-				.sendScreenView(getActivity(), getString(R.string.title_activity_playlist));
+				.sendScreenView(getActivity(), getString(R.string.title_activity_artist));
 
 		if (mArtistsCursorPager == null) {
 			requestNextPage();
@@ -156,10 +157,8 @@ public class SpotifyArtistlistFragment extends SpotifyBaseFragment{
 				//全て取得済みならローディングアイコンを消す
 				mSpotifyArtistListAdapter.setShowLoading(!isAllLoaded());
 
-				//追加分のアイテムに対して範囲更新
-				mSpotifyArtistListAdapter.notifyItemRangeChanged(
-						mArtistsCursorPager.artists.items.size() - pager.artists.items.size(),
-						pager.artists.items.size() + (mSpotifyArtistListAdapter.isShowLoading() ? 1 : 0)); //ローディングアイコン分
+				//件数とローディングアイコンが変わるので全体を更新
+				mSpotifyArtistListAdapter.notifyDataSetChanged();
 
 				// A zero total shows the empty label and leaves the recycler hidden if it already
 				// was.
