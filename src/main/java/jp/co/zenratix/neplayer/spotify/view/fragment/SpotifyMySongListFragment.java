@@ -89,10 +89,9 @@ public class SpotifyMySongListFragment extends SpotifyBaseSongListFragment {
                     mSavedTrackPager.total = trackPager.total;
                 }
                 mSpotifyMySongListAdapter.setShowLoading(!isAllLoaded());
-                // Notifies from the first new row through the loading row. Example: 50 rows loaded
-                // and a page of 48 playable tracks gives start 98 − 48 = 50, count 48 + 1 = 49
-                // while more remain.
-                mSpotifyMySongListAdapter.notifyItemRangeChanged(mSavedTrackPager.items.size() - savedTrackPager.items.size(), savedTrackPager.items.size() + (mSpotifyMySongListAdapter.isShowLoading() ? 1 : 0));
+                // The whole list is refreshed so the appended rows and the loading row are counted
+                // again.
+                mSpotifyMySongListAdapter.notifyDataSetChanged();
 
                 // The recycler is made visible again here because showApiError hides it.
                 if (mSavedTrackPager.total == 0) {
@@ -211,7 +210,7 @@ public class SpotifyMySongListFragment extends SpotifyBaseSongListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         changeTitle(getString(R.string.title_activity_music));
-        ((NePlayerApplication) getActivity().getApplication()).sendScreenView(getActivity(), getString(R.string.title_activity_playlist));
+        ((NePlayerApplication) getActivity().getApplication()).sendScreenView(getActivity(), getString(R.string.title_activity_music));
     	
     	// 未読み込みの場合は最初のページを読み込む
     	if( mSavedTrackPager == null ){
