@@ -194,10 +194,9 @@ public class SpotifyPlaylistFragment extends SpotifyBaseFragment {
                 // Must run after the merge because isAllLoaded reads the merged pager.
                 mSpotifyPlayListAdapter.setShowLoading(!isAllLoaded());
 
-                // The range starts at the first appended row. Example: 20 held plus 15 kept gives
-                // start 20 and count 15, or 16 with the loading row.
-                mSpotifyPlayListAdapter.notifyItemRangeChanged(mPlaylistPager.items.size() - playlistSimplePager.items.size(),
-                                                            playlistSimplePager.items.size() + (mSpotifyPlayListAdapter.isShowLoading() ? 1 : 0));
+                // The whole list is refreshed so the appended rows and the loading row are counted
+                // again.
+                mSpotifyPlayListAdapter.notifyDataSetChanged();
 
                 if ( mPlaylistPager.total == 0) {
                     showNoItem(getString(R.string.label_list_noitem));
@@ -256,6 +255,7 @@ public class SpotifyPlaylistFragment extends SpotifyBaseFragment {
         public void onClick(View v) {
             // Grid positions map straight to the items index.
             int position = recycler.getChildLayoutPosition(v);
+            if (position == RecyclerView.NO_POSITION) return;
             selectSpotifyPlaylist(mPlaylistPager.items.get(position));
             AppPreferenceManager.sharedManager(getContext()).addPlayListName(mPlaylistPager.items.get(position).name);
         }
