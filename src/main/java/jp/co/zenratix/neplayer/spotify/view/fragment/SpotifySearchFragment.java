@@ -46,6 +46,7 @@ public class SpotifySearchFragment extends SpotifyBaseFragment {
             // The adapter is given mSearchItems itself, so an adapter position is also an index
             // into that list.
             int pos = recycler.getChildLayoutPosition(view);
+            if (pos == RecyclerView.NO_POSITION) return;
             searchSpotify(mSearchItems.get(pos));
         }
     };
