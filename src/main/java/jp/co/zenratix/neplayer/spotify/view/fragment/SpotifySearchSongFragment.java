@@ -121,7 +121,7 @@ public class SpotifySearchSongFragment extends SpotifyBaseSongListFragment {
         changeTitle(getString(R.string.title_activity_music));
 
         NePlayerApplication app = (NePlayerApplication) getActivity().getApplication();
-        app.sendScreenView(getActivity(), getString(R.string.title_activity_playlist));
+        app.sendScreenView(getActivity(), getString(R.string.title_activity_music));
 
         if (null == mSavedTrackPager) requestNextPage();
         else
@@ -215,11 +215,9 @@ public class SpotifySearchSongFragment extends SpotifyBaseSongListFragment {
                 }
 
                 mSpotifyMySongListAdapter.setShowLoading(!isAllLoaded());
-                // The start is the list size after appending minus the items kept from this page.
-                mSpotifyMySongListAdapter.notifyItemRangeChanged(
-                        mSavedTrackPager.items.size()
-                                - tracksPager.tracks.items.size(),
-                        tracksPager.tracks.items.size() + (mSpotifyMySongListAdapter.isShowLoading()?1:0));
+                // The whole list is refreshed so the appended rows and the loading row are counted
+                // again.
+                mSpotifyMySongListAdapter.notifyDataSetChanged();
 
                 if (mSavedTrackPager.total == 0) {
                     showNoItem(getString(R.string.label_list_noitem));
