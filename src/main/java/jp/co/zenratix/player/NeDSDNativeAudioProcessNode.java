@@ -38,8 +38,8 @@ public class NeDSDNativeAudioProcessNode extends NeAbstractAudioProcessNode {
             mAudioBuffer.changeBufferIfNeeds(refilledSize, mOutputFormat, refilledSize / mOutputFormat.getBytesPerFrame(), buffer.getPositionMs(), buffer.getEvent());
             mDoPConverter.getBuffer(mAudioBuffer.getBuffer(), 0, refilledSize);
         } else {
-            // With no converted bytes, the output takes the input's size, format and frame count.
-            mAudioBuffer.changeBufferIfNeeds(buffer.getBufferSize(), buffer.getAudioFormat(), buffer.getSampleFrames(), buffer.getPositionMs(), buffer.getEvent());
+            // With no converted bytes, an empty buffer in the output format carries the input's position and event.
+            mAudioBuffer.changeBufferIfNeeds(0, mOutputFormat, 0, buffer.getPositionMs(), buffer.getEvent());
         }
 
         return mAudioBuffer;
