@@ -243,5 +243,6 @@ public class NeMediaScanServiceTest {
                 before.get(0) + "|Mix|X",
                 before.get(1).split("\\|")[0] + "|New|Mix|X"), after);
         assertNotEquals(before.get(2).split("\\|")[0], newId);
+        assertEquals(Arrays.asList("Mix"), names(NeMediaStore.Albums.CONTENT_URI));
     }
 }
