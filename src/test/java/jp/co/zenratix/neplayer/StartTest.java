@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Collections;
 
+import jp.co.zenratix.neplayer.fragment.FormatFragment;
+import jp.co.zenratix.neplayer.fragment.GenreFragment;
 import jp.co.zenratix.neplayer.fragment.HomeFragment;
 import jp.co.zenratix.neplayer.fragment.LibraryFragment;
 import jp.co.zenratix.neplayer.fragment.base.TabContainerFragment;
@@ -97,6 +100,34 @@ public class StartTest {
         tabs.getChildTabViewAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rootOf(activity) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void emptyLibraryOpensGenresAndFormats() {
+        Host.prepare();
+        SongSelectActivity activity = Robolectric.buildActivity(SongSelectActivity.class).setup().get();
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        openMenu(activity, "Genres");
+        assertTrue(rootOf(activity) instanceof GenreFragment);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        openMenu(activity, "Formats");
+        assertTrue(rootOf(activity) instanceof FormatFragment);
+    }
+
+    /** Taps the library menu row that shows text. */
+    private static void openMenu(FragmentActivity activity, String text) {
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (LibraryBrowseTest.find(row, text) != null) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + text);
     }
 
     @Test
