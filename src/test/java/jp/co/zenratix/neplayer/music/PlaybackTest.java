@@ -206,6 +206,32 @@ public class PlaybackTest {
         for (int n = 0; n < RATE / 2; n++) {
             assertEquals(n % (RATE / 10), frames[n]);
         }
+
+        // Turning up-sampling on restarts the output; the track still loops at the new rate.
+        Intent[] completed = receive(MusicService3.ACTION_PLAY_COMPLETED);
+        Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .findViewById(R.id.imageButtonUpSampling).performClick();
+        await(() -> mRates.get(mRates.size() - 1) == 192000);
+        int switched = mStarts.get(mRates.indexOf(192000));
+        await(() -> outputFrames() > switched + 192000);
+        assertEquals(null, completed[0]);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+    }
+
+    @Test
+    public void playingAnotherTrackOfTheQueueSwitchesToIt() throws Exception {
+        Music first = music(1, "first.wav", RATE, RATE);
+        Music second = music(2, "second.wav", RATE, RATE);
+        mHelper.setPlaylist(new PlayContentEx(Arrays.asList(first, second), first));
+        mHelper.playFromMusic(first);
+        await(() -> state() == PlaybackStateCompat.STATE_PLAYING && outputFrames() > 0);
+
+        mHelper.playFromMusic(second);
+        mDevice.release(10);
+        await(() -> mDevice.availablePermits() == 0 && outputFrames() >= 11 * 1024);
+        int[] frames = heard();
+        assertEquals(-1, frames[frames.length - 1]);
+        assertEquals("second.wav", mHelper.getMediaController().getMetadata().getDescription().getTitle().toString());
     }
 
     @Test
