@@ -150,14 +150,7 @@ public class FileManagementTest {
             assertEquals(song.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
 
-        songMenu(main, songs).findViewById(R.id.linearLayoutDeleteData).performClick();
-        idle();
-        DialogFragment confirm = (DialogFragment) rootOf(main).getParentFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG);
-        shadowOf(app).clearStartedServices();
-        confirm.getDialog().findViewById(R.id.buttonAction).performClick();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(FileService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(FileService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(FileService.class, confirmDelete(app, main, songs)).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 10000;
         while ((song.exists() || ShadowToast.getLatestToast() == null) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -166,6 +159,27 @@ public class FileManagementTest {
         assertFalse(song.exists());
         assertEquals(String.format(main.getString(R.string.msg_delete_data), 1), ShadowToast.getTextOfLatestToast());
         assertNull(rootOf(main).getParentFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG));
+    }
+
+    @Test
+    public void deleteEndingWhileTheMainScreenIsPausedClosesTheProgressOnResume() throws Exception {
+        NePlayerApplication app = (NePlayerApplication) Host.prepare();
+        File song = writeWav(new File(Environment.getExternalStorageDirectory(), "Music/paused.wav"));
+        scan(app);
+        ActivityController<SongSelectActivity> main = Robolectric.buildActivity(SongSelectActivity.class).setup();
+        Intent service = confirmDelete(app, main.get(), tracks(main.get()));
+        main.pause();
+        Robolectric.buildService(FileService.class, service).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.isEndedFileAction("DELETE") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(song.exists());
+        main.resume();
+        idle();
+        assertFalse(app.isEndedFileAction("DELETE"));
+        assertNull(rootOf(main.get()).getParentFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG));
     }
 
     @Test
@@ -228,6 +242,18 @@ public class FileManagementTest {
         }
         idle();
         return rootOf(main).getView().findViewById(android.R.id.list);
+    }
+
+    /** Taps a song menu's delete row and confirms; the FileService intent that asks for the delete. */
+    private static Intent confirmDelete(NePlayerApplication app, SongSelectActivity main, ListView songs) {
+        songMenu(main, songs).findViewById(R.id.linearLayoutDeleteData).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) rootOf(main).getParentFragmentManager().findFragmentByTag(DeleteDataDialogFragment.DIALOG_TAG);
+        shadowOf(app).clearStartedServices();
+        confirm.getDialog().findViewById(R.id.buttonAction).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(FileService.class.getName(), service.getComponent().getClassName());
+        return service;
     }
 
     private static View songMenu(SongSelectActivity main, ListView songs) {
