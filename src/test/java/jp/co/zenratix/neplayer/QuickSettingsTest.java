@@ -3,8 +3,10 @@ package jp.co.zenratix.neplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,10 +81,19 @@ public class QuickSettingsTest {
         ShadowActivity.IntentForResult pick = shadowOf(quick.get()).getNextStartedActivityForResult();
         assertEquals(SelectLocationQuickSettingActivity.class.getName(), pick.intent.getComponent().getClassName());
 
-        SelectLocationQuickSettingActivity location = Robolectric.buildActivity(SelectLocationQuickSettingActivity.class, pick.intent).setup().get();
+        ActivityController<SelectLocationQuickSettingActivity> picker = Robolectric.buildActivity(SelectLocationQuickSettingActivity.class, pick.intent).setup();
         idle();
-        ListView library = rootOf(location).getView().findViewById(android.R.id.list);
+        ListView library = rootOf(picker.get()).getView().findViewById(android.R.id.list);
         clickRow(library, rowOf(library, "ALBUM"));
+        // The screen is recreated from its state after a trip through a Parcel, as after a rotation.
+        Bundle saved = new Bundle();
+        picker.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SelectLocationQuickSettingActivity location = Robolectric.buildActivity(SelectLocationQuickSettingActivity.class, pick.intent)
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        idle();
         location.findViewById(R.id.buttonEditPlaylistOK).performClick();
         assertTrue(location.isFinishing());
         Intent result = shadowOf(location).getResultIntent();
@@ -132,6 +143,19 @@ public class QuickSettingsTest {
         assertEquals("Second", items.get(0).getTitle());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Second", ((QuickSettingItem) list.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void tappingATapRowStoresTheTapAction() {
+        NePlayerApplication app = (NePlayerApplication) Host.prepare();
+        addQuick(app, "Song", "LIBRARY/MUSIC/1", 0, 0);
+        QuickSettingActivity quick = Robolectric.buildActivity(QuickSettingActivity.class).setup().get();
+        idle();
+        clickRow(quick.findViewById(android.R.id.list), 1);
+        quick.getSupportFragmentManager().findFragmentById(R.id.layoutMain).getView().findViewById(R.id.layoutTap).performClick();
+        idle();
+        quick.getSupportFragmentManager().findFragmentById(R.id.layoutMain).getView().findViewById(R.id.layoutTapPlay).performClick();
+        assertEquals(1, QuickSettingHelper.createList(app).get(0).getTap());
     }
 
     @Test
