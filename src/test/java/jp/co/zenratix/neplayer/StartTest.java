@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Collections;
 
+import jp.co.zenratix.neplayer.fragment.AlbumFragment;
 import jp.co.zenratix.neplayer.fragment.FormatFragment;
 import jp.co.zenratix.neplayer.fragment.GenreFragment;
 import jp.co.zenratix.neplayer.fragment.HomeFragment;
@@ -128,6 +129,21 @@ public class StartTest {
             }
         }
         throw new AssertionError("no menu " + text);
+    }
+
+    @Test
+    public void tabChosenInLibrarySettingsShowsOnSongSelect() {
+        Application app = Host.prepare();
+        LibraryActivity settings = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        shadowOf((ListView) settings.findViewById(R.id.list)).clickFirstItemContainingText(app.getString(R.string.menu_album));
+        settings.findViewById(R.id.imageButtonSelectMenuFinish).performClick();
+        assertTrue(settings.isFinishing());
+
+        SongSelectActivity activity = Robolectric.buildActivity(SongSelectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rootOf(activity) instanceof AlbumFragment);
     }
 
     @Test
