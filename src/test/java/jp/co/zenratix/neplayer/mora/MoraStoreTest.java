@@ -169,6 +169,7 @@ public class MoraStoreTest {
 
     @Test
     public void albumDownloadOnMobileNetworkAsksFirstThenFilesTheTracksIntoTheLibrary() throws Exception {
+        signIn();
         serveThisMonth(item(1, 501, "Album One", hoursAgo(1), 8));
         StoreServer.on("mora/redownloadRequest.do", r -> json("{\"resultCode\":\"SM0310000\",\"downloadUrlId\":77,\"resultList\":[{\"kind\":1,"
                 + "\"trackList\":[" + track(1, "First", 8) + "," + track(2, "Second", 8) + "]}]}"));
@@ -205,6 +206,44 @@ public class MoraStoreTest {
         File album = new File(Environment.getExternalStorageDirectory(), "Music/Artist/Album One");
         assertEquals(Arrays.asList("First|1|" + new File(album, "01_First.flac"), "Second|2|" + new File(album, "02_Second.flac")),
                 NeMediaScanServiceTest.rows("title", "track", "_data"));
+    }
+
+    @Test
+    public void trackAnsweredWithNotFoundIsReportedAsFailedAndCanBeDownloadedAgain() throws Exception {
+        signIn();
+        serveThisMonth(item(2, 502, "Single Two", hoursAgo(1), 8));
+        StoreServer.on("mora/redownloadRequest.do", r -> json("{\"resultCode\":\"SM0310000\",\"downloadUrlId\":78,\"resultList\":[]}"));
+        StoreServer.on("mora/getDownloadUrl.do", r -> json("{\"resultCode\":\"SM0308000\",\"resultList\":[{\"kind\":2,\"purchaseId\":502,"
+                + "\"trackNo\":1,\"fileUrl\":\"" + StoreServer.BASE + "files/502-1?fileUrl=F1\"}]}"));
+        StoreServer.on("files/502-1", r -> StoreServer.bytes(404, "<html><body>404 Not Found</body></html>".getBytes("UTF-8")));
+        StoreServer.on("mora/downloadComplete.do", r -> json("{\"resultCode\":\"SM0309000\"}"));
+        FragmentActivity activity = startStore();
+        until(() -> listOf(activity).getAdapter().getCount() == 1);
+        ListView list = listOf(activity);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CommonConfirmDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CommonConfirmDialogFragment.class.getName()))
+                .getDialog().findViewById(R.id.buttonAction).performClick();
+        until(() -> started(MoraDownloadService.class) != null);
+
+        Robolectric.buildService(MoraDownloadService.class, started(MoraDownloadService.class)).create().startCommand(0, 1);
+        until(() -> downloadState(502, 1) == 0 && !requests("mora/downloadComplete.do").isEmpty());
+        List<String> reported = new ArrayList<>();
+        for (StoreServer.Req r : requests("mora/downloadComplete.do")) {
+            reported.add(r.form("fileUrl") + "=" + r.form("result"));
+        }
+        assertEquals(Arrays.asList("F1=9"), reported);
+        until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDownload).getVisibility() == View.VISIBLE);
+    }
+
+    /** Signs in through store 1's sign-in screen, so that later requests carry the session. */
+    private static void signIn() {
+        StoreServer.on("mora/signin.do", r -> json("{\"resultCode\":\"SM0301000\"}").header("Set-Cookie", "JSESSIONID=s1"));
+        FragmentActivity signin = Robolectric.buildActivity(MoraSigninActivity.class).setup().get();
+        ((EditText) signin.findViewById(R.id.editTextMailAddress)).setText("a@example.com");
+        ((EditText) signin.findViewById(R.id.editTextPassword)).setText("secret");
+        signin.findViewById(R.id.buttonSignIn).performClick();
+        until(signin::isFinishing);
     }
 
     @Test
