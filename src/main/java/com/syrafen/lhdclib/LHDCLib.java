@@ -249,7 +249,7 @@ public final class LHDCLib {
                 }
                 case VolumeUpdated: {
                     Bundle data = msg.getData();
-                    int volume = (int) data.getInt(String.valueOf(PARAM_VOLUME));
+                    int volume = data.getInt(String.valueOf(PARAM_VOLUME));
                     Bundle b = new Bundle();
                     b.putInt(Keys.VolumeValue.name, volume);
                     self.postEventOnBackgroundThread(Events.VolumeUpdated, b, false);
@@ -257,7 +257,7 @@ public final class LHDCLib {
                 }
                 case ButtonNotify: {
                     Bundle data = msg.getData();
-                    int buttonCode = (int) data.getInt(String.valueOf(PARAM_AVRCP_ID));
+                    int buttonCode = data.getInt(String.valueOf(PARAM_AVRCP_ID));
                     Bundle b = new Bundle();
                     b.putInt(Keys.ButtonCode.name, buttonCode);
                     self.postEventOnBackgroundThread(Events.ButtonNotify, b, false);
@@ -265,7 +265,7 @@ public final class LHDCLib {
                 }
                 case TestResultNotify: {
                     Bundle data = msg.getData();
-                    int testResult = (int) data.getInt(String.valueOf(LHDCLib.PARAM_TEST));
+                    int testResult = data.getInt(String.valueOf(LHDCLib.PARAM_TEST));
                     Bundle b = new Bundle();
                     b.putInt(Keys.TestResult.name, testResult);
                     self.postEventOnBackgroundThread(Events.TestResultNotify, b, false);
@@ -284,7 +284,7 @@ public final class LHDCLib {
                     if (self.startRequestData)
                         taskHandler.removeCallbacks(requestDataRunable);
                     Bundle data = msg.getData();
-                    final int value = (int) data.getInt(String.valueOf(PARAM_ALLOWSIZE));
+                    final int value = data.getInt(String.valueOf(PARAM_ALLOWSIZE));
                     taskHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -489,7 +489,7 @@ public final class LHDCLib {
                         byte[] pkt= LHDCJNILib.packageDataStream(self.onePackageData,len);
                         self._writeStream(pkt);
                     } else {
-                        byte[] pkt = LHDCJNILib.packageDataStreamWithFrame((int) (self.frame_no), self.onePackageData, len);
+                        byte[] pkt = LHDCJNILib.packageDataStreamWithFrame(self.frame_no, self.onePackageData, len);
                         self._writeStream(pkt);
                     }
                 }
@@ -505,7 +505,7 @@ public final class LHDCLib {
                     self._writeStream(pkt);
                 } else {
                     byte[] data = new byte[2048];
-                    byte[] pkt = LHDCJNILib.packageDataStreamWithFrame((int) (self.frame_no), data, data.length);
+                    byte[] pkt = LHDCJNILib.packageDataStreamWithFrame(self.frame_no, data, data.length);
                     self._writeStream(pkt);
                     self.allowFrameSize--;
                     self.frame_no++;

@@ -281,7 +281,7 @@ public class AudioHeader {
 			AudioFile audiofile = AudioFileIO.read(file);
 			// The sampling rate and format are stored before the format check, so on a false
 			// return they hold partial values until the fallback overwrites them.
-			mSamplingrate = (int) audiofile.getAudioHeader().getSampleRateAsNumber();
+			mSamplingrate = audiofile.getAudioHeader().getSampleRateAsNumber();
 			int fileType = analyzeAudioTaggerFormat(audiofile.getAudioHeader().getFormat());
 			mAudioFormat = fileType;
 			if (fileType == 0) {

@@ -22,9 +22,9 @@ public class StringUtil {
         double dvalue = (double)value / 1024;
 
         if (dvalue > 1000) {
-            return String.valueOf((double)Math.round((double)dvalue / 1024 * 100) / 100) + "M";
+            return String.valueOf((double)Math.round(dvalue / 1024 * 100) / 100) + "M";
         } else {
-            return String.valueOf((double)Math.round((double)dvalue * 100) / 100) + "K";
+            return String.valueOf((double)Math.round(dvalue * 100) / 100) + "K";
         }
     }
 

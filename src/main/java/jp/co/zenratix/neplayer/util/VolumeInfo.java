@@ -125,7 +125,7 @@ public class VolumeInfo implements Serializable {
         final String label = res.getString(R.string.label_storage_available);
         // Rounds to two decimals, so 12.3456 is shown as 12.35. The label receives the margin
         // first and the number second.
-        return String.format(label, margin, String.valueOf(Math.round((double) gb * 100) / 100.0));
+        return String.format(label, margin, String.valueOf(Math.round(gb * 100) / 100.0));
     }
 
     public String getFileSystemName() {
@@ -150,7 +150,7 @@ public class VolumeInfo implements Serializable {
         final double gb = getTotalSize_GB();
         String margin = getMarginText(gb);
         final String label = res.getString(R.string.label_storage_total);
-        return String.format(label, margin, String.valueOf(Math.round((double)gb * 100) / 100.0));
+        return String.format(label, margin, String.valueOf(Math.round(gb * 100) / 100.0));
     }
 
     public long getUsedSize() {

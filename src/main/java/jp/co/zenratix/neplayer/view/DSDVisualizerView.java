@@ -229,7 +229,7 @@ public class DSDVisualizerView extends View {
 				float y = top+ (28 - 2) * dm.density;
 				paint.setARGB(0xC0, 0x88, 0x88, 0x88);
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(x, y, x+(float)0.5f * dm.density, y + (float)grid_height * dm.density, paint);
+				canvas.drawRect(x, y, x+0.5f * dm.density, y + (float)grid_height * dm.density, paint);
 			}
 
 			if (!text.isEmpty()) {

@@ -44,7 +44,7 @@ public class TabContainerFragment extends Fragment {
 
 		mClazz = (Class<?>) this.getArguments().getSerializable("mClazz");
 		mBundle = (Bundle) this.getArguments().getParcelable("mBundle");
-		mTag = (String) this.getArguments().getString("mTag");
+		mTag = this.getArguments().getString("mTag");
 		
 		// After recreation the child manager restores the child itself; adding it again would
 		// create a duplicate.
