@@ -795,18 +795,18 @@ public class EOnkyoAPIManager extends StoreAPIManager
 					mFormat = 8;
 
 				final String samplingRate = types[1];
-				final String[] sairar = samplingRate.split("/");
+				final String[] rateAndBit = samplingRate.split("/");
 				// Without exactly one "/" the rate and bit stay 0. Callers then store 44100 and 16
 				// instead.
-				if (sairar.length == 2)
+				if (rateAndBit.length == 2)
 				{
-					final String rate = sairar[0];
+					final String rate = rateAndBit[0];
 					if (rate.contains("kHz"))
 						mSamplingrate = (int)(Float.parseFloat(rate.replace("kHz", "")) * 1000);
 					else if (rate.contains("MHz"))
 						mSamplingrate = (int)(Float.parseFloat(rate.replace("MHz", "")) * 1000 * 1000);
 
-					final String bit = sairar[1];
+					final String bit = rateAndBit[1];
 					// A bit part that is not an integer throws NumberFormatException out of the
 					// constructor. Callers report it through their generic catch as the network
 					// error message.

@@ -235,7 +235,7 @@ public class MusicService3 extends MediaBrowserServiceCompat {
      */
     private MusicLibrary.OnUpdateLibraryListener mUpdateListener = new MusicLibrary.OnUpdateLibraryListener() {
         @Override
-        public void onUpdateAll(MusicLibrary litarary) {
+        public void onUpdateAll(MusicLibrary library) {
             // A full update clears the spectrum buffers and rebuilds the queue, shuffled according
             // to the saved random mode.
             NePlayerApplication application = (NePlayerApplication) getApplication();
@@ -243,13 +243,13 @@ public class MusicService3 extends MediaBrowserServiceCompat {
             spectrumAnalyzer.clearBuffer();
             AppPreferenceManager manager = AppPreferenceManager.sharedManager(getApplicationContext());
             boolean isShuffleOn = manager.isRandomMode();
-            mMediaQueue.updateQueueList(litarary.getQueueList(getApplicationContext()), isShuffleOn);
+            mMediaQueue.updateQueueList(library.getQueueList(getApplicationContext()), isShuffleOn);
         }
 
         @Override
-        public void onAddMusic(MusicLibrary litarary, Music music) {
+        public void onAddMusic(MusicLibrary library, Music music) {
             // キューに追加する
-            MediaSessionCompat.QueueItem queueItem = litarary.getQueueItemFromMusic(getApplicationContext(), music);
+            MediaSessionCompat.QueueItem queueItem = library.getQueueItemFromMusic(getApplicationContext(), music);
             // setNextMusic follows the insert so the adapter's next-track choice sees the new
             // queue entry.
             mMediaQueue.insertQueueAfter(queueItem);
@@ -257,7 +257,7 @@ public class MusicService3 extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void onChangeOrder(MusicLibrary litarary) {
+        public void onChangeOrder(MusicLibrary library) {
 
         }
 
@@ -265,7 +265,7 @@ public class MusicService3 extends MediaBrowserServiceCompat {
         // managed player it is looked up in the library by URL. In both cases the session metadata
         // changes only when the updated track's URL equals that of the playing track.
         @Override
-        public void onUpdateMusicInfo(MusicLibrary litarary, MusicInfo info) {
+        public void onUpdateMusicInfo(MusicLibrary library, MusicInfo info) {
             if (!mPlayerAdapter.isManaged()) {
                 // 再生中の場合、再生中の情報を更新する
                 MediaMetadataCompat metaData = mPlayerAdapter.getCurrentMedia();
@@ -277,7 +277,7 @@ public class MusicService3 extends MediaBrowserServiceCompat {
                 }
             }
             else {  // MediaPlayerを使用するとき
-                MediaMetadataCompat metaData = litarary.getMetadata(getApplicationContext(), info.getUrl());
+                MediaMetadataCompat metaData = library.getMetadata(getApplicationContext(), info.getUrl());
                 if (metaData == null) {
                     return;
                 }

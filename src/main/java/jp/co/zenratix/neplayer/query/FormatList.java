@@ -42,16 +42,16 @@ public class FormatList
 		{
 			Cursor cursor = null;
 
-			String[] GAfomatlist = { ".flac", ".wav", ".aac", ".mp4", ".m4a", ".wma", ".ogg", ".mp3" };
+			String[] formatExtensions = { ".flac", ".wav", ".aac", ".mp4", ".m4a", ".wma", ".ogg", ".mp3" };
 
 			// An empty list selects every file whose name ends in none of the eight extensions
 			// below. The "1=1" start lets each exclusion be appended with " and".
 			if (list.equals(""))
 			{	// if empty, search for all files except the listed formats
 				String seleString = "1=1";
-				for (int i = 0; i < GAfomatlist.length; i++)
+				for (int i = 0; i < formatExtensions.length; i++)
 				{
-					formatlist = GAfomatlist[i];
+					formatlist = formatExtensions[i];
 					seleString += " and  _display_name not like'%" + formatlist + "'";
 				}
 				formatlist = seleString;
@@ -156,11 +156,11 @@ public class FormatList
 			String formatlist;
 			if (constraint.equals(""))
 			{
-				String[] GAfomatlist = { ".flac", ".wav", ".aac", ".mp4", ".m4a", ".wma", ".ogg", ".mp3" };
+				String[] formatExtensions = { ".flac", ".wav", ".aac", ".mp4", ".m4a", ".wma", ".ogg", ".mp3" };
 				String seleString = "1=1";
-				for (int i = 0; i < GAfomatlist.length; i++)
+				for (int i = 0; i < formatExtensions.length; i++)
 				{
-					formatlist = GAfomatlist[i];
+					formatlist = formatExtensions[i];
 					seleString += " and  _display_name not like'%" + formatlist + "'";
 				}
 				formatlist = seleString;

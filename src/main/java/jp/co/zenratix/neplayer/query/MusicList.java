@@ -570,10 +570,10 @@ public class MusicList
 		// _display_name like'%flac') with the arg "/music%".
 		if (constraint.equals(""))
 		{
-			String[] GAfomatlist = { ".flac", ".wav", ".aac", ".mp4", ".m4a", ".wma", ".ogg", ".mp3" };
+			String[] formatExtensions = { ".flac", ".wav", ".aac", ".mp4", ".m4a", ".wma", ".ogg", ".mp3" };
 			where = (pathname != null ? MediaStore.Audio.AudioColumns.DATA + " LIKE ? AND " : "") + "(1=1";
-			for (int i = 0; i < GAfomatlist.length; i++) {
-				formatlist = GAfomatlist[i];
+			for (int i = 0; i < formatExtensions.length; i++) {
+				formatlist = formatExtensions[i];
 				where += " and  " + MediaStore.Audio.AudioColumns.DISPLAY_NAME+" not like'%" + formatlist + "'";
 			}
 		} else {

@@ -24,7 +24,7 @@ public class DeviceVersionInfo implements Serializable {
      * Parses hex text after removing "0x". For example "0x340C" gives 13324. Null gives 0. Text
      * that is not hex throws NumberFormatException.
      */
-    private long geLongtValue_10(String value) {
+    private long getLongValue_10(String value) {
         if(value == null) {
             return 0;
         }
@@ -41,14 +41,14 @@ public class DeviceVersionInfo implements Serializable {
 
     public long getVenderId() {
         if(venderId_16 != null && venderId_16.length() > 0) {
-            return geLongtValue_10(venderId_16);
+            return getLongValue_10(venderId_16);
         }
         return 0;
     }
 
     public long getProductId() {
         if(productId_16 != null && productId_16.length() > 0) {
-            return geLongtValue_10(productId_16);
+            return getLongValue_10(productId_16);
         }
         return 0;
     }
@@ -60,9 +60,9 @@ public class DeviceVersionInfo implements Serializable {
     public String getUrl() {
         final long productId = getProductId();
 
-        if(productId == geLongtValue_10(PRODUCT_ID_RK_LCH61)) {
+        if(productId == getLongValue_10(PRODUCT_ID_RK_LCH61)) {
             return URL_RK_LCH61;
-        } else if(productId == geLongtValue_10(PRODUCT_ID_HP_APA11)) {
+        } else if(productId == getLongValue_10(PRODUCT_ID_HP_APA11)) {
             return URL_HP_APA11;
         }
         return null;
@@ -85,7 +85,7 @@ public class DeviceVersionInfo implements Serializable {
 
     public long getLastVersion() {
         if(lastVersion_16 != null && lastVersion_16.length() > 0) {
-            return geLongtValue_10(lastVersion_16);
+            return getLongValue_10(lastVersion_16);
         }
         return 0;
     }
