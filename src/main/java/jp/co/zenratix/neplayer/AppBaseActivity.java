@@ -48,6 +48,7 @@ import jp.co.zenratix.neplayer.fragment.dialog.LicenseDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.PrivacyPolicyDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.UnconnectedDialogFragment;
 import jp.co.zenratix.neplayer.fragment.dialog.UpdateDialogFragment;
+import jp.co.zenratix.neplayer.fragment.dialog.VersionDialogFragment;
 import jp.co.zenratix.neplayer.mora.EOnkyoSigninActivity;
 import jp.co.zenratix.neplayer.mora.MoraSigninActivity;
 import jp.co.zenratix.neplayer.mora.OtotoySigninActivity;
@@ -754,7 +755,7 @@ public class AppBaseActivity extends androidx.fragment.app.FragmentActivity impl
         {
         case REQUEST_CODE_ABOUT:
             {
-                if (resultType == 3)
+                if (resultType == CustomDialogFragment.OK)
                 {
                     // When resultType is 3, the result must be a boxed Integer, or the cast
                     // throws.
@@ -791,11 +792,11 @@ public class AppBaseActivity extends androidx.fragment.app.FragmentActivity impl
             break;
         case REQUEST_CODE_VERSION:
             {
-                if (resultType == 3)
+                if (resultType == CustomDialogFragment.OK)
                 {
                     LicenseDialogFragment.newInstance().showDialogIfNeeds(getSupportFragmentManager());
                 }
-                else if (resultType == 101)
+                else if (resultType == VersionDialogFragment.RESULT_PRIVACY_POLICY)
                 {
                     PrivacyPolicyDialogFragment.newInstance().showDialogIfNeeds(getSupportFragmentManager());
                 }
@@ -804,7 +805,7 @@ public class AppBaseActivity extends androidx.fragment.app.FragmentActivity impl
 
         case REQUEST_CODE_STORE:
             {
-                if (resultType == 3)
+                if (resultType == CustomDialogFragment.OK)
                 {
                     int type = (int) result;
 
@@ -835,7 +836,7 @@ public class AppBaseActivity extends androidx.fragment.app.FragmentActivity impl
 
         case REQUEST_CODE_IMPORT_MENU:
             {
-                if (resultType == 3)
+                if (resultType == CustomDialogFragment.OK)
                 {
                     // Positions 11 to 16 are handled. Any other position does nothing.
                     int menu_pos = (int) result;

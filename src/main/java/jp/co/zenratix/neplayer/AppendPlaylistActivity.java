@@ -142,7 +142,7 @@ public class AppendPlaylistActivity extends SongListActivity implements OnSongLi
         String action, Bundle action_requests, int resultCode, Object results){
         // Only result code 3 is handled; CommonConfirmDialogFragment sends 3 for its action
         // button. Every other code returns here and is not forwarded to the superclass.
-        if( resultCode != 3 ){
+        if( resultCode != CustomDialogFragment.OK ){
             return;
         }
         // The results object is cast to String and used as the new playlist name.

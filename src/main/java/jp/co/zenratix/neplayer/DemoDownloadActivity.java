@@ -462,7 +462,7 @@ public class DemoDownloadActivity extends AppBaseActivity {
 				break;
 			case REQUEST_CODE_CONFIRM:
 				// 3: positive button
-				if (which == 3) {
+				if (which == CustomDialogFragment.OK) {
 					// mLastSelectedItem is not saved with the instance state, so after the
 					// activity is recreated it is -1 again. A confirm answer arriving then starts
 					// nothing.
@@ -474,7 +474,7 @@ public class DemoDownloadActivity extends AppBaseActivity {
 			case REQUEST_CODE_LIMIT:
 				// The positive answer on the limit dialog opens the purchase screen instead of
 				// downloading.
-				if (which == 3) {
+				if (which == CustomDialogFragment.OK) {
 					Intent intent = new Intent(this, PurchaseActivity.class);
 					startActivity(intent);
 				}

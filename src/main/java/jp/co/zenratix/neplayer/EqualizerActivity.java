@@ -273,7 +273,7 @@ public class EqualizerActivity extends AppBaseActivity implements PresetEqualize
             Preset currentPreset = getCurrentPreset();
             // The new preset copies the current settings and takes the dialog result as its name,
             // so result must be a String.
-            if (resultCode == 3 && currentPreset != null) {
+            if (resultCode == CustomDialogFragment.OK && currentPreset != null) {
                 NeEqualizerSettings newSettings = currentPreset.getEqSettings();
                 if (newSettings != null) {
                     Preset newPreset = new Preset(newSettings);
@@ -291,13 +291,13 @@ public class EqualizerActivity extends AppBaseActivity implements PresetEqualize
                 super.onResultDialogFragment(dialog, tag, bundle, resultCode, result);
             }
         } else if (dialog.getTargetRequestCode() == Constant.EQ_NAME_CHANGE_KEY) {
-            if (resultCode == 3) {
+            if (resultCode == CustomDialogFragment.OK) {
                 presetEqualizerFragment.changeTitle(result.toString());
             }
         } else if (dialog.getTargetRequestCode() == Constant.EQ_DELETE_KEY) {
             // The activity restarts after deletion. The new intent carries no PARAM_INITIAL_TYPE,
             // so it opens on the preset tab.
-            if (resultCode == 3) {
+            if (resultCode == CustomDialogFragment.OK) {
                 presetEqualizerFragment.deleteSelectedPreset();
                 finish();
                 Intent intent = new Intent(this, EqualizerActivity.class);

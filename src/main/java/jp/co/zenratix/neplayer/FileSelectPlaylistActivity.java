@@ -348,14 +348,14 @@ public class FileSelectPlaylistActivity extends SongListActivity implements
         switch (dialogFragment.getTargetRequestCode()) {
             case REQUEST_EXPORT :
                 switch (resId) {
-                    case 3 :
+                    case CustomDialogFragment.OK :
                         startExport();
                         break;
                 }
                 break;
             case REQUEST_EXPORT_GRANT :
                 switch (resId) {
-                    case 3 :
+                    case CustomDialogFragment.OK :
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             startActivityForResult(intent, REQUEST_EXPORT_DOCUMENT);
@@ -368,7 +368,7 @@ public class FileSelectPlaylistActivity extends SongListActivity implements
                 break;
             case REQUEST_IMPORT :
                 switch (resId) {
-                    case 3 :
+                    case CustomDialogFragment.OK :
                         startImport();
                         break;
                 }

@@ -207,7 +207,7 @@ public class SearchActivity extends SongListActivity  implements OnSongListEvent
         // Results from the limited-playback dialog stop here and never reach the superclass. Only
         // result 3 opens the purchase screen.
         if(fragment.getTargetRequestCode() == REQUEST_CODE_LIMIT) {
-            if(result == 3) {
+            if(result == CustomDialogFragment.OK) {
                 // 購入画面へ
                 Intent i = new Intent(this, PurchaseActivity.class);
                 startActivity(i);

@@ -124,7 +124,7 @@ public class SearchDetailActivity extends SongListActivity  implements OnSongLis
         // Limited-dialog results are consumed here. Result 3 opens the purchase screen, and
         // anything else just returns.
         if(fragment.getTargetRequestCode() == REQUEST_CODE_LIMIT) {
-            if(result == 3) {
+            if(result == CustomDialogFragment.OK) {
                 // 購入画面へ
                 Intent i = new Intent(this, PurchaseActivity.class);
                 startActivity(i);

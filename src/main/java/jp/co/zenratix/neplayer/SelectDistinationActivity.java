@@ -334,7 +334,7 @@ public class SelectDistinationActivity extends AppBaseActivity implements Custom
     @Override
     public void onResultDialogFragment(CustomDialogFragment fragment, String dialogTag, Bundle data, int resultMode, Object object) {
         // only the positive result (3) starts the file action
-        if( resultMode != 3 ) {
+        if( resultMode != CustomDialogFragment.OK ) {
             return;
         }
         // All three codes start the same service; the destination is taken from

@@ -417,7 +417,7 @@ public class SettingsActivity extends AppBaseActivity {
 	@Override
 	public void onResultDialogFragment(CustomDialogFragment caller, String tag, Bundle extra, int resultType, Object data) {
 		if (caller.getTargetRequestCode() == REQUEST_CODE_CONFIRM_USBDRIVER) {
-			if (resultType == 3) {
+			if (resultType == CustomDialogFragment.OK) {
 				AppPreferenceManager.sharedManager(getApplicationContext()).setUSBDriverMode(true);
 				imageButtonUSBDriver.setImageLevel(getUSBDriverImageLevel());
 			}

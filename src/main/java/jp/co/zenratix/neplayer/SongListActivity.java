@@ -313,11 +313,11 @@ abstract public class SongListActivity extends AppBaseActivity implements OnSong
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result for either request code returns the view to the first tab.
-        if (requestCode == 5) {
+        if (requestCode == REQUEST_CODE_SPOTIFY_LOGOUT) {
             if (resultCode == RESULT_OK) {
                 selectFirstTab();
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == REQUEST_CODE_APPLE_LOGOUT) {
             if (resultCode == RESULT_OK) {
                 selectFirstTab();
             }

@@ -422,7 +422,7 @@ public class SongListTabMenuActivity extends SongListActivity implements OnSongL
                 StreamingFragment myFrag = (StreamingFragment) ((TabContainerFragment) fragment).getContainerFragment();
                 myFrag.notifyLoginState();
             }
-            if (requestCode == 6 && resultCode == 1000) {
+            if (requestCode == REQUEST_CODE_SETTINGS && resultCode == SettingsActivityUiux.RESULT_STREAMING_APPLE) {
                 Handler h = new Handler ();
                 // The library replacement is posted to the main looper, so it runs after
                 // onActivityResult returns rather than during the result callback. Only request 6
@@ -598,7 +598,7 @@ public class SongListTabMenuActivity extends SongListActivity implements OnSongL
         int requestCode = dialog.getTargetRequestCode();
 
         if (requestCode == REQUEST_NEWPLAYLIST) {
-            if (which == 3) {
+            if (which == CustomDialogFragment.OK) {
                 String editTitle = (String) data;
                 Intent intent = new Intent(this, EditPlaylistActivity.class);
 
@@ -613,7 +613,7 @@ public class SongListTabMenuActivity extends SongListActivity implements OnSongL
                 return;
             }
         } else if (requestCode == REQUEST_CODE_LIMIT) {
-            if (which == 3) {
+            if (which == CustomDialogFragment.OK) {
                 Intent intent = new Intent(this, PurchaseActivity.class);
                 startActivity(intent);
             }

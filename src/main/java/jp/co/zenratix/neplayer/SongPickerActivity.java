@@ -305,7 +305,7 @@ public class SongPickerActivity extends SongListTabMenuActivity implements OnSon
 	@Override
 	public void onResultDialogFragment(CustomDialogFragment fragment, String tag, Bundle bundles, int resultCode, Object data) {
 		// OK以外の応答は何もしない
-		if (resultCode != 3) {
+		if (resultCode != CustomDialogFragment.OK) {
 			return;
 		}
 		// Only the delete confirmation is handled here; other dialogs go to the superclass.

@@ -894,7 +894,7 @@ public class SongSelectActivity extends SongListTabMenuActivity
             // Only which 3 is handled. Result 11 opens the store page and result 13 only declines;
             // both stop the dialog from being offered again. Any other result leaves it eligible.
             switch (which) {
-                case 3: {
+                case CustomDialogFragment.OK: {
                     int ret = (Integer)bundle;
                     if (ret == 11) {
                         String url = "market://details?id=" + getPackageName();

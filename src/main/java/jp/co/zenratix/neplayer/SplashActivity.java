@@ -378,7 +378,7 @@ public class SplashActivity extends AppBaseActivity {
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCode == 101) {
+		if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {
 			// Any other length, such as an empty array from an interrupted request, is ignored and
 			// the splash stays as it is.
 			if (grantResults.length != 2)

@@ -363,7 +363,7 @@ public class FileItemFragment extends SectionLoaderSongListBaseFragment<FileItem
         // here under its own request code.
         switch (fragment.getTargetRequestCode()) {
             case REQUEST_MENU_SONG: {
-                if (dialog == 3) {
+                if (dialog == CustomDialogFragment.OK) {
                     SongDialogFragment.SongDialogResult result = (SongDialogFragment.SongDialogResult) param;
                     if (result.getSelectedMenu() == 1) {
                         // プレイリスト
@@ -400,7 +400,7 @@ public class FileItemFragment extends SectionLoaderSongListBaseFragment<FileItem
             }
             break;
             case REQUEST_SHARE: {
-                if (dialog == 3) {
+                if (dialog == CustomDialogFragment.OK) {
                     ShareDialogFragment.ShareDialogResult result = (ShareDialogFragment.ShareDialogResult) param;
                     if (mOnSongListMusicMenuListener != null) {
                         mOnSongListMusicMenuListener.shareMusic(fragment, result.getMusic(), result.getResolveInfo());
@@ -409,7 +409,7 @@ public class FileItemFragment extends SectionLoaderSongListBaseFragment<FileItem
             }
             break;
             case REQUEST_DELETE: {
-                if (dialog == 3) {
+                if (dialog == CustomDialogFragment.OK) {
                     DeleteDataDialogFragment.DeleteParams params = (DeleteDataDialogFragment.DeleteParams) param;
                     if (mOnSongListMusicMenuListener != null) {
                         // Only the first music in the delete parameters is passed on.

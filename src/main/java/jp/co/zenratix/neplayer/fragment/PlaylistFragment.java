@@ -111,7 +111,7 @@ public class PlaylistFragment extends LoaderSongListBaseFragment<Playlist> imple
     public void onResultDialogFragment(CustomDialogFragment fragment, String tag, Bundle data, int resultCode, Object resultData) {
         if (fragment.getTargetRequestCode() == REQUEST_MENU_PLAYLIST) {
             // Only result code 3 is handled. Other codes from the menu dialog are ignored.
-            if (resultCode == 3) {
+            if (resultCode == CustomDialogFragment.OK) {
                 PlaylistDialogFragment.DialogResult dialogResult = (PlaylistDialogFragment.DialogResult) resultData;
                 // The menu numbers are 1 to 5. Any other value does nothing.
                 if (dialogResult.getSelectedMenu() == 2) {

@@ -275,8 +275,8 @@ public class PlaylistMusicFragment extends SelectMusicBaseFragment
 		// only one treated as a confirmed choice, except for REQUEST_DELETE_COMPLETE, which
 		// refreshes on any result. Codes not handled here, such as 101, go to the superclass.
 		int request = fragment.getTargetRequestCode();
-		if (request == 102) {
-			if (resultCode != 3) {
+		if (request == REQUEST_MENU_PLAYLIST) {
+			if (resultCode != CustomDialogFragment.OK) {
 				return ;
 			}
 			PlaylistSongDialogFragment.PlaylistSongDialogResult result = (PlaylistSongDialogFragment.PlaylistSongDialogResult)resultObject;
@@ -289,7 +289,7 @@ public class PlaylistMusicFragment extends SelectMusicBaseFragment
 				ShareDialogFragment.newInstance(result.getMusic()).showDialogIfNeeds(getFragmentManager(), this, 101);
 			}
 		} else if (request == REQUEST_MENU_PLAYLIST_ALL) {
-			if (resultCode == 3) {
+			if (resultCode == CustomDialogFragment.OK) {
 				PlaylistDialogFragment.DialogResult result = (PlaylistDialogFragment.DialogResult)resultObject;
 				if (result.getSelectedMenu() == 2) {
 					if (mOnSongListPlaylistMenuListener != null) {
@@ -317,11 +317,11 @@ public class PlaylistMusicFragment extends SelectMusicBaseFragment
 				}
 			}
 		} else if (request == REQUEST_MENU_PLAYLIST_UPDATE_FINISH) {
-			if (resultCode == 3) {
+			if (resultCode == CustomDialogFragment.OK) {
 				refresh();
 			}
 		} else if (request == REQUEST_MENU_PLAYLIST_UPDATE_FINISH_RENAME) {
-			if (resultCode == 3) {
+			if (resultCode == CustomDialogFragment.OK) {
 				// Re-reads the name by mId rather than taking it from the dialog result.
 				mPlaylist = PlaylistHelper.getPlaylistName(getActivity(), mId);
 				changeTitle(mPlaylist);

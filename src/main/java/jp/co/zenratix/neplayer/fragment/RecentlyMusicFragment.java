@@ -166,8 +166,8 @@ public class RecentlyMusicFragment extends SelectMusicBaseFragment implements On
 	public void onResultDialogFragment(CustomDialogFragment fragment, String tag, Bundle args, int which, Object result) {
 		// Only request code 102 is handled here, and only when which is 3. Every other request
 		// code goes to the base class.
-		if (fragment.getTargetRequestCode() == 102) {
-			if (which != 3) {
+		if (fragment.getTargetRequestCode() == REQUEST_MENU_PLAYLIST) {
+			if (which != CustomDialogFragment.OK) {
 				return;
 			}
 			/* 選択されたメニューに応じて処理する */

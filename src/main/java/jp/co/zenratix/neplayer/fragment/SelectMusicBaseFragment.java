@@ -189,7 +189,7 @@ public abstract class SelectMusicBaseFragment extends SectionLoaderSongListBaseF
 		// value; other buttons are ignored.
 		switch (f.getTargetRequestCode()) {
 		case REQUEST_MENU_SONG:
-			if (button == 3) {
+			if (button == CustomDialogFragment.OK) {
 				SongDialogFragment.SongDialogResult result = (SongDialogFragment.SongDialogResult) value;
 				
 				// Menu ids: 1 add to playlist, 2 move, 3 copy, 4 delete, 5 share, 6 favorite, 7
@@ -221,7 +221,7 @@ public abstract class SelectMusicBaseFragment extends SectionLoaderSongListBaseF
 			}
 			break;
 		case REQUEST_SHARE:
-			if (button == 3) {
+			if (button == CustomDialogFragment.OK) {
 				ShareDialogFragment.ShareDialogResult result = (ShareDialogFragment.ShareDialogResult) value;
 				if (mOnSongListMusicMenuListener != null) {
 					mOnSongListMusicMenuListener.shareMusic(f, result.getMusic(), result.getResolveInfo());
@@ -229,7 +229,7 @@ public abstract class SelectMusicBaseFragment extends SectionLoaderSongListBaseF
 			}
 			break;
 		case REQUEST_DELETE:
-			if (button == 3) {
+			if (button == CustomDialogFragment.OK) {
 				// Only the first music in the delete params is passed on.
 				DeleteDataDialogFragment.DeleteParams params = (DeleteDataDialogFragment.DeleteParams) value;
 				if (mOnSongListMusicMenuListener != null) {

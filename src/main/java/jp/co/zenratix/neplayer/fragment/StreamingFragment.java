@@ -136,7 +136,7 @@ public class StreamingFragment extends SongBaseFragment implements CustomDialogF
 		// showDialogIfNeeds.
 		int requestCode = dialog.getTargetRequestCode();
 		// Only result code 3 triggers a logout; any other result leaves the login state unchanged.
-		if (resultCode == 3) {
+		if (resultCode == CustomDialogFragment.OK) {
 			if (requestCode == REQUEST_CODE_SPOTIFY_LOGOUT) {
 				SpotifyUtils.logoutSpotify(getContext());
 			} else if (requestCode == REQUEST_CODE_APPLE_LOGOUT) {

@@ -418,7 +418,7 @@ public class MoraActivity extends AppBaseActivity implements OnMoraSongListListe
 
 		case REQUST_CODE_CONFIRM:
 			// Only result code 3 starts the download. Any other answer drops the request.
-			if (resultCode == 3) {
+			if (resultCode == CustomDialogFragment.OK) {
 				Bundle params = ((CommonConfirmDialogFragment)fragment).getRequestParams();
 				MoraHistory history = (MoraHistory)params.getSerializable("history");
 				Serializable data = (Serializable)params.getSerializable("historyAlbumList");

@@ -124,7 +124,7 @@ public class QuickSettingActivity extends SongListActivity implements OnSongList
     public void onResultDialogFragment(CustomDialogFragment fragment, String tag, Bundle bundle, int selectedButton, Object object) {
         // Only button value 3 continues. The dialog's object is then read as the entered title
         // String.
-        if (fragment.getTargetRequestCode() == REQUEST_NEWQUICKSETTING && selectedButton == 3) {
+        if (fragment.getTargetRequestCode() == REQUEST_NEWQUICKSETTING && selectedButton == CustomDialogFragment.OK) {
             String title = (String) object;
 
             Intent intent = new Intent(this, SelectLocationQuickSettingActivity.class);

@@ -331,7 +331,7 @@ public class QuickSettingFragment extends SongBaseFragment implements View.OnCli
     public void onResultDialogFragment(CustomDialogFragment fragment, String tag, Bundle bundle, int selectedButton, Object object) {
         // Only button 3 from the rename dialog is handled. Other results are ignored and not
         // passed to super.
-        if (fragment.getTargetRequestCode() == REQUEST_EDITQUICKSETTING && selectedButton == 3) {
+        if (fragment.getTargetRequestCode() == REQUEST_EDITQUICKSETTING && selectedButton == CustomDialogFragment.OK) {
             String title = (String) object;
 
             mItem.setTitle(title);

@@ -394,7 +394,7 @@ public class QuickSettingListFragment extends SongBaseFragment implements View.O
         switch (requestCode) {
             case REQUEST_MENU:
                 // 3 = confirmed result
-                if (which == 3) {
+                if (which == CustomDialogFragment.OK) {
                     final QuickSettingDialogFragment.QuickSettingDialogResult menu = (QuickSettingDialogFragment.QuickSettingDialogResult) data;
                     switch (menu.getSelectedMenu()) {
                         // 1 = delete menu
@@ -420,7 +420,7 @@ public class QuickSettingListFragment extends SongBaseFragment implements View.O
                 break;
 
             case REQUEST_DIALOG_DELETE:
-                if (which == 3) {
+                if (which == CustomDialogFragment.OK) {
                     CommonConfirmDialogFragment2 confirmDialog = (CommonConfirmDialogFragment2) dialog;
                     Bundle request = confirmDialog.getRequestParams();
                     final QuickSettingItem item = (QuickSettingItem) request.getParcelable("mMusic");

@@ -55,7 +55,7 @@ public class AppleSignoutActivity extends AppBaseActivity {
                                        String lastJobId, Bundle lastExtra, int result, Object data) {
         super.onResultDialogFragment(df, lastJobId, lastExtra, result, data);
         // result 3: logout confirmed
-        if (df.getTargetRequestCode() == REQUEST_CODE_LOGOUT_CONFIRM && result == 3) {
+        if (df.getTargetRequestCode() == REQUEST_CODE_LOGOUT_CONFIRM && result == CustomDialogFragment.OK) {
             AppleUtils.logoutAppleMusic(this);
             // RESULT_OK tells the caller that the Apple preferences were cleared.
             setResult(RESULT_OK);

@@ -154,7 +154,7 @@ public class ImportSettingsDialogFragment extends NPDialogFragment
 	@Override
 	public void onResultDialogFragment(CustomDialogFragment dialog, String tag, Bundle args, int resultCode, Object result)
 	{
-		if (resultCode == 3) {
+		if (resultCode == OK) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 				startActivityForResult(intent, REQUEST_CODE_DOCUMENT);

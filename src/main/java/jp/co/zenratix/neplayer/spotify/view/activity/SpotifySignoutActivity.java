@@ -37,7 +37,7 @@ public class SpotifySignoutActivity extends AppBaseActivity {
             case REQUEST_CODE_LOGOUT_CONFIRM:
                 // Logout runs only when the dialog returns 3. Any other result leaves the sign-in
                 // state unchanged.
-                if (result == 3) {
+                if (result == CustomDialogFragment.OK) {
                     SpotifyUtils.logoutSpotify(SpotifySignoutActivity.this);
                     // The result is set before finish() so the caller receives RESULT_OK when this
                     // activity closes.
