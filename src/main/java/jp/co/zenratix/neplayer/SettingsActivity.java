@@ -37,7 +37,7 @@ public class SettingsActivity extends AppBaseActivity {
 	public final static int OutputDACSamplingRate705600 = 705600;
 	public final static int OutputDACSamplingRate768000 = 768000;
 	/**
-	 * Values of the PCM play balance setting, compared against isPCMBalanceMode().
+	 * Values of the PCM play balance setting, compared against getPCMBalanceMode().
 	 */
 	public final static int PCMPreformanceMode = 0;
 	public final static int PCMSoundQualityMode = 1;
@@ -94,7 +94,7 @@ public class SettingsActivity extends AppBaseActivity {
 	}
 
 	private int getSoundQualityImageLevel() {
-		return AppPreferenceManager.sharedManager(getApplicationContext()).isPCMBalanceMode();
+		return AppPreferenceManager.sharedManager(getApplicationContext()).getPCMBalanceMode();
 	}
 
 	private int getUSBDriverImageLevel() {

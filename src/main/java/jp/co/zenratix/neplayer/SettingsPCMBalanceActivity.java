@@ -17,7 +17,7 @@ public class SettingsPCMBalanceActivity extends AppBaseActivity {
      */
     private int getSoundQualityImageLevel() {
         return AppPreferenceManager.sharedManager(this.getApplicationContext())
-                .isPCMBalanceMode();
+                .getPCMBalanceMode();
     }
 
     private final View.OnClickListener listenerClicked = new View.OnClickListener() {

@@ -304,9 +304,9 @@ public class AppPreferenceManager {
     }
 
     /**
-     * Despite the name, this returns an int, 0 when unset.
+     * The PCM play balance mode, 0 when unset.
      */
-    public int isPCMBalanceMode() {
+    public int getPCMBalanceMode() {
         return mSharedPreference.getInt(KEY_IS_PCM_BALANCE, 0);
     }
 
