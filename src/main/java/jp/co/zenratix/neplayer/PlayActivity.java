@@ -1021,10 +1021,10 @@ public class PlayActivity extends AppBaseActivity {
      * コールバック:結果を受け取る.
      */
     @Override
-    public void onResultDialogFragment(CustomDialogFragment dialog, String parms, Bundle bundle, int requestCode, Object data) {
+    public void onResultDialogFragment(CustomDialogFragment dialog, String parms, Bundle bundle, int resultCode, Object data) {
         if (dialog.getTargetRequestCode() == REQUEST_SHARE) {
             // Every branch of this method takes result code 3 as the confirming choice.
-            if (requestCode == CustomDialogFragment.OK) {
+            if (resultCode == CustomDialogFragment.OK) {
                 ShareDialogFragment.ShareDialogResult result = (ShareDialogFragment.ShareDialogResult) data;
 
                 ResolveInfo ri = result.getResolveInfo();
@@ -1046,7 +1046,7 @@ public class PlayActivity extends AppBaseActivity {
             }
             this.checkDialogResult();
         } else if (dialog.getTargetRequestCode() == REQUEST_CODE_DELETE) {
-            if (requestCode == CustomDialogFragment.OK) {
+            if (resultCode == CustomDialogFragment.OK) {
                 // 削除ボタン
                 NePlayerApplication app = (NePlayerApplication) this.getApplication();
                 NePlayerStorageInfo allStorageInfo = app.getAllStorageInfo();
@@ -1069,7 +1069,7 @@ public class PlayActivity extends AppBaseActivity {
             // Runs after every delete-dialog result, confirmed or not.
             this.checkDialogResult();
         } else if (dialog.getTargetRequestCode() == REQUEST_CODE_LIMIT) {
-            if (requestCode == CustomDialogFragment.OK) {
+            if (resultCode == CustomDialogFragment.OK) {
                 // 課金画面
                 this.startActivity(new Intent(this, PurchaseActivity.class));
             } else {
@@ -1077,7 +1077,7 @@ public class PlayActivity extends AppBaseActivity {
                 this.checkDialogResult();
             }
         } else if (dialog.getTargetRequestCode() == REQUEST_SETTING) {
-            if (requestCode == CustomDialogFragment.OK) {
+            if (resultCode == CustomDialogFragment.OK) {
                 SettingDialogFragment.SettingDialogResult r = (SettingDialogFragment.SettingDialogResult) data;
                 switch (r.getId()) {
                     case R.id.textViewFavourite: {
@@ -1193,13 +1193,13 @@ public class PlayActivity extends AppBaseActivity {
                 }
             }
             this.checkDialogResult();
-        } else if (dialog.getTargetRequestCode() == REQUEST_LDAC && requestCode == CustomDialogFragment.OK) {
+        } else if (dialog.getTargetRequestCode() == REQUEST_LDAC && resultCode == CustomDialogFragment.OK) {
             // OK
             // Media playout で動作させる
             AppPreferenceManager.sharedManager(this.getApplicationContext()).setMediaPlayerMode(true);
             // options: Playback setting
             this.startActivity(new Intent(this, SettingsActivity.class));
-        } else if (dialog.getTargetRequestCode() == REQUEST_QUICK_PLAY_SETTING_USB && requestCode == CustomDialogFragment.OK) {
+        } else if (dialog.getTargetRequestCode() == REQUEST_QUICK_PLAY_SETTING_USB && resultCode == CustomDialogFragment.OK) {
             // OK
             // USB driver mode で動作させる
             NeQuickPlayManager manager = NeQuickPlayManager.sharedManager(this);
@@ -1213,7 +1213,7 @@ public class PlayActivity extends AppBaseActivity {
             updateQuickSettingButton();
         } else {
             // Results from dialogs not opened by this screen go to the base class.
-            super.onResultDialogFragment(dialog, parms, bundle, requestCode, data);
+            super.onResultDialogFragment(dialog, parms, bundle, resultCode, data);
         }
     }
 

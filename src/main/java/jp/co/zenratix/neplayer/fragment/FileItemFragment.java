@@ -358,12 +358,12 @@ public class FileItemFragment extends SectionLoaderSongListBaseFragment<FileItem
 
     @Override
     public void onResultDialogFragment(CustomDialogFragment fragment,
-                                       String tag, Bundle args, int dialog, Object param) {
+                                       String tag, Bundle args, int resultCode, Object param) {
         // Only dialog result 3 acts. Delete and share open a second dialog whose result comes back
         // here under its own request code.
         switch (fragment.getTargetRequestCode()) {
             case REQUEST_MENU_SONG: {
-                if (dialog == CustomDialogFragment.OK) {
+                if (resultCode == CustomDialogFragment.OK) {
                     SongDialogFragment.SongDialogResult result = (SongDialogFragment.SongDialogResult) param;
                     if (result.getSelectedMenu() == 1) {
                         // プレイリスト
@@ -400,7 +400,7 @@ public class FileItemFragment extends SectionLoaderSongListBaseFragment<FileItem
             }
             break;
             case REQUEST_SHARE: {
-                if (dialog == CustomDialogFragment.OK) {
+                if (resultCode == CustomDialogFragment.OK) {
                     ShareDialogFragment.ShareDialogResult result = (ShareDialogFragment.ShareDialogResult) param;
                     if (mOnSongListMusicMenuListener != null) {
                         mOnSongListMusicMenuListener.shareMusic(fragment, result.getMusic(), result.getResolveInfo());
@@ -409,7 +409,7 @@ public class FileItemFragment extends SectionLoaderSongListBaseFragment<FileItem
             }
             break;
             case REQUEST_DELETE: {
-                if (dialog == CustomDialogFragment.OK) {
+                if (resultCode == CustomDialogFragment.OK) {
                     DeleteDataDialogFragment.DeleteParams params = (DeleteDataDialogFragment.DeleteParams) param;
                     if (mOnSongListMusicMenuListener != null) {
                         // Only the first music in the delete parameters is passed on.
