@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.Serializable;
 import java.util.List;
 
 import jp.co.zenratix.neplayer.fragment.AlbumFragment;
@@ -64,7 +63,7 @@ public class SearchDetailActivity extends SongListActivity  implements OnSongLis
         mSearchType = getIntent().getIntExtra(INTENT_TAG_SEARCH_TYPE, -1);
         // Read on every creation, including recreation, so mData is set even when the fragment is
         // restored rather than built.
-        mData = (Serializable)getIntent().getSerializableExtra(INTENT_TAG_OBJECT);
+        mData = getIntent().getSerializableExtra(INTENT_TAG_OBJECT);
 
         // 曲一覧のFragment
         if(savedInstanceState == null) {

@@ -421,7 +421,7 @@ public class MoraActivity extends AppBaseActivity implements OnMoraSongListListe
 			if (resultCode == CustomDialogFragment.OK) {
 				Bundle params = ((CommonConfirmDialogFragment)fragment).getRequestParams();
 				MoraHistory history = (MoraHistory)params.getSerializable("history");
-				Serializable data = (Serializable)params.getSerializable("historyAlbumList");
+				Serializable data = params.getSerializable("historyAlbumList");
 				MoraHistoryAlbum[] list = null;
 				if (data != null) {
 					list = (MoraHistoryAlbum[])data;
