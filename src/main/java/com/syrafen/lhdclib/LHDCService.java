@@ -190,6 +190,13 @@ public class LHDCService extends Service {
         try {
             s = device.createRfcommSocketToServiceRecord(SPP_UUID);
             s.connect();
+            // A socket that connects after the service is destroyed is closed below, not handed over.
+            synchronized (this) {
+                if (destroyed) {
+                    throw new IOException("service destroyed");
+                }
+                socket = s;
+            }
         } catch (IOException e) {
             Log.d(TAG, "connect failed: " + device.getAddress(), e);
             if (s != null) {
@@ -200,23 +207,6 @@ public class LHDCService extends Service {
                 }
             }
             s = null;
-        }
-        if (s != null) {
-            boolean open;
-            synchronized (this) {
-                open = !destroyed;
-                if (open) {
-                    socket = s;
-                }
-            }
-            if (!open) {
-                try {
-                    s.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                s = null;
-            }
         }
         if (s != null) {
             // LHDCLib ends the protocol with protocolExit when the device disconnects.
