@@ -7,7 +7,6 @@ import jp.co.zenratix.neplayer_ver2.R;
 public class DeleteCustomPresetDialogFragment extends AlertDialogFragmentwithTextButton {
 
     private static DeleteCustomPresetDialogFragment dialogFragment;
-    private String existingName;
     private static final String KEY_EXISTING_NAME = "existingName";
 
     /**
@@ -27,13 +26,10 @@ public class DeleteCustomPresetDialogFragment extends AlertDialogFragmentwithTex
 
     @Override
     protected String getTitleText() {
-        // The title is existingName, so setExistingName must be called before the title is built,
-        // or it is null.
+        // The title is the existing name, kept in the arguments so that it survives recreation.
+        // setExistingName must be called before the title is built, or it is null.
         setTitleExplanation(getString(R.string.CUSTOM_PRESET_DELETE_ENTRY));
-        if (existingName == null && getArguments() != null) {
-            existingName = getArguments().getString(KEY_EXISTING_NAME);
-        }
-        return existingName;
+        return getArguments().getString(KEY_EXISTING_NAME);
     }
 
     @Override
@@ -49,10 +45,6 @@ public class DeleteCustomPresetDialogFragment extends AlertDialogFragmentwithTex
     }
 
     public void setExistingName(String name) {
-        this.existingName = name;
-        Bundle args = getArguments();
-        if (args != null) {
-            args.putString(KEY_EXISTING_NAME, name);
-        }
+        getArguments().putString(KEY_EXISTING_NAME, name);
     }
 }
