@@ -439,8 +439,7 @@ public class MoraHistoryFragment extends AppBaseListFragment
                 Activity activity = getActivity();
                 if (activity == null) {
                     mRequesting = false;
-                }
-                if (activity != null) {
+                } else {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
