@@ -114,33 +114,25 @@ public class AudioDecode {
 		}
 		mDecodeBuffer = new DecodeBuffer();
 		mExtractor = new MediaExtractor();
+		// A failure on the way releases what was made so far: the extractor, and the codec once created.
 		try {
 			mExtractor.setDataSource(path.getAbsolutePath());
-		} catch (IOException | RuntimeException e) {
-			mExtractor.release();
-			throw e;
-		}
-		if (mExtractor.getTrackCount() == 0) {
-			mExtractor.release();
-			throw new IOException("getTrackCount == 0");
-		}
-		// Only track 0 is decoded.
-		mFormat = mExtractor.getTrackFormat(0);
-		String mime = mFormat.getString(MediaFormat.KEY_MIME);
-		Log.d(LOG_TAG, String.format("Audio MIME TYPE: %s", mime));
+			if (mExtractor.getTrackCount() == 0) {
+				throw new IOException("getTrackCount == 0");
+			}
+			// Only track 0 is decoded.
+			mFormat = mExtractor.getTrackFormat(0);
+			String mime = mFormat.getString(MediaFormat.KEY_MIME);
+			Log.d(LOG_TAG, String.format("Audio MIME TYPE: %s", mime));
 
-		mDuration = mFormat.getLong(android.media.MediaFormat.KEY_DURATION);
-		try {
+			mDuration = mFormat.getLong(android.media.MediaFormat.KEY_DURATION);
 			mCodec = MediaCodec.createDecoderByType(mime);
-		} catch (IOException | RuntimeException e) {
-			mExtractor.release();
-			throw e;
-		}
-		try {
 			mCodec.configure(mFormat, null, null, 0);
 			mCodec.start();
-		} catch (RuntimeException e) {
-			mCodec.release();
+		} catch (IOException | RuntimeException e) {
+			if (mCodec != null) {
+				mCodec.release();
+			}
 			mExtractor.release();
 			throw e;
 		}
