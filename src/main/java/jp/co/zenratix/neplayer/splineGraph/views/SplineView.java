@@ -31,7 +31,6 @@ public class SplineView extends View {
 
     private int xTouchOnDown = 0;
     private int yTouchOnDown = 0;
-    private int left = 0;
 
     private int graphWidth, graphHeight;
     private int totalWidth, totalHeight;
@@ -98,7 +97,6 @@ public class SplineView extends View {
         // layout. The order matters: freq lines need graphWidth, knots need oneDbLength and
         // halfLength, and the curve path needs the knots.
         super.onLayout(changed, left, top, right, bottom);
-        this.left = left;
         totalWidth = right - left;
         totalHeight = bottom - top;
 
