@@ -9,7 +9,7 @@ import jp.co.zenratix.ffmpeg.gen.FfmpegResampler;
 public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
 
     private FfmpegResampler mResampler;
-    private NeAudioFormat mOutputAudioFormat;
+    private NeAudioFormat mOutputFormat;
     NeAudioBuffer mAudioBuffer;
 
     public NeResamplerAudioProcessNode(NeAudioFormat inputAudioFormat, NeAudioFormat outputAudioFormat) {
@@ -18,7 +18,7 @@ public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
                 NeFFMpegUtil.audioFormatToFFmpegAudioFormat(outputAudioFormat)
         );
 
-        mOutputAudioFormat = outputAudioFormat;
+        mOutputFormat = outputAudioFormat;
         mAudioBuffer = NeAudioBuffer.createEmptyBuffer();
     }
 
@@ -36,8 +36,8 @@ public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
         // result is the output byte count. Frames are derived using the output format's bytes per
         // frame, e.g. 8192 / 4 = 2048 frames.
         if (result > 0) {
-            mAudioBuffer.changeBufferIfNeeds(result, mOutputAudioFormat,
-                    result / mOutputAudioFormat.getBytesPerFrame(),
+            mAudioBuffer.changeBufferIfNeeds(result, mOutputFormat,
+                    result / mOutputFormat.getBytesPerFrame(),
                     audioBuffer.getPositionMs(), audioBuffer.getEvent());
             mResampler.getBuffer(mAudioBuffer.getBuffer(), 0, result);
         } else {
@@ -45,7 +45,7 @@ public class NeResamplerAudioProcessNode extends NeAbstractAudioProcessNode {
             // keeps the input's position, so no samples are passed on.
             mAudioBuffer.changeBufferIfNeeds(
                     0,
-                    mOutputAudioFormat,
+                    mOutputFormat,
                     0,
                     audioBuffer.getPositionMs(),
                     audioBuffer.getEvent());
