@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.Collections;
 
 import jp.co.zenratix.neplayer.fragment.AlbumFragment;
+import jp.co.zenratix.neplayer.fragment.FileItemFragment;
 import jp.co.zenratix.neplayer.fragment.FormatFragment;
 import jp.co.zenratix.neplayer.fragment.GenreFragment;
 import jp.co.zenratix.neplayer.fragment.HomeFragment;
@@ -133,9 +134,22 @@ public class StartTest {
 
     @Test
     public void tabChosenInLibrarySettingsShowsOnSongSelect() {
+        assertTrue(thirdTabChosenInLibrarySettings(R.string.menu_album) instanceof AlbumFragment);
+    }
+
+    @Test
+    public void folderTabChosenInLibrarySettingsShowsOnSongSelect() {
+        assertTrue(thirdTabChosenInLibrarySettings(R.string.menu_folder) instanceof FileItemFragment);
+    }
+
+    /** Picks the menu in the library settings, which makes it the third tab, and opens that tab on the main screen. */
+    private static Fragment thirdTabChosenInLibrarySettings(int menu) {
         Application app = Host.prepare();
         LibraryActivity settings = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        shadowOf((ListView) settings.findViewById(R.id.list)).clickFirstItemContainingText(app.getString(R.string.menu_album));
+        ListView list = settings.findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).clickFirstItemContainingText(app.getString(menu));
         settings.findViewById(R.id.imageButtonSelectMenuFinish).performClick();
         assertTrue(settings.isFinishing());
 
@@ -143,7 +157,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rootOf(activity) instanceof AlbumFragment);
+        return rootOf(activity);
     }
 
     @Test

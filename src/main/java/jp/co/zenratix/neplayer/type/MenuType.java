@@ -131,8 +131,8 @@ public class MenuType {
         return DEFAULT_MENU_ORDER;
     }
     /**
-     * A null or unmatched key throws IllegalArgumentException. FOLDER is in the default order but
-     * has no case here, so it throws too. QUICK_SETTING reuses the RECENTLY icon.
+     * A null or unmatched key throws IllegalArgumentException. FOLDER uses the file list's folder
+     * icon. QUICK_SETTING reuses the RECENTLY icon.
      */
     public static Drawable getDrawable(Resources r, String menuType){
         int id;
@@ -170,13 +170,15 @@ public class MenuType {
             id = R.drawable.btn_quick;
         else if(QUICK_SETTING.equals(menuType))
             id = R.drawable.btn_new;
+        else if(FOLDER.equals(menuType))
+            id = R.drawable.btn_storage;
         else
             throw new IllegalArgumentException("invalid menu type.");
         return r.getDrawable(id);
     }
     /**
-     * Narrower than getDrawable: OTHER, FOLDER, QUICK and the APPLE_ keys other than APPLE_FORYOU
-     * all throw. HOME, LIBRARY and STREAMING share the "new" icon.
+     * Narrower than getDrawable: OTHER, QUICK and the APPLE_ keys other than APPLE_FORYOU all
+     * throw. HOME, LIBRARY and STREAMING share the "new" icon.
      */
     public static Drawable getListIconDrawable(Resources r, String menuType){
         int id;
@@ -204,6 +206,8 @@ public class MenuType {
             id = R.drawable.listicon_new;
         else if(APPLE_FORYOU.equals(menuType))
             id = R.drawable.listicon_for_you;
+        else if(FOLDER.equals(menuType))
+            id = R.drawable.btn_storage;
         else if(OTHER.equals(menuType))
                 throw new IllegalArgumentException("invalid menu type.");
         else
