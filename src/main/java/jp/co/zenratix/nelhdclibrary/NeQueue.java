@@ -3,8 +3,8 @@ package jp.co.zenratix.nelhdclibrary;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A fixed-capacity byte FIFO where both ends poll with 1 ms sleeps. mPosition is the fill level,
- * and the data always starts at index 0. cancel() stops both ends for good.
+ * A fixed-capacity byte FIFO where both ends poll with 1 ms sleeps until timeoutMs passes. mPosition
+ * is the fill level, and the data always starts at index 0. cancel() stops both ends for good.
  */
 public class NeQueue {
 	private final Object mSync = new Object();
@@ -27,8 +27,9 @@ public class NeQueue {
 	}
 
 	public boolean dequeueBuffer(byte[] out, int size, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
 		try {
-			while (!mStop.get()) {
+			while (!mStop.get() && System.currentTimeMillis() <= deadline) {
 				if (mPosition < size) {
 					Thread.sleep(1);
 				} else {
@@ -51,8 +52,9 @@ public class NeQueue {
 	}
 
 	public boolean enqueueBuffer(byte[] buffer, int size, long timeoutMs) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
 		try {
-			while (!mStop.get()) {
+			while (!mStop.get() && System.currentTimeMillis() <= deadline) {
 				if (mPosition + size > mCapacity) {
 					Thread.sleep(1);
 				} else {
