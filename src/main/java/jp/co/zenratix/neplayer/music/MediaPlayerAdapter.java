@@ -636,6 +636,8 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             LogExt.e(TAG, "Failed open player.");
             // Clearing the current media makes the next request count as a new track.
             mCurrentMedia = null;
+            mPlaybackInfoListener.onPlaybackError(-1);
+            setNewState(PlaybackStateCompat.STATE_PAUSED);
         }
     }
 
