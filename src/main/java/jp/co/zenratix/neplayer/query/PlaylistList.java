@@ -34,8 +34,8 @@ public class PlaylistList {
 		// no cursor.
 		resolver = context.getContentResolver();
 		if (resolver != null) {
-			// id 1 は最近の曲リスト（更新から32日未満の曲）
-			if (id == 1) {
+			// id -1 は最近の曲リスト（更新から32日未満の曲）
+			if (id == -1) {
 				// date_modified is in seconds and 86400 is one day. A file changed 40 days ago
 				// yields 40 and is left out, while one changed 10 days ago is counted.
 				c2 = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
@@ -139,7 +139,7 @@ public class PlaylistList {
 		item = new Playlist();
 		item.setID(1L);
 		item.setPlaylist("");
-		item.setCount(getCount(context, 1));
+		item.setCount(getCount(context, -1));
 		playlistdata.add(item);
 
 		resolver = context.getContentResolver();
