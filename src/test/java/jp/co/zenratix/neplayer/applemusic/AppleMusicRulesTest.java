@@ -9,6 +9,8 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.apple.android.sdk.authentication.TokenResult;
 import com.google.gson.Gson;
 
@@ -77,6 +79,18 @@ public class AppleMusicRulesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Loopback.texts(Loopback.dialog(activity).getDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.IDS_LBL_ERROR_DONOT_STREAM_PLAYING)));
+    }
+
+    @Test
+    public void anEmptyLastPageTakesTheLoaderRowAway() {
+        server.reply("/v1/me/library/songs?offset=0", AppleMusicJobsTest.SONGS.replace("]}", "],\"next\":\"/v1/me/library/songs?offset=2\"}"));
+        server.reply("/v1/me/library/songs?offset=2", "{\"data\":[]}");
+        SongSelectActivity activity = AppleMusicJobsTest.openAppleMenu("MUSIC");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // The loader row below the two songs asks for the next page, which is empty and the last.
+        Loopback.await(() -> server.requests.contains("GET /v1/me/library/songs?offset=2&limit=25&l=en-US"));
+        Loopback.await(() -> list.getChildCount() == 2, () -> list.getChildCount() + " rows on screen for " + list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Song One", "Song Two"), titles(list));
     }
 
     @Test

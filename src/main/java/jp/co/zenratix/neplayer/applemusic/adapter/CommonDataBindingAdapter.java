@@ -33,16 +33,18 @@ public class CommonDataBindingAdapter extends RecyclerView.Adapter<DataBindingVi
      * Appends to the existing items; replaceData is the way to reset the list.
      */
     public void addData(List<Object> data) {
-        int psstart = data.size(), realStart = 0;
+        int psstart = data.size(), realStart = this.mData.size();
 
-        if (this.mData.size() > 0) {
-            realStart = this.mData.size() - 1;
-            if (this.iRecyclerView.hasMorePage()) {
-                psstart++;
-            }
+        // An empty list had no loader row, so a first page brings its own. A non-empty list showed
+        // the loader at realStart; the new rows go in above it, and it goes once no page is left.
+        if (realStart == 0 && psstart > 0 && this.iRecyclerView.hasMorePage()) {
+            psstart++;
         }
         this.mData.addAll(data);
-        notifyItemRangeChanged(realStart, psstart);
+        notifyItemRangeInserted(realStart, psstart);
+        if (realStart > 0 && !this.iRecyclerView.hasMorePage()) {
+            notifyItemRemoved(this.mData.size());
+        }
     }
 
     @Override
