@@ -171,6 +171,7 @@ public class SpotifyAlbumSonglistFragment extends SpotifyBaseSongListFragment {
 			@Override
 			public void success(Album album, Response response) {
 				showLoading(false);
+				if (getActivity() == null) return;
 
 				// Non-playable tracks are dropped before the album is stored, so the adapter and
 				// the header never see them.
@@ -208,6 +209,7 @@ public class SpotifyAlbumSonglistFragment extends SpotifyBaseSongListFragment {
 			public void success(Pager<Track> songlist, Response response) {
 				showLoading(false);
 				isLoading = false;
+				if (getActivity() == null) return;
 
 				removeNonPlayableTracks(songlist);
 

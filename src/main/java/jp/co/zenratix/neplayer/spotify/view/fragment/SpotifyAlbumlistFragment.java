@@ -137,6 +137,7 @@ public class SpotifyAlbumlistFragment extends SpotifyBaseFragment{
 			public void success(Pager<SavedAlbum> pager, Response response) {
 				showLoading(false);
 				isLoading = false;
+				if (getActivity() == null) return;
 
 				//1ページ目
 				if (mAlbumlistPager == null) {

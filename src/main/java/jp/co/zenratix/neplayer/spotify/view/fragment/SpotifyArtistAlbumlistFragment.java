@@ -176,6 +176,7 @@ public class SpotifyArtistAlbumlistFragment extends SpotifyBaseFragment {
 			public void success(Pager<Album> pager, Response response) {
 				showLoading(false);
 				isLoading = false;
+				if (getActivity() == null) return;
 
 				// The size is taken before de-duplication, to tell an empty server page apart from
 				// a page that de-duplication emptied.

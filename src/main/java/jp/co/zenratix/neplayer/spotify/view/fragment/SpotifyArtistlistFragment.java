@@ -138,6 +138,7 @@ public class SpotifyArtistlistFragment extends SpotifyBaseFragment{
 			public void success(ArtistsCursorPager pager, Response response) {
 				showLoading(false);
 				isLoading = false;
+				if (getActivity() == null) return;
 
 				//1ページ目
 				if (mArtistsCursorPager == null) {

@@ -163,6 +163,7 @@ public abstract class SpotifyBaseFragment extends AppBaseFragment {
      * other status the default.
      */
     protected void showApiError(RetrofitError error){
+        if(getActivity() == null) return;
         String msg = getString(R.string.IDS_LBL_NETWORK_ERROR_RECONFIRM);
         if(error != null && error.getResponse() != null){
             if(error.getKind() != RetrofitError.Kind.NETWORK){

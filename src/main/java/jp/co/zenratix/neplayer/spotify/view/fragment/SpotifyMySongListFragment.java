@@ -64,8 +64,10 @@ public class SpotifyMySongListFragment extends SpotifyBaseSongListFragment {
             public void success(Pager<SavedTrack> savedTrackPager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
                 // Removal happens before copying, so the merged list and the size used for the
                 // notify range exclude unplayable tracks.
+                int beforeSize = savedTrackPager.items.size();
                 removeNonPlayableTracks(savedTrackPager);
 
                 //SavedTrackのTrackのみにして渡す
@@ -100,6 +102,10 @@ public class SpotifyMySongListFragment extends SpotifyBaseSongListFragment {
                     if (recycler.getVisibility() != View.VISIBLE) {
                         recycler.setVisibility(View.VISIBLE);
                     }
+                }
+                // A page emptied by the removal adds no row to scroll to, so the next one is asked here.
+                if (!isAllLoaded() && beforeSize != 0 && trackPager.items.size() == 0) {
+                    requestNextPage();
                 }
             }
 

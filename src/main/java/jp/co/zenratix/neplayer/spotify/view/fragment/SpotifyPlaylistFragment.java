@@ -171,6 +171,7 @@ public class SpotifyPlaylistFragment extends SpotifyBaseFragment {
             public void success(Pager<PlaylistSimple> playlistSimplePager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
 
                 // Taken before filtering, so the check below can tell a page that filtering
                 // emptied from a page the server returned empty.

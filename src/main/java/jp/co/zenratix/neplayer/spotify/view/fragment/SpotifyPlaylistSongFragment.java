@@ -189,6 +189,7 @@ public class SpotifyPlaylistSongFragment extends SpotifyBaseSongListFragment {
             public void success(Pager<PlaylistTrack> trackPagerRetrieved, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
 
                 // Filtering runs before the merge, so removed tracks never reach the adapter or
                 // the click handler.

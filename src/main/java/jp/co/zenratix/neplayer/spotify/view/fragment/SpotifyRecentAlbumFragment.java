@@ -169,6 +169,7 @@ public class SpotifyRecentAlbumFragment extends SpotifyBaseFragment {
             public void success(DetailedAlbumPager detailedAlbumPager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
                 // The first response becomes the list itself. Later pages append their items and
                 // take the new offset and limit, while total keeps the first page's value.
                 if (mAlbumlistPager == null) {

@@ -172,6 +172,7 @@ public class SpotifySearchAlbumsFragment extends SpotifyBaseFragment {
             public void success(DetailedAlbumPager detailedAlbumPager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
                 // The first page is adopted whole. Later pages are appended and update offset and
                 // limit, while total stays as first received.
                 if (mAlbumlistPager == null) {

@@ -166,6 +166,7 @@ public class SpotifySearchArtistFragment extends SpotifyBaseFragment {
             public void success(ArtistsPager artistsPager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
                 // The adapter holds the first response's item list itself, so later pages are
                 // added to that same list. Offset, limit and total are refreshed from each page.
                 if (mArtistsPager == null) {

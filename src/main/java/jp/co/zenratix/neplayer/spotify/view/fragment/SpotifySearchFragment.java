@@ -158,6 +158,7 @@ public class SpotifySearchFragment extends SpotifyBaseFragment {
             public void success(SpotifySearchResult spotifySearchResult, Response response) {
                 Log.d(TAG, "success() called with: spotifySearchResult = [" + spotifySearchResult.toString() + "], response = [" + response + "]");
                 showLoading(false);
+                if (getActivity() == null) return;
 
                 // A new list is built for each response and then handed to the adapter. Rows
                 // appear in the order playlist, album, artist, song, which is not the order of the

@@ -182,6 +182,7 @@ public class SpotifySearchPlaylistFragment extends SpotifyBaseFragment {
             public void success(PlaylistsPager playlistSimplePlaylistPager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
 
                 if (null == mPlaylistPager) {
                     mPlaylistPager = playlistSimplePlaylistPager.playlists;

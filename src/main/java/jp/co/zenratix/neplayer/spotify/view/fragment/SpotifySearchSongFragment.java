@@ -198,6 +198,7 @@ public class SpotifySearchSongFragment extends SpotifyBaseSongListFragment {
             public void success(TracksPager tracksPager, Response response) {
                 showLoading(false);
                 isLoading = false;
+                if (getActivity() == null) return;
 
                 // Must run before the merge, so removed tracks never reach the list and total is
                 // already reduced.
