@@ -3,11 +3,18 @@ package jp.co.zenratix.neplayer.spotify;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.SearchView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.co.zenratix.neplayer.Host;
 import jp.co.zenratix.neplayer.applemusic.AppleMusicJobsTest;
 import jp.co.zenratix.neplayer.applemusic.AppleMusicJobsTest.Loopback;
 import jp.co.zenratix.neplayer.music.SwitchMediaPlayerAdapter;
@@ -24,7 +32,10 @@ import jp.co.zenratix.neplayer.spotify.api.SpotifyAccessTokenManager;
 import jp.co.zenratix.neplayer.spotify.api.SpotifyApiHelper;
 import jp.co.zenratix.neplayer.spotify.api.model.DetailedAlbumPager;
 import jp.co.zenratix.neplayer.spotify.api.model.SpotifySearchResult;
+import jp.co.zenratix.neplayer.spotify.view.fragment.SpotifyMySongListFragment;
+import jp.co.zenratix.neplayer.spotify.view.fragment.SpotifySearchFragment;
 import jp.co.zenratix.neplayer.util.Music;
+import jp.co.zenratix.neplayer_ver2.R;
 
 import kaaes.spotify.webapi.android.SpotifyCallback;
 import kaaes.spotify.webapi.android.SpotifyError;
@@ -57,6 +68,7 @@ public class SpotifyJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        Host.release();
     }
 
     @Test
@@ -121,6 +133,36 @@ public class SpotifyJobsTest {
     }
 
     @Test
+    public void savedTracksGoOnToTheNextPageWhenAPageHadOnlyUnplayableTracks() {
+        SpotifyPreferenceManager prefs = SpotifyPreferenceManager.getInstance(app);
+        prefs.setAccessToken("token");
+        prefs.setAccessTokenExpiryTime(System.currentTimeMillis() + 3600 * 1000);
+        server.reply("/v1/me/tracks?offset=0", "{\"items\":[" + savedTrack("One", true) + "],\"offset\":0,\"limit\":50,\"total\":3}");
+        server.reply("/v1/me/tracks?offset=50", "{\"items\":[" + savedTrack("Two", false) + "],\"offset\":50,\"limit\":50,\"total\":3}");
+        server.reply("/v1/me/tracks?offset=100", "{\"items\":[" + savedTrack("Three", true) + "],\"offset\":100,\"limit\":50,\"total\":3}");
+
+        // The second page holds only an unplayable track, so its rows stay as they were and nothing scrolls.
+        Host.prepare();
+        RecyclerView list = show(SpotifyMySongListFragment.newInstance()).getView().findViewById(R.id.recycler);
+        Loopback.await(() -> server.requests.size() == 3 && list.getAdapter().getItemCount() == 2, server.requests::toString);
+    }
+
+    @Test
+    public void aSearchAnsweredAfterItsScreenIsGoneDoesNotCrash() {
+        SpotifyPreferenceManager prefs = SpotifyPreferenceManager.getInstance(app);
+        prefs.setAccessToken("token");
+        prefs.setAccessTokenExpiryTime(System.currentTimeMillis() + 3600 * 1000);
+        server.reply("/v1/search", "{\"albums\":{\"total\":12},\"artists\":{\"total\":3},\"playlists\":{\"total\":0},\"tracks\":{\"total\":40}}");
+
+        SpotifySearchFragment search = show(SpotifySearchFragment.newInstance());
+        View loading = search.getView().findViewById(R.id.layoutListLoading);
+        ((SearchView) search.getView().findViewById(R.id.searchView)).setQuery("blue train", true);
+        // The user leaves the screen before the answer arrives.
+        search.getParentFragmentManager().beginTransaction().remove(search).commitNow();
+        Loopback.await(() -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void playingATrackDrivesTheSpotifyAppThroughAppRemote() {
         PackageInfo spotify = new PackageInfo();
         spotify.packageName = "com.spotify.music";
@@ -148,6 +190,17 @@ public class SpotifyJobsTest {
         music.setSamplingrate(44100);
         music.setBit(16);
         return music;
+    }
+
+    private static String savedTrack(String name, boolean playable) {
+        return "{\"track\":{\"name\":\"" + name + "\",\"is_playable\":" + playable + ",\"artists\":[],\"album\":{\"name\":\"A\",\"images\":[]}}}";
+    }
+
+    /** Shows the fragment in an activity, as a library screen does. */
+    private static <F extends Fragment> F show(F fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     static <T> Callback<T> success(AtomicReference<T> result) {
