@@ -211,6 +211,7 @@ public class SpotifyAlbumSonglistFragment extends SpotifyBaseSongListFragment {
 				isLoading = false;
 				if (getActivity() == null) return;
 
+				int beforeSize = songlist.items.size();
 				removeNonPlayableTracks(songlist);
 
 				// offset and limit come from the response, so the next request continues after the
@@ -234,6 +235,10 @@ public class SpotifyAlbumSonglistFragment extends SpotifyBaseSongListFragment {
 				}
 
 				setAlbumInfo();
+				// A page emptied by the removal adds no row to scroll to, so the next one is asked here.
+				if (!isAllLoaded() && beforeSize != 0 && songlist.items.size() == 0) {
+					requestNextPage();
+				}
 			}
 
 			@Override

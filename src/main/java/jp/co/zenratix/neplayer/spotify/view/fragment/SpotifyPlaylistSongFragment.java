@@ -193,6 +193,7 @@ public class SpotifyPlaylistSongFragment extends SpotifyBaseSongListFragment {
 
                 // Filtering runs before the merge, so removed tracks never reach the adapter or
                 // the click handler.
+                int beforeSize = trackPagerRetrieved.items.size();
                 removeNonPlayableTracks(trackPagerRetrieved);
 
                 if (mPlaylistTrackPager == null) {
@@ -232,6 +233,10 @@ public class SpotifyPlaylistSongFragment extends SpotifyBaseSongListFragment {
                     if ( recycler.getVisibility() != View.VISIBLE) {
                         recycler.setVisibility(View.VISIBLE);
                     }
+                }
+                // A page emptied by the removal adds no row to scroll to, so the next one is asked here.
+                if (!isAllLoaded() && beforeSize != 0 && trackPagerRetrieved.items.size() == 0) {
+                    requestNextPage();
                 }
             }
         });

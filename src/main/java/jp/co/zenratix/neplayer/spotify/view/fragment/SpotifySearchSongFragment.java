@@ -202,6 +202,7 @@ public class SpotifySearchSongFragment extends SpotifyBaseSongListFragment {
 
                 // Must run before the merge, so removed tracks never reach the list and total is
                 // already reduced.
+                int beforeSize = tracksPager.tracks.items.size();
                 removeNonPlayableTracks(tracksPager.tracks);
                 if (null == mSavedTrackPager) {
                     mSavedTrackPager = tracksPager.tracks;
@@ -224,6 +225,10 @@ public class SpotifySearchSongFragment extends SpotifyBaseSongListFragment {
                     showNoItem(getString(R.string.label_list_noitem));
                 } else if (recycler.getVisibility() != View.VISIBLE)
                     recycler.setVisibility(View.VISIBLE);
+                // A page emptied by the removal adds no row to scroll to, so the next one is asked here.
+                if (!isAllLoaded() && beforeSize != 0 && tracksPager.tracks.items.size() == 0) {
+                    requestNextPage();
+                }
             }
 
             @Override
