@@ -26,6 +26,7 @@ import java.util.List;
 
 import jp.co.zenratix.neplayer.EqualizerActivity;
 import jp.co.zenratix.neplayer.Host;
+import jp.co.zenratix.neplayer.equalizer.Utils.Constant;
 import jp.co.zenratix.neplayer.equalizer.Utils.PresetManager;
 import jp.co.zenratix.neplayer.equalizer.models.Preset;
 import jp.co.zenratix.neplayer.util.AppPreferenceManager;
@@ -107,6 +108,33 @@ public class EqualizerTest {
             assertEquals(before[i].getFrequency(), after[i].getFrequency(), 0);
             assertEquals(before[i].getGain() + raised, after[i].getGain(), 1e-3);
         }
+    }
+
+    @Test
+    public void draggingA15BandSplineKnotUpKeepsItsFrequency() {
+        EqualizerActivity activity = start(EqualizerActivity.INITIAL_TYPE_GRAPHIC);
+        activity.findViewById(R.id.ivBandTypeTop).performClick();
+        activity.findViewById(R.id.ivSpline).performClick();
+        idle();
+        assertEquals(63f, current().getBandData()[2].getFrequency(), 0);
+        float gain = current().getBandData()[2].getGain();
+        View spline = ((ViewGroup) activity.findViewById(R.id.lnSplineViewHolder)).getChildAt(0);
+
+        // Where SplineView places the 63 Hz knot: base-5 log x for 15 bands, 0 dB at mid height.
+        int margin = Constant.SPLINE__MARGIN;
+        int graphHeight = spline.getHeight() - Constant.SPLINE__TEXT_SPACE_HEIGHT;
+        float oneDb = ((graphHeight - Constant.SPLINE__KNOT_RADIUS_NORMAL) / 2) / Constant.FREQLINES_HALF_COUNT;
+        float x = margin + (float) ((Math.log(63) / Math.log(5) - 2) / 4.02) * (spline.getWidth() - 2 * margin);
+        float y = graphHeight / 2 - oneDb * gain;
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - oneDb, 0));
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - oneDb, 0));
+        idle();
+
+        NeBandParameter after = current().getBandData()[2];
+        assertEquals(15, current().getBandData().length);
+        assertEquals(63f, after.getFrequency(), 1f);
+        assertEquals(gain + 1, after.getGain(), 0.1f);
     }
 
     @Test

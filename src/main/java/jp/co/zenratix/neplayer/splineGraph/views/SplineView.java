@@ -240,13 +240,16 @@ public class SplineView extends View {
     }
 
 
-    /* calculates frequency at certain x-pos; x-axis is log2 type*/
+    /* calculates frequency at certain x-pos; x-axis is log2 type, log5 with more than 10 bands */
     private float getFreqFromXpos(float xpos) {
-        float minVal = 5.f; /* 32Hz */
-        float range = 9.f; /* up to 16kHz(2^14), 32*2^9 = 16384 */
+        boolean log5 = bandDataArray.length > 10; /* the scale getXposFromFrequency places with */
+        float minVal = log5 ? 2.f : 5.f; /* 25Hz : 32Hz */
+        float range = log5 ? 4.02f : 9.f; /* up to 5^6.02 : 32*2^9 = 16384 */
         // freq = 2^(5 + fraction × 9). The left margin gives 32 Hz and the midpoint gives 2^9.5,
         // about 724 Hz. The right edge gives 16384 Hz, which the next check clamps to 16000.
-        float freq = (float) Math.pow(2, minVal + ((xpos - graphSideMargin) / graphWidth) * range);
+        // With more than 10 bands freq = 5^(2 + fraction × 4.02), and the left margin's 25 Hz is
+        // clamped to 32.
+        float freq = (float) Math.pow(log5 ? 5 : 2, minVal + ((xpos - graphSideMargin) / graphWidth) * range);
 
         if (freq > 16000.f) return 16000.f;
 
@@ -261,7 +264,7 @@ public class SplineView extends View {
         int logBase;
         // Two scales are used here. Base 5 applies when the frequency is 25, or when there are
         // more than 10 bands and the frequency is neither 15 nor 32; otherwise base 2 applies.
-        // getFreqFromXpos always reads positions back on the base-2 scale.
+        // getFreqFromXpos reads positions back on base 5 whenever there are more than 10 bands.
         if (freq == 25.f || (bandDataArray.length > 10 && freq != 15 && freq != 32)) {
             logBase = 5;
             minLogValue = 2; /* base 5 log value */
