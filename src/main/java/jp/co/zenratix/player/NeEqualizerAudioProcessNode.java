@@ -13,7 +13,7 @@ public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
     private NeEqualizerSettings mSettings = new NeEqualizerSettings();
     // イコライザ有効無効フラグ
     private boolean mEnabled = true;
-    // イコライザのハンドル（設定変更時に再生成する）
+    // イコライザのハンドル（設定変更時・フォーマット変更時に再生成する）
     private FfmpegEqualizer mEqualizer = null;
 
     private NeAudioBuffer mAudioBuffer = NeAudioBuffer.createEmptyBuffer();
@@ -59,8 +59,8 @@ public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
      * @return イコライザ設定
      */
     public synchronized NeEqualizerSettings getSettings() {
-        // Returns the live instance. Edits to it reach the equalizer only after setSettings forces
-        // a rebuild.
+        // Returns the live instance. Edits to it reach the equalizer only when it is next rebuilt,
+        // after setSettings or a format change.
         return mSettings;
     }
 
@@ -82,7 +82,12 @@ public class NeEqualizerAudioProcessNode extends NePCMAudioProcessNode {
                 return buffer;
             }
 
-            // Built against the format of the buffer at hand, and rebuilt only after setSettings.
+            // Built against the format of the buffer at hand, and rebuilt after setSettings or
+            // when the format differs from the last buffer's, which mAudioBuffer still holds.
+            if (mEqualizer != null && !buffer.getAudioFormat().equals(mAudioBuffer.getAudioFormat())) {
+                mEqualizer.delete();
+                mEqualizer = null;
+            }
             if (mEqualizer == null) {
                 mEqualizer = setupEqualizer(buffer);
             }
