@@ -128,10 +128,10 @@ public class PlaylistList {
         ContentResolver cr = context.getContentResolver();
         if (cr != null) {
             Cursor cursor;
-            // Id 1 is a fixed entry counting audio files modified within the last 32 days. The age
-            // in whole days is (now − date_modified) / 86400 in seconds, so an age of 2,764,799
-            // seconds (31 days) passes and 2,764,800 (32 days) does not.
-            if (playlistId == 1) {
+            // Id -1 asks for the fixed entry (row id 1) counting audio files modified within the last
+            // 32 days. The age in whole days is (now − date_modified) / 86400 in seconds, so an age of
+            // 2,764,799 seconds (31 days) passes and 2,764,800 (32 days) does not.
+            if (playlistId == -1) {
                 cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         null, "(strftime('%s','now')-date_modified)/86400<32",
                         null, "date_modified desc");
@@ -165,7 +165,7 @@ public class PlaylistList {
         item = new Playlist();
         item.setID(1L);
         item.setPlaylist("");
-        item.setCount(getCount(context, 1));
+        item.setCount(getCount(context, -1));
         playlists.add(item);
         ContentResolver cr = context.getContentResolver();
         if (cr != null) {
