@@ -68,7 +68,6 @@ public class SpotifyJobsTest {
     @After
     public void tearDown() {
         server.stop();
-        Host.release();
     }
 
     @Test
@@ -145,6 +144,7 @@ public class SpotifyJobsTest {
         Host.prepare();
         RecyclerView list = show(SpotifyMySongListFragment.newInstance()).getView().findViewById(R.id.recycler);
         Loopback.await(() -> server.requests.size() == 3 && list.getAdapter().getItemCount() == 2, server.requests::toString);
+        Host.release();
     }
 
     @Test
