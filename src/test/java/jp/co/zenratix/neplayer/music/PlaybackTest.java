@@ -288,31 +288,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void equalizerScreenBoostsItsBandInThePlayingTrack() throws Exception {
-        Music sine = music(1, "sine.wav", RATE, 3 * RATE, i -> (int) (3277 * Math.sin(2 * Math.PI * 1000 * i / RATE)));
-        mHelper.setPlaylist(new PlayContentEx(Arrays.asList(sine), sine));
-        mHelper.playFromMusic(sine);
-        await(() -> state() == PlaybackStateCompat.STATE_PLAYING);
-        mDevice.release(20);
-        await(() -> mDevice.availablePermits() == 0);
-        double plain = leftPeak(4096);
-
-        EqualizerActivity eq = Robolectric.buildActivity(EqualizerActivity.class, new Intent(mApp, EqualizerActivity.class)
-                .putExtra(EqualizerActivity.PARAM_INITIAL_TYPE, EqualizerActivity.INITIAL_TYPE_GRAPHIC)).setup().get();
-        idle();
-        eq.findViewById(R.id.imageButtonSwitch).performClick();
-        View knob = eq.findViewById(R.id.knbGain);
-        touch(knob, knob.getWidth() / 2f, 0);
-        touch(eq.findViewById(R.id.freq1k).findViewById(R.id.skLevel), 1, 0);
-        idle();
-        mDevice.release(40);
-        await(() -> mDevice.availablePermits() == 0);
-        assertTrue(AppPreferenceManager.sharedManager(mApp).isEqualizerEnabled());
-        assertEquals(Math.pow(10, 12 / 20.0), leftPeak(4096) / plain, 0.4);
-    }
-
-    @Test
-    public void equalizerBoostsItsBandInANextTrackOfAnotherRate() throws Exception {
+    public void equalizerScreenBoostsItsBandInThePlayingTrackAndANextTrackOfAnotherRate() throws Exception {
         Music first = music(1, "first.wav", 96000, 2 * 96000, i -> (int) (3277 * Math.sin(2 * Math.PI * 1000 * i / 96000)));
         Music second = music(2, "second.wav", RATE, RATE, i -> (int) (3277 * Math.sin(2 * Math.PI * 1000 * i / RATE)));
         Intent[] completed = receive(MusicService3.ACTION_PLAY_COMPLETED);
@@ -333,6 +309,7 @@ public class PlaybackTest {
         idle();
         mDevice.release(40);
         await(() -> mDevice.availablePermits() == 0);
+        assertTrue(AppPreferenceManager.sharedManager(mApp).isEqualizerEnabled());
         assertEquals(Math.pow(10, 12 / 20.0), leftPeak(4096) / plain, 0.4);
 
         mFree = true;
