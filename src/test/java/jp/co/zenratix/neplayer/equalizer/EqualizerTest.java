@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import jp.co.zenratix.neplayer.EqualizerActivity;
@@ -29,6 +30,7 @@ import jp.co.zenratix.neplayer.Host;
 import jp.co.zenratix.neplayer.equalizer.Utils.Constant;
 import jp.co.zenratix.neplayer.equalizer.Utils.PresetManager;
 import jp.co.zenratix.neplayer.equalizer.models.Preset;
+import jp.co.zenratix.neplayer.equalizer.presets.Default;
 import jp.co.zenratix.neplayer.util.AppPreferenceManager;
 import jp.co.zenratix.neplayer_ver2.R;
 import jp.co.zenratix.player.NeBandParameter;
@@ -135,6 +137,27 @@ public class EqualizerTest {
         assertEquals(15, current().getBandData().length);
         assertEquals(63f, after.getFrequency(), 1f);
         assertEquals(gain + 1, after.getGain(), 0.1f);
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h1600dp")
+    public void tappingTheFlatSplineBetweenTwoKnotsAddsABandAtTheTappedFrequency() {
+        PresetManager.sharedManager(mApp).storeCurrentPreset(new Preset(new Default(mApp).getEqualizerSettings10(), "Preset0", true));
+        EqualizerActivity activity = start(EqualizerActivity.INITIAL_TYPE_SPLINE);
+        View spline = ((ViewGroup) activity.findViewById(R.id.lnSplineViewHolder)).getChildAt(0);
+
+        // 1414 Hz lies halfway between the 1k and 2k lines of the 10-band graph, on the flat curve at mid height.
+        int margin = Constant.SPLINE__MARGIN;
+        float x = margin + (float) ((Math.log(1414) / Math.log(2) - 5) / 9) * (spline.getWidth() - 2 * margin);
+        float y = (spline.getHeight() - Constant.SPLINE__TEXT_SPACE_HEIGHT) / 2;
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        spline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+
+        NeBandParameter[] bands = current().getBandData();
+        assertEquals(11, bands.length);
+        assertEquals(1414f, bands[6].getFrequency(), 15f);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class SplineView extends View {
     private NeBandParameter[] bandDataArray;
 
     private ArrayList<BezierSplineUtil.Knot> knots;
+    private boolean knotsLog5;      /* knots placed on the base-5 scale: more than 10 bands at setKnots */
     private Context context;
 
     /**
@@ -240,16 +241,15 @@ public class SplineView extends View {
     }
 
 
-    /* calculates frequency at certain x-pos; x-axis is log2 type, log5 with more than 10 bands */
+    /* calculates frequency at certain x-pos; x-axis is log2 type, log5 when setKnots placed the knots so */
     private float getFreqFromXpos(float xpos) {
-        boolean log5 = bandDataArray.length > 10; /* the scale getXposFromFrequency places with */
-        float minVal = log5 ? 2.f : 5.f; /* 25Hz : 32Hz */
-        float range = log5 ? 4.02f : 9.f; /* up to 5^6.02 : 32*2^9 = 16384 */
+        float minVal = knotsLog5 ? 2.f : 5.f; /* 25Hz : 32Hz */
+        float range = knotsLog5 ? 4.02f : 9.f; /* up to 5^6.02 : 32*2^9 = 16384 */
         // freq = 2^(5 + fraction × 9). The left margin gives 32 Hz and the midpoint gives 2^9.5,
         // about 724 Hz. The right edge gives 16384 Hz, which the next check clamps to 16000.
-        // With more than 10 bands freq = 5^(2 + fraction × 4.02), and the left margin's 25 Hz is
+        // On the base-5 scale freq = 5^(2 + fraction × 4.02), and the left margin's 25 Hz is
         // clamped to 32.
-        float freq = (float) Math.pow(log5 ? 5 : 2, minVal + ((xpos - graphSideMargin) / graphWidth) * range);
+        float freq = (float) Math.pow(knotsLog5 ? 5 : 2, minVal + ((xpos - graphSideMargin) / graphWidth) * range);
 
         if (freq > 16000.f) return 16000.f;
 
@@ -264,7 +264,8 @@ public class SplineView extends View {
         int logBase;
         // Two scales are used here. Base 5 applies when the frequency is 25, or when there are
         // more than 10 bands and the frequency is neither 15 nor 32; otherwise base 2 applies.
-        // getFreqFromXpos reads positions back on base 5 whenever there are more than 10 bands.
+        // getFreqFromXpos reads positions back on the scale that setKnots placed the knots on, so a
+        // band added or removed by touch leaves the knots on screen where they are read.
         if (freq == 25.f || (bandDataArray.length > 10 && freq != 15 && freq != 32)) {
             logBase = 5;
             minLogValue = 2; /* base 5 log value */
@@ -307,6 +308,7 @@ public class SplineView extends View {
         knots = new ArrayList<>();
 
         int bandNumber = bandDataArray.length;
+        knotsLog5 = bandNumber > 10;
 
         for (int index = 0; index < bandNumber; ++index) {
             float freq = bandDataArray[index].getFrequency();
